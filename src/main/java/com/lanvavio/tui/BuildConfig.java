@@ -1,0 +1,5 @@
+package com.lanvavio.tui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

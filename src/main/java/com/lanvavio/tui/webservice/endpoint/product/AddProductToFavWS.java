@@ -1,0 +1,40 @@
+package com.lanvavio.tui.webservice.endpoint.product;
+
+import android.content.Context;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class AddProductToFavWS {
+
+	/**
+	 * Adds the product to the current user's favourites and returns the response text, or null
+	 * when any exception is caught. The long id is sent as decimal text.
+	 */
+	public String request(Context ctx, long proId) {
+		String str = null;
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("pro_id", proId+""));
+			params.add(new BasicNameValuePair("log_ui", ""+AppConst.userState.getUserId()));
+			str = UrlLinker.doPost(ctx, LesConst.WEB_SERVICE_ROOT + "/ws/fav_pro",
+					params, LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+}

@@ -1,0 +1,49 @@
+package com.lanvavio.tui.webservice.endpoint.profile;
+
+import android.content.Context;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class MyMsgsWS {
+	/**
+	 * msgType and msgStatus go out under mt and ms as decimal text, so msgType = 2 becomes "2". s
+	 * and l follow the same rule.
+	 */
+	public String request(Context context, int msgType, int msgStatus, long s, int l) {
+		String message = null;
+
+		try {
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+			nameValuePairs.add(new BasicNameValuePair("mt", msgType + ""));
+			nameValuePairs.add(new BasicNameValuePair("ms", msgStatus + ""));
+			nameValuePairs.add(new BasicNameValuePair("s", s + ""));
+			nameValuePairs.add(new BasicNameValuePair("l", l + ""));
+			nameValuePairs.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+
+			StringBuilder requestUri = new StringBuilder();
+
+			requestUri.append(LesConst.WEB_SERVICE_ROOT).append("/ws/my_msgs");
+			message = UrlLinker.doPost(context, requestUri.toString(), nameValuePairs, LesConst.UTF_8);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Null on any caught exception, so callers must check it before use.
+		return message;
+	}
+}

@@ -1,0 +1,60 @@
+package com.lanvavio.tui.webservice.endpoint.topic;
+
+import android.content.Context;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Fetches a page of topics from tlst_topic, optionally filtered by keyword and sorted.
+ */
+public class ShowTopicsWS {
+
+  public ShowTopicsWS() {
+  }
+
+  /**
+   * Returns the response text, or null if the post throws.
+   */
+  public String request(Context context, String keyword, String sort, int start, int length) {
+    String result = null;
+
+    try {
+      List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+      // keyword and sort are left out entirely when null; an empty string is still sent.
+      if (keyword != null) {
+        nameValuePairs.add(new BasicNameValuePair("keyword", keyword));
+      }
+
+      if (sort != null) {
+        nameValuePairs.add(new BasicNameValuePair("sort", sort));
+      }
+
+      // start and length go as decimal text, e.g. 20 and 10 become "20" and "10".
+      nameValuePairs.add(new BasicNameValuePair("s", start + ""));
+      nameValuePairs.add(new BasicNameValuePair("l", length + ""));
+      nameValuePairs.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+
+      String url = LesConst.WEB_SERVICE_ROOT + "/ws/tui/tlst_topic";
+      result = UrlLinker.doPost(context, url, nameValuePairs, LesConst.UTF_8);
+    } catch (IOException e) {
+      e.printStackTrace();
+    } catch (XmlPullParserException e) {
+      e.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return result;
+  }
+}
