@@ -1,0 +1,39 @@
+package com.lanvavio.tui.webservice.endpoint.biz;
+
+import android.content.Context;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Posts step three of a business submission: the ids of the uploaded photos. Returns the response
+ * text, or null on any exception.
+ */
+public class SubmitBizStep3WS {
+	public String request(Context context, String bizId, String bizPhotos) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("biz_id", bizId));
+			params.add(new BasicNameValuePair("biz_photos", bizPhotos));
+			params.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+			String url = LesConst.WEB_SERVICE_ROOT + "/ws/b_biz_step3";
+			return UrlLinker.doPost(context, url, params, LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,37 @@
+package com.lanvavio.tui.webservice.endpoint.bizowner;
+
+import android.content.Context;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Deletes business bizId. Returns the response text, or null on any exception.
+ */
+public class DeleteBizWS {
+	public String request(Context context, long bizId) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("biz_id", bizId + ""));
+			params.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+			String url = LesConst.WEB_SERVICE_ROOT + "/ws/tdel_biz";
+			return UrlLinker.doPost(context, url, params, LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

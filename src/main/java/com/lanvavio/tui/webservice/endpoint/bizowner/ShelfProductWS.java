@@ -1,0 +1,39 @@
+package com.lanvavio.tui.webservice.endpoint.bizowner;
+
+import android.content.Context;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Puts product proId on the shelf (1) or takes it off (0). Returns the response text, or null on
+ * any exception.
+ */
+public class ShelfProductWS {
+	public String request(Context context, String proId, int shelf) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("pro_id", proId));
+			params.add(new BasicNameValuePair("shelf", shelf + ""));
+			params.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+			String url = LesConst.WEB_SERVICE_ROOT + "/ws/tshelf_pro";
+			return UrlLinker.doPost(context, url, params, LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package com.lanvavio.tui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.lanvavio.app.constant.LesConst;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void launcherShowsTheHomeScreenInItsLoadFailedState() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+		assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			LesConst.WEB_SERVICE_ROOT = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		View mainPage = main.findViewById(R.id.mainPage);
+		for (int i = 0; i < 100 && mainPage.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals(View.VISIBLE, mainPage.getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.guide0Box).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.noPromotes).getVisibility());
+	}
+}
