@@ -1,0 +1,42 @@
+package com.lanvavio.tui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.stub.server.Accounts;
+import com.lanvavio.stub.server.StubServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the stand-in server in-process on a free loopback port, with the app pointed at it. */
+public class Backend {
+
+	public static StubServer start() throws Exception {
+		StubServer server = new StubServer(0);
+		LesConst.WEB_SERVICE_ROOT = "http://127.0.0.1:" + server.port();
+		LesConst.WEBSITE_ROOT = LesConst.WEB_SERVICE_ROOT + "/";
+		return server;
+	}
+
+	/** A new user on the server, logged in there and in the app, as a log-in would leave them. */
+	public static Accounts.User signIn(StubServer server, String name) {
+		Accounts.User u = server.area(Accounts.class).add(name + "@example.com", "secret1", name);
+		server.area(Accounts.class).logIn(u.id);
+		AppConst.userState.setLoggedIn(true, u.id, name, "");
+		return u;
+	}
+
+	/** Runs the main looper (and its delayed messages) until the condition holds, 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
