@@ -35,9 +35,9 @@ public class CoreRulesTest {
 		assertEquals(2, ok.getData().size());
 
 		Message failed = new Message();
-		MsgWrapper.wrap("{\"what\":\"0\",\"err\":\"404\"}", failed);
+		MsgWrapper.wrap("{\"what\":\"0\",\"404\":\"未找到\"}", failed);
 		assertEquals(LesConst.NO, failed.what);
-		assertEquals(LesConst.ERROR_404, failed.getData().getString(LesConst.ERROR_MSG));
+		assertEquals("未找到", failed.getData().getString(LesConst.ERROR_404));
 
 		for (String bad : new String[] { null, "", "<html>502</html>" }) {
 			Message msg = new Message();
