@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lanvavio.util.Configuration;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,6 +29,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// A mail server at the SMTP host and port of the app's settings, so that e-mailing a link (util.MailSender) sends.
+		new GreenMail(new ServerSetup(Integer.parseInt(Configuration.getString("smtp_port")),
+				Configuration.getString("smtp_host"), ServerSetup.PROTOCOL_SMTP)).start();
+
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		for (int i = 0; i < 30; i++) {

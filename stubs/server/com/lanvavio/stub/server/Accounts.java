@@ -10,6 +10,8 @@ public class Accounts {
 	public static class User {
 		public final long id;
 		public String email, pass, name, photo = "";
+		/** Favourite photos: absolute URL -> time added, oldest first. */
+		public final Map<String, Long> photoFavs = new LinkedHashMap<>();
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;

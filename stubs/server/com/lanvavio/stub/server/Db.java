@@ -88,4 +88,17 @@ public class Db {
 		kind.put(item.id, item);
 		return item;
 	}
+
+	public static class Feedback extends Item {
+		public long userId;
+		public String email = "", title = "", text = "";
+	}
+
+	public static class Flag extends Item {
+		public long userId, itemId;
+		public String type = "", text = "";
+	}
+
+	public final Map<Long, Feedback> feedbacks = new LinkedHashMap<>();
+	public final Map<Long, Flag> flags = new LinkedHashMap<>();
 }
