@@ -66,6 +66,7 @@ public class FriendSearchHintActivity extends ActivityBase {
 				}
 		   }
 		});
+		searchInpView.setText(LesDealer.toStringValue(getIntent().getStringExtra("k"), ""));
 	}
 	
 	private View.OnClickListener activityListener = new View.OnClickListener() {

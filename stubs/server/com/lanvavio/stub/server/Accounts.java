@@ -1,8 +1,10 @@
 // Part of the stand-in server (see StubServer): users, log-in sessions and the account paths.
 package com.lanvavio.stub.server;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class Accounts {
 
@@ -10,6 +12,9 @@ public class Accounts {
 	public static class User {
 		public final long id;
 		public String email, pass, name, photo = "";
+		/** Ids of this user's friends and of the users this user follows; interests are space-separated. */
+		public Set<Long> friends = new HashSet<>(), following = new HashSet<>();
+		public String interests = "";
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;

@@ -1,0 +1,248 @@
+// Part of the stand-in server (see StubServer): people and messages. Friends, follows (fans), friend requests and
+// private messages (Db.msgs), finding people by name or interest, and the pages that show another user.
+package com.lanvavio.stub.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+public class People {
+
+	/** Message types and states as the app numbers them (LesConst). */
+	static final int SYS_TO_USER = 3, USER_TO_USER_FRIEND = 5, READ = 2;
+
+	private final Accounts accounts;
+	private final Db db;
+
+	People(StubServer server) {
+		accounts = server.area(Accounts.class);
+		db = server.db;
+		on(server, "/ws/my_friends", (req, reply) -> list(reply, users(me(req).friends, u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
+		on(server, "/ws/my_fans", (req, reply) -> list(reply, users(fans(me(req).id), u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
+		on(server, "/ws/my_fans_of", (req, reply) -> list(reply, users(me(req).following, u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
+		on(server, "/ws/follow_user", this::follow);
+		on(server, "/ws/remove_friend", (req, reply) -> {
+			Accounts.User me = me(req), friend = known(req.num("f_id", 0));
+			me.friends.remove(friend.id);
+			friend.friends.remove(me.id);
+			reply.ok();
+		});
+		on(server, "/ws/remove_fan", (req, reply) -> {
+			Accounts.User me = me(req);
+			known(req.num("uid", 0)).following.remove(me.id);
+			reply.ok();
+		});
+		on(server, "/ws/answer_msg", this::sendMsg);
+		on(server, "/ws/my_msgs", this::myMsgs);
+		on(server, "/ws/skip_msg", (req, reply) -> {
+			msgTo(me(req), req).state = READ;
+			reply.ok();
+		});
+		on(server, "/ws/add_friend", (req, reply) -> {
+			Accounts.User me = me(req);
+			Db.Msg msg = msgTo(me, req);
+			if (msg.type != USER_TO_USER_FRIEND || msg.fromId != req.num("f_id", 0)) {
+				throw new NotFound();
+			}
+			Accounts.User from = known(msg.fromId);
+			me.friends.add(from.id);
+			from.friends.add(me.id);
+			msg.state = READ;
+			reply.ok();
+		});
+		on(server, "/ws/tui/sch_friends", (req, reply) -> list(reply, users(match(req.get("k"), 0),
+				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), "", "")), req));
+		on(server, "/ws/tui/dis_by_interest", this::discover);
+		on(server, "/ws/user", this::showUser);
+		on(server, "/ws/thumb_user", (req, reply) -> {
+			Accounts.User u = known(req.num("uid", 0));
+			reply.ok().put("user", Reply.row(u.id, Reply.enc(u.name), "", photo(u), "", "", u.friends.size(), "", "", "",
+					Reply.enc(u.interests), "", "", "", 0, ""));
+		});
+		on(server, "/ws/user_info", (req, reply) -> {
+			Accounts.User u = known(req.num("uid", 0));
+			reply.ok().put("user", String.join(",", Reply.row(Reply.enc("昵称"), Reply.enc(u.name)),
+					Reply.row(Reply.enc("兴趣"), Reply.enc(u.interests)), Reply.row(Reply.enc("好友"), u.friends.size()),
+					Reply.row(Reply.enc("粉丝"), fans(u.id).size()), Reply.row(Reply.enc("关注"), u.following.size())));
+		});
+		on(server, "/ws/tui/user_tuis", (req, reply) -> {
+			Accounts.User u = known(req.num("uid", 0));
+			list(reply, tuisOf(u.id), req).put("user_name", u.name);
+		});
+		on(server, "/ws/ufriends", (req, reply) -> list(reply, users(known(req.num("uid", 0)).friends,
+				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), "", "", "", Reply.enc(u.interests), "")), req));
+		on(server, "/ws/u_fbizs", (req, reply) -> {
+			long uid = known(req.num("uid", 0)).id;
+			list(reply, db.bizs.values().stream().filter(b -> b.followers.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
+		});
+		on(server, "/ws/u_pbizs", (req, reply) -> {
+			long uid = known(req.num("uid", 0)).id;
+			list(reply, db.bizs.values().stream().filter(b -> b.promoters.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
+		});
+	}
+
+	/** An unknown user or message: answered with 404. */
+	static class NotFound extends RuntimeException {
+	}
+
+	/** Registers the path; an unknown user or message it names is answered with 404. */
+	private static void on(StubServer server, String path, StubServer.Endpoint endpoint) {
+		server.on(path, (req, reply) -> {
+			try {
+				endpoint.handle(req, reply);
+			} catch (NotFound e) {
+				reply.fail("404").put("404", "找不到这个用户或消息");
+			}
+		});
+	}
+
+	private Accounts.User me(Req req) {
+		return accounts.user(req.user());
+	}
+
+	private Accounts.User known(long id) {
+		Accounts.User u = accounts.user(id);
+		if (u == null) {
+			throw new NotFound();
+		}
+		return u;
+	}
+
+	/** The message named by msg_id, sent to me. */
+	private Db.Msg msgTo(Accounts.User me, Req req) {
+		Db.Msg msg = db.msgs.get(req.num("msg_id", 0));
+		if (msg == null || msg.toId != me.id) {
+			throw new NotFound();
+		}
+		return msg;
+	}
+
+	private List<Long> fans(long id) {
+		return accounts.users.values().stream().filter(u -> u.following.contains(id)).map(u -> u.id).collect(Collectors.toList());
+	}
+
+	/** Users whose name or interests hold the word (all when it is blank), other than the one left out. */
+	private List<Long> match(String word, long leftOut) {
+		return accounts.users.values().stream().filter(u -> u.id != leftOut && (u.name.contains(word) || u.interests.contains(word)))
+				.map(u -> u.id).collect(Collectors.toList());
+	}
+
+	private List<String> users(Collection<Long> ids, Function<Accounts.User, String> row) {
+		return ids.stream().sorted().map(accounts::user).map(row).collect(Collectors.toList());
+	}
+
+	private static String photo(Accounts.User u) {
+		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
+	}
+
+	private static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
+	}
+
+	/** The rows of one page (s, l), joined. */
+	private static String slice(List<String> rows, Req req) {
+		int from = Math.min(req.start(), rows.size());
+		return String.join(",", rows.subList(from, (int) Math.min((long) from + req.limit(), rows.size())));
+	}
+
+	/** A paged list; a page past the end leaves result_list out, as the screens read its absence as "none". */
+	private static Reply list(Reply reply, List<String> rows, Req req) {
+		return req.start() < rows.size() ? reply.page(rows, req) : reply.ok().put("result_count", rows.size());
+	}
+
+	/** The user's tuis, newest first, as TUI9 rows. */
+	private List<String> tuisOf(long uid) {
+		Accounts.User u = accounts.user(uid);
+		List<String> rows = new ArrayList<>();
+		for (Db.Tui t : db.tuis.values()) {
+			if (t.posterId == uid) {
+				rows.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), time(t.time), t.visible, photo(u), Reply.enc(u.name),
+						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
+			}
+		}
+		return rows;
+	}
+
+	private String bizRow(Db.Biz b) {
+		List<Db.Review> reviews = db.reviews.values().stream().filter(r -> r.bizId == b.id && r.productId == 0).collect(Collectors.toList());
+		return Reply.row(b.id, Reply.enc(b.name), reviews.stream().mapToInt(r -> r.rating).sum(), reviews.size(),
+				b.photos.isEmpty() ? "" : b.photos.get(0), "", "", "", "");
+	}
+
+	private void follow(Req req, Reply reply) {
+		Accounts.User me = me(req), u = known(req.num("uid", 0));
+		boolean now = !me.following.remove(u.id) && me.following.add(u.id);
+		reply.ok().put("follow_type", now).put("fan_count", fans(u.id).size());
+	}
+
+	/** A message from me to to_id (type 4, or 5 for a friend request); with msg_id it answers that message. */
+	private void sendMsg(Req req, Reply reply) {
+		Accounts.User me = me(req), to = known(req.num("to_id", 0));
+		if (!req.has("d")) {
+			reply.fail("500").put("500", "消息不能为空");
+			return;
+		}
+		if (req.has("msg_id")) {
+			msgTo(me, req).state = READ;
+		}
+		Db.Msg msg = new Db.Msg();
+		msg.fromId = me.id;
+		msg.toId = to.id;
+		msg.type = (int) req.num("mt", 4);
+		msg.text = req.get("d");
+		db.add(db.msgs, msg);
+		reply.ok();
+	}
+
+	/** My messages, newest first, filtered by type (mt) and state (ms) unless they are -1. */
+	private void myMsgs(Req req, Reply reply) {
+		long me = me(req).id, mt = req.num("mt", -1), ms = req.num("ms", -1);
+		List<String> rows = new ArrayList<>();
+		for (Db.Msg m : db.msgs.values()) {
+			if (m.toId == me && (mt == -1 || m.type == mt) && (ms == -1 || m.state == ms)) {
+				Accounts.User from = accounts.user(m.fromId);
+				rows.add(0, m.type == SYS_TO_USER ? Reply.row(m.id, time(m.time), m.state, Reply.enc(m.text))
+						: Reply.row(m.id, from.id, Reply.enc(from.name), photo(from), time(m.time), m.state, Reply.enc(m.text), m.type));
+			}
+		}
+		list(reply, rows, req);
+	}
+
+	/** Users, businesses and tuis that share the interest (the latest ones when none is given). */
+	private void discover(Req req, Reply reply) {
+		String word = req.get("interest");
+		List<String> users = users(match(word, req.viewer()),
+				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests)));
+		List<String> bizs = new ArrayList<>();
+		for (Db.Biz b : db.bizs.values()) {
+			if (b.name.contains(word)) {
+				bizs.add(0, bizRow(b));
+			}
+		}
+		List<String> tuis = new ArrayList<>();
+		for (Db.Tui t : db.tuis.values()) {
+			Accounts.User u = accounts.user(t.posterId);
+			if (u != null && (t.tags.contains(word) || t.title.contains(word) || t.text.contains(word))) {
+				tuis.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), time(t.time), u.id, photo(u), "",
+						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
+			}
+		}
+		reply.ok().put("users", slice(users, req)).put("bizs", slice(bizs, req)).put("biz_count", bizs.size())
+				.put("tuis", slice(tuis, req)).put("tui_count", tuis.size());
+	}
+
+	/** Another user's page: the 18-field record, whether I follow them or am their friend, and their latest tuis. */
+	private void showUser(Req req, Reply reply) {
+		Accounts.User u = known(req.num("uid", 0)), viewer = accounts.user(req.viewer());
+		long following = db.bizs.values().stream().filter(b -> b.followers.contains(u.id)).count();
+		long promoting = db.bizs.values().stream().filter(b -> b.promoters.contains(u.id)).count();
+		reply.put("user", Reply.row(u.id, Reply.enc(u.name), "", photo(u), "", "", u.friends.size(), "", "", "",
+				Reply.enc(u.interests), "", "", "", 0, following, promoting, ""));
+		reply.put("faned", viewer != null && viewer.following.contains(u.id)).put("friended", viewer != null && viewer.friends.contains(u.id));
+		list(reply, tuisOf(u.id), req);
+	}
+}
