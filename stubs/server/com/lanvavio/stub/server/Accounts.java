@@ -1,8 +1,10 @@
 // Part of the stand-in server (see StubServer): users, log-in sessions and the account paths.
 package com.lanvavio.stub.server;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class Accounts {
 
@@ -12,6 +14,9 @@ public class Accounts {
 		public String email, pass, name, photo = "";
 		/** Favourite photos: absolute URL -> time added, oldest first. */
 		public final Map<String, Long> photoFavs = new LinkedHashMap<>();
+		/** Ids of this user's friends and of the users this user follows; interests are space-separated. */
+		public Set<Long> friends = new HashSet<>(), following = new HashSet<>();
+		public String interests = "";
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;

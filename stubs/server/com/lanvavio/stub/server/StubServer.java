@@ -48,6 +48,7 @@ public class StubServer {
 		www = new File(System.getProperty("tui.www", "stubs/server/www"));
 		area(new Accounts(this));
 		area(new Misc(this));
+		area(new People(this));
 		http.createContext("/ws/", this::serveWs);
 		http.createContext("/", this::serveFile);
 		http.start();
