@@ -173,8 +173,7 @@ public class EditProfessionActivity extends ActivityBase {
 			} else if (R.id.coreTabText == v.getId()) {
 				String professionText = v.getTag().toString();
 				Bundle myBundle = new Bundle();
-				// The tapped profession is passed under the "profession" key.
-				myBundle.putString("profession", professionText);
+				myBundle.putString("interest", professionText);
 				Intent interestDiscoverActivity = new Intent(EditProfessionActivity.this, InterestDiscoverActivity.class);
 				interestDiscoverActivity.putExtras(myBundle);
 				startActivity(interestDiscoverActivity);

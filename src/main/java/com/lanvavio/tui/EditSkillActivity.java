@@ -323,7 +323,7 @@ public class EditSkillActivity extends ActivityBase
 				String skill=v.getTag().toString();
 				
 				Bundle extras=new Bundle();
-				extras.putString("skill",skill);
+				extras.putString("interest",skill);
 				
 				Intent intent=new Intent(EditSkillActivity.this,InterestDiscoverActivity.class);
 				intent.putExtras(extras);

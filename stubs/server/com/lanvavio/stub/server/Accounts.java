@@ -17,6 +17,13 @@ public class Accounts {
 			this.pass = pass;
 			this.name = name;
 		}
+
+		/** Profile details (Profiles): tag sets are words joined by " "; gender "0" male, "1" female, "" unset;
+		 * province and city are region ids (0 unset); verified -1 none, 0 pending, 1 verified. */
+		public String gender = "", story = "", hometown = "", favor = "", favMovie = "", findMeIn = "", tags = "",
+				phone = "", qq = "", weixin = "", interests = "", professions = "", skills = "";
+		public long province, city;
+		public int verified = -1;
 	}
 
 	private final StubServer server;

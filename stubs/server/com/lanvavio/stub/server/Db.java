@@ -72,6 +72,13 @@ public class Db {
 		public int status;
 	}
 
+	/** A photo a user uploaded; it joins the user's gallery once attached. */
+	public static class UserPhoto extends Item {
+		public long userId;
+		public String path = "";
+		public boolean attached;
+	}
+
 	public final Map<Long, Tui> tuis = new LinkedHashMap<>();
 	public final Map<Long, Comment> comments = new LinkedHashMap<>();
 	public final Map<Long, Circle> circles = new LinkedHashMap<>();
@@ -81,6 +88,7 @@ public class Db {
 	public final Map<Long, Review> reviews = new LinkedHashMap<>();
 	public final Map<Long, Msg> msgs = new LinkedHashMap<>();
 	public final Map<Long, Order> orders = new LinkedHashMap<>();
+	public final Map<Long, UserPhoto> userPhotos = new LinkedHashMap<>();
 
 	/** Stores the item under the next id of its kind and returns it. */
 	public <T extends Item> T add(Map<Long, T> kind, T item) {

@@ -1,0 +1,360 @@
+package com.lanvavio.tui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.assistant.MsgWrapper;
+import com.lanvavio.stub.server.Accounts;
+import com.lanvavio.stub.server.Db;
+import com.lanvavio.stub.server.StubServer;
+import com.lanvavio.tui.Backend;
+import com.lanvavio.tui.BusinessPlanActivity;
+import com.lanvavio.tui.EditInterestActivity;
+import com.lanvavio.tui.EditProfessionActivity;
+import com.lanvavio.tui.EditSkillActivity;
+import com.lanvavio.tui.InterestDiscoverActivity;
+import com.lanvavio.tui.LoginActivity;
+import com.lanvavio.tui.R;
+import com.lanvavio.tui.VerifyListActivity;
+import com.lanvavio.tui.VerifyPlanActivity;
+import com.lanvavio.tui.bizowner.BizVerify1Activity;
+import com.lanvavio.tui.bizowner.BizVerify2Activity;
+import com.lanvavio.tui.bizowner.BizVerify3Activity;
+import com.lanvavio.tui.bizowner.BizVerify4Activity;
+import com.lanvavio.tui.bizowner.EditBizStep1Activity;
+import com.lanvavio.tui.user.UserHomeActivity;
+import com.lanvavio.tui.user.UserPhotoGalleryActivity;
+import com.lanvavio.tui.webservice.endpoint.GlobalCitiesWS;
+import com.lanvavio.tui.webservice.endpoint.GlobalCountiesWS;
+import com.lanvavio.tui.webservice.endpoint.GlobalNeighborsWS;
+import com.lanvavio.tui.webservice.endpoint.GlobalProvincesWS;
+import com.lanvavio.tui.webservice.endpoint.profile.AddUserVerifyWS;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The profile jobs P1–P7 through their screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+	private StubServer server;
+	private Accounts.User me;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		me = Backend.signIn(server, "ann");
+		AddUserPhotoActivity.userPhotos.clear();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Waits for the next activity the screen starts and checks its class. */
+	private static Intent next(Activity a, Class<?> type) throws InterruptedException {
+		Intent[] got = new Intent[1];
+		Backend.waitFor(() -> got[0] != null || (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), got[0].getComponent().getClassName());
+		return got[0];
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private Db.UserPhoto photo(long userId, String path) {
+		Db.UserPhoto p = new Db.UserPhoto();
+		p.userId = userId;
+		p.path = path;
+		p.attached = true;
+		return server.db.add(server.db.userPhotos, p);
+	}
+
+	private static Message call(String reply) {
+		Message msg = new Message();
+		MsgWrapper.wrap(reply, msg);
+		return msg;
+	}
+
+	@Test
+	public void p1ProfileHomeShowsMeAndOffersVerification() throws Exception {
+		me.story = "100% <b>fun</b>";
+		me.gender = "1";
+		ProfileHomeActivity home = open(ProfileHomeActivity.class);
+		Backend.waitFor(() -> home.findViewById(R.id.scrollBox).getVisibility() == View.VISIBLE);
+		assertEquals("ann", text(home, R.id.userName));
+		assertEquals("100% fun", text(home, R.id.userDesc));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.genderIcon).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.addBizBtn).getVisibility());
+		home.findViewById(R.id.verifyBtn).performClick();
+		next(home, BizVerify1Activity.class);
+	}
+
+	@Test
+	public void p2EditMyDetails() throws Exception {
+		me.province = 3;
+		me.city = 302;
+		AccountSettingsActivity settings = open(AccountSettingsActivity.class);
+		settings.findViewById(R.id.moreInfoWrap).performClick();
+		MoreProfileInfoActivity info = open(MoreProfileInfoActivity.class, next(settings, MoreProfileInfoActivity.class));
+		Spinner province = info.findViewById(R.id.locProvince), city = info.findViewById(R.id.locCity);
+		Backend.waitFor(() -> info.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+		assertEquals("浙江", province.getSelectedItem().toString());
+		Backend.waitFor(() -> "宁波".equals(String.valueOf(city.getSelectedItem())));
+		province.setSelection(3);
+		Backend.waitFor(() -> "广州".equals(String.valueOf(city.getSelectedItem())));
+		city.setSelection(1);
+		type(info, R.id.realName, "Ann Lee");
+		type(info, R.id.profession, "chef  baker");
+		((RadioButton) info.findViewById(R.id.genderFemale)).setChecked(true);
+		info.findViewById(R.id.submit).performClick();
+		next(info, ProfileHomeActivity.class);
+		assertEquals(LesConst.UPDATE_SUCCEED, ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Ann Lee", 4L, 402L, "1", "chef baker"),
+				Arrays.asList(me.name, me.province, me.city, me.gender, me.professions));
+	}
+
+	@Test
+	public void p3EditMyTagsAndDiscoverByOne() throws Exception {
+		me.interests = "music";
+		me.professions = "chef";
+		me.skills = "java";
+		CoreTabsActivity tabs = open(CoreTabsActivity.class);
+		tabs.findViewById(R.id.myInterestsWrap).performClick();
+		EditInterestActivity edit = open(EditInterestActivity.class, next(tabs, EditInterestActivity.class));
+		LinearLayout rows = edit.findViewById(R.id.interestRows);
+		Backend.waitFor(() -> rows.getChildCount() == 1);
+		type(edit, R.id.interestInp, "travel food");
+		edit.findViewById(R.id.addBtn).performClick();
+		Backend.waitFor(() -> rows.getChildCount() == 3);
+		rows.getChildAt(0).findViewById(R.id.delItemBox).performClick();
+		Backend.waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("travel food", me.interests);
+		rows.getChildAt(1).findViewById(R.id.coreTabText).performClick();
+		assertEquals("food", next(edit, InterestDiscoverActivity.class).getStringExtra("interest"));
+		edit.findViewById(R.id.finishBtn).performClick();
+		next(edit, CoreTabsActivity.class);
+		for (Class<? extends Activity> screen : Arrays.asList(EditProfessionActivity.class, EditSkillActivity.class)) {
+			Activity a = open(screen);
+			Backend.waitFor(() -> a.findViewById(R.id.coreTabText) != null);
+			a.findViewById(R.id.coreTabText).performClick();
+			String tag = next(a, InterestDiscoverActivity.class).getStringExtra("interest");
+			assertTrue(Arrays.asList("chef", "java").contains(tag));
+		}
+	}
+
+	@Test
+	public void p4UploadMyPhotos() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		for (String name : new String[] { "a.png", "b.png" }) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		ProfileHomeActivity home = open(ProfileHomeActivity.class);
+		home.findViewById(R.id.picUploadBtn).performClick();
+		UPhotoUploadDirsActivity dirs = open(UPhotoUploadDirsActivity.class, next(home, UPhotoUploadDirsActivity.class));
+		ListView dirList = dirs.findViewById(R.id.dirList);
+		Backend.waitFor(() -> dirList.getAdapter() != null);
+		dirList.performItemClick(null, 0, 0);
+		UPhotoUploadDirPhotosActivity pick = open(UPhotoUploadDirPhotosActivity.class,
+				next(dirs, UPhotoUploadDirPhotosActivity.class));
+		GridView grid = pick.findViewById(R.id.child_grid);
+		for (int i = 0; i < 2; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
+		}
+		pick.findViewById(R.id.finishBtn).performClick();
+		AddUserPhotoActivity add = open(AddUserPhotoActivity.class, next(pick, AddUserPhotoActivity.class));
+		add.findViewById(R.id.itemPhoto1).performClick();
+		EditUserPhotoGalleryActivity gallery = open(EditUserPhotoGalleryActivity.class,
+				next(add, EditUserPhotoGalleryActivity.class));
+		gallery.findViewById(R.id.delPicBox).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
+		add = open(AddUserPhotoActivity.class, next(gallery, AddUserPhotoActivity.class));
+		add.findViewById(R.id.submit).performClick();
+		ProfileHomeActivity reloaded = open(ProfileHomeActivity.class, next(add, ProfileHomeActivity.class));
+		next(reloaded, ProfileHomeActivity.class);
+		assertEquals("image/u/" + me.id + "/1.png", me.photo);
+		assertEquals(1, server.db.userPhotos.size());
+		assertTrue(server.db.userPhotos.get(1L).attached);
+		assertTrue(AddUserPhotoActivity.userPhotos.isEmpty());
+	}
+
+	@Test
+	public void p5ViewMyGalleryAndAnotherUsers() throws Exception {
+		photo(me.id, "image/u/1/1.png");
+		ProfileHomeActivity home = open(ProfileHomeActivity.class);
+		Backend.waitFor(() -> home.findViewById(R.id.scrollBox).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.userPhoto).performClick();
+		UserPhotoGalleryActivity mine = open(UserPhotoGalleryActivity.class, next(home, UserPhotoGalleryActivity.class));
+		Backend.waitFor(() -> ((ViewFlipper) mine.findViewById(R.id.viewPager)).getChildCount() == 1);
+		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
+		photo(bob.id, "image/u/2/2.png");
+		photo(bob.id, "image/u/2/3.png");
+		UserPhotoGalleryActivity his = open(UserPhotoGalleryActivity.class,
+				new Intent(home, UserPhotoGalleryActivity.class).putExtra("user_id", bob.id + ""));
+		Backend.waitFor(() -> ((ViewFlipper) his.findViewById(R.id.viewPager)).getChildCount() == 2);
+		assertEquals("1 / 2", text(his, R.id.photoTitle));
+	}
+
+	@Test
+	public void p6VerifyInFourSteps() throws Exception {
+		BizVerify1Activity step1 = open(BizVerify1Activity.class);
+		Backend.waitFor(() -> step1.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
+		step1.findViewById(R.id.userPhotoPicker2).performClick();
+		shadowOf(step1).receiveResult(shadowOf(step1).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		step1.findViewById(R.id.nextStepBtn).performClick();
+		Intent n = next(step1, BizVerify2Activity.class);
+		int[] inputs = { R.id.interestInp, R.id.professionInp, R.id.skillInp };
+		String[] texts = { "music travel", "chef", "java" };
+		List<Class<? extends Activity>> steps = Arrays.asList(BizVerify2Activity.class, BizVerify3Activity.class,
+				BizVerify4Activity.class);
+		Activity step = null;
+		for (int i = 0; i < 3; i++) {
+			Activity s = step = open(steps.get(i), n);
+			Backend.waitFor(() -> s.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
+			type(s, inputs[i], texts[i]);
+			s.findViewById(R.id.nextStepBtn).performClick();
+			n = i < 2 ? next(s, steps.get(i + 1)) : null;
+		}
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogBtn) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogBtn).performClick();
+		next(step, ProfileHomeActivity.class);
+		Backend.waitFor(() -> me.verified == 0);
+		assertTrue(me.photo.startsWith("image/u/" + me.id + "/"));
+		assertEquals(Arrays.asList("music travel", "chef", "java"), Arrays.asList(me.interests, me.professions, me.skills));
+	}
+
+	@Test
+	public void p7VerificationPagesListVerifiedMembers() throws Exception {
+		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
+		bob.verified = 1;
+		BusinessPlanActivity plan = open(BusinessPlanActivity.class);
+		plan.findViewById(R.id.verifyPlanWrap).performClick();
+		VerifyPlanActivity verifyPlan = open(VerifyPlanActivity.class, next(plan, VerifyPlanActivity.class));
+		verifyPlan.findViewById(R.id.verifyNow).performClick();
+		next(verifyPlan, BizVerify1Activity.class);
+		plan.findViewById(R.id.verifyWrap).performClick();
+		VerifyListActivity list = open(VerifyListActivity.class, next(plan, VerifyListActivity.class));
+		Backend.waitFor(() -> list.getListAdapter() != null);
+		assertEquals(1, list.getListAdapter().getCount());
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		assertEquals("bob", ((TextView) row.findViewById(R.id.userName)).getText().toString());
+		list.getListView().performItemClick(row, 0, 0);
+		assertEquals(bob.id + "", next(list, UserHomeActivity.class).getStringExtra("user_id"));
+	}
+
+	@Test
+	public void aSessionTheServerDoesNotKnowMustLogIn() throws Exception {
+		AppConst.userState.setLoggedIn(true, 99, "gone", "");
+		next(open(ProfileHomeActivity.class), LoginActivity.class);
+		next(open(MoreProfileInfoActivity.class), LoginActivity.class);
+		EditSkillActivity skills = open(EditSkillActivity.class);
+		type(skills, R.id.skillInp, "java");
+		skills.findViewById(R.id.addBtn).performClick();
+		Backend.waitFor(() -> LesConst.CONN_NOT_AVAILABLE.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void verificationStatesAndEmptySteps() throws Exception {
+		BizVerify1Activity step1 = open(BizVerify1Activity.class);
+		Backend.waitFor(() -> step1.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
+		step1.findViewById(R.id.nextStepBtn).performClick();
+		assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
+		BizVerify2Activity step2 = open(BizVerify2Activity.class);
+		Backend.waitFor(() -> step2.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
+		step2.findViewById(R.id.nextStepBtn).performClick();
+		assertEquals("请填写兴趣", ShadowToast.getTextOfLatestToast());
+
+		assertEquals(LesConst.YES, call(new AddUserVerifyWS().request(step2, "open")).what);
+		Message again = call(new AddUserVerifyWS().request(step2, "open"));
+		assertEquals(LesConst.NO, again.what);
+		assertTrue(again.getData().getString(LesConst.SUBMIT).length() > 0);
+		BizVerify1Activity pending = open(BizVerify1Activity.class);
+		Backend.waitFor(() -> pending.findViewById(R.id.highlightBox).getVisibility() == View.VISIBLE);
+		assertEquals("用户认证中，请稍候...", text(pending, R.id.highlightText));
+		assertEquals(View.GONE, pending.findViewById(R.id.nextStepBtn).getVisibility());
+
+		me.verified = 1;
+		ProfileHomeActivity home = open(ProfileHomeActivity.class);
+		Backend.waitFor(() -> home.findViewById(R.id.addBizBtn).getVisibility() == View.VISIBLE);
+		assertEquals(me.id + "", text(home, R.id.userCode));
+		assertEquals(View.GONE, home.findViewById(R.id.verifyBtn).getVisibility());
+		home.findViewById(R.id.addBizBtn).performClick();
+		next(home, EditBizStep1Activity.class);
+	}
+
+	@Test
+	public void photosNeedAFileAndAKnownUser() throws Exception {
+		AddUserPhotoActivity.userPhotos.put("/no/such.png", "/no/such.png");
+		open(ProfileHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileHomeActivity.class)
+				.putExtra("add_photo", "1"));
+		Backend.waitFor(() -> LesConst.PIC_UPLOADING_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.db.userPhotos.isEmpty());
+		UserPhotoGalleryActivity gallery = open(UserPhotoGalleryActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UserPhotoGalleryActivity.class).putExtra("user_id", "42"));
+		Backend.waitFor(() -> gallery.findViewById(R.id.loadFailedBox).getVisibility() == View.VISIBLE);
+		assertEquals(LesConst.CONN_NOT_AVAILABLE, text(gallery, R.id.loadFailedText));
+	}
+
+	@Test
+	public void regionsFromTheSeed() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		assertEquals(4, call(new GlobalProvincesWS().request(a)).getData().getString("provinces").split(",").length);
+		assertEquals("301<@>%E6%9D%AD%E5%B7%9E,302<@>%E5%AE%81%E6%B3%A2",
+				call(new GlobalCitiesWS().request(a, 3)).getData().getString("cities"));
+		Message unknown = call(new GlobalCitiesWS().request(a, 301));
+		assertEquals(LesConst.NO, unknown.what);
+		assertEquals("404", unknown.getData().getString(LesConst.ERROR_404));
+		assertEquals(2, call(new GlobalCountiesWS().request(a, "301")).getData().getString("counties").split(",").length);
+		Message near = call(new GlobalNeighborsWS().request(a, "301", "0", 1, 10));
+		assertEquals("3", near.getData().getString(AppConst.RESULT_COUNT));
+		assertEquals("3010102<@>%E6%96%87%E4%B8%89%E8%B7%AF,3010201<@>%E6%B9%96%E6%BB%A8",
+				near.getData().getString(AppConst.RESULT_LIST));
+	}
+}
