@@ -14,9 +14,8 @@ public class Accounts {
 		public String email, pass, name, photo = "";
 		/** Favourite photos: absolute URL -> time added, oldest first. */
 		public final Map<String, Long> photoFavs = new LinkedHashMap<>();
-		/** Ids of this user's friends and of the users this user follows; interests are space-separated. */
+		/** Ids of this user's friends and of the users this user follows. */
 		public Set<Long> friends = new HashSet<>(), following = new HashSet<>();
-		public String interests = "";
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;
@@ -24,6 +23,13 @@ public class Accounts {
 			this.pass = pass;
 			this.name = name;
 		}
+
+		/** Profile details (Profiles): tag sets are words joined by " "; gender "0" male, "1" female, "" unset;
+		 * province and city are region ids (0 unset); verified -1 none, 0 pending, 1 verified. */
+		public String gender = "", story = "", hometown = "", favor = "", favMovie = "", findMeIn = "", tags = "",
+				phone = "", qq = "", weixin = "", interests = "", professions = "", skills = "";
+		public long province, city;
+		public int verified = -1;
 	}
 
 	private final StubServer server;

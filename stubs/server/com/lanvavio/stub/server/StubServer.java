@@ -49,6 +49,7 @@ public class StubServer {
 		area(new Accounts(this));
 		area(new Misc(this));
 		area(new People(this));
+		area(new Profiles(this));
 		http.createContext("/ws/", this::serveWs);
 		http.createContext("/", this::serveFile);
 		http.start();
