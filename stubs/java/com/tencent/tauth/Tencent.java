@@ -1,5 +1,6 @@
-// Stand-in for the QQ connect SDK's entry point. There is no QQ account or service here: no session is ever valid,
-// and login and Qzone sharing are answered with onCancel(), as when the user backs out (nothing was signed in or shared).
+// Stand-in for the QQ connect SDK's entry point. There is no QQ account or service here: no session is ever valid;
+// login completes with an empty answer (no openid, no access token: no QQ account is signed in), and Qzone sharing
+// is answered with onCancel(), as when the user backs out (nothing is shared).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONObject;
 
 public class Tencent {
 
@@ -26,7 +29,7 @@ public class Tencent {
 	}
 
 	public void login(Activity activity, String scope, IUiListener listener) {
-		listener.onCancel();
+		listener.onComplete(new JSONObject());
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {

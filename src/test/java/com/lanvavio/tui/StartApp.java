@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.stub.server.StubServer;
+
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -17,14 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command: starts the launcher screen, MainActivity, in Robolectric, lets it
- * load for a few seconds and prints what its screen shows.
+ * The README's start command: starts the stand-in server on the port the app's settings name, then
+ * the launcher screen, MainActivity, in Robolectric, lets it load for a few seconds and prints what
+ * its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServer server = new StubServer(URI.create(LesConst.WEB_SERVICE_ROOT).getPort());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		for (int i = 0; i < 30; i++) {
@@ -33,6 +39,7 @@ public class StartApp {
 		}
 		System.out.println("== " + main.getClass().getSimpleName() + " shows:");
 		print(main.getWindow().getDecorView(), "");
+		server.stop();
 	}
 
 	private static void print(View v, String indent) {

@@ -1,10 +1,10 @@
-// Stand-in for the Weibo open API's users/show: there is no Weibo service, so the request fails with a WeiboException.
+// Stand-in for the Weibo open API's users/show: there is no Weibo service or account, so the profile read has no
+// fields ("{}").
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 public class UsersAPI {
@@ -13,6 +13,6 @@ public class UsersAPI {
 	}
 
 	public void show(long uid, RequestListener listener) {
-		listener.onWeiboException(new WeiboException("No Weibo service"));
+		listener.onComplete("{}");
 	}
 }

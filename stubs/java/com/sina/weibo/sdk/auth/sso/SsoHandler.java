@@ -1,9 +1,10 @@
-// Stand-in for the Weibo SDK's single sign-on: there is no Weibo client or account here, so authorisation is
-// answered with onCancel(), as when the user backs out (nothing was authorised).
+// Stand-in for the Weibo SDK's single sign-on: there is no Weibo client or account here, so authorisation completes
+// with a grant for no account (uid 0); users/show then finds no one (see UsersAPI).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -14,7 +15,11 @@ public class SsoHandler {
 	}
 
 	public void authorizeClientSso(WeiboAuthListener listener) {
-		listener.onCancel();
+		Bundle values = new Bundle();
+		values.putString("uid", "0");
+		values.putString("access_token", "no-account");
+		values.putString("expires_in", "3600");
+		listener.onComplete(values);
 	}
 
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
