@@ -381,6 +381,7 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
 							String results = bundle.getString(AppConst.RESULT_LIST);
 							if (!LesDealer.isNullOrEmpty(results)) {
 								initAdapter(results);
+								setListAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								listViewView.setSelection(visibleLastIndex - visibleItemCount + 2);
 							}

@@ -505,7 +505,9 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 							moreCommentsView.setVisibility(View.GONE);
 						}
 						String tuiComment = LesDealer.toStringValue(bundle.getString("tui_comments"));
-						insertCommentView(tuiComment);
+						for (View view : new TuiCommentItemAdapter(context, activityListener, imageGetter, tuiComment.split(LesConst.OBJECT_SP), false).getViews()) {
+							commentListBoxView.addView(view);
+						}
 					} else {
 						Toast.makeText(TuiActivity.this,
 								LesConst.CONN_NOT_AVAILABLE,
@@ -1083,7 +1085,7 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 					addToCircleDialogView.cancel();
 					addToCircle(null, circleName);
 				}
-			} else if (R.id.optItem == v.getId() && addToCircleDialogView != null) {
+			} else if (R.id.optItem == v.getId() && addToCircleDialogView != null && addToCircleDialogView.isShowing()) {
 				String[] circleInfo = v.getTag().toString().split(LesConst.VALUE_SP);
 				addToCircleDialogView.cancel();
 				addToCircle(circleInfo[0], LesDealer.decodeUTF8(circleInfo[1]));

@@ -143,9 +143,7 @@ public class TuiPricesSetActivity extends ActivityBase {
 						}
 					}
 					if(newAllPrices.length()>0){
-						// deleteCharAt removes one character, so this relies on VALUE_SP being one
-						// character long.
-						newAllPrices.deleteCharAt(0);
+						newAllPrices.delete(0, LesConst.VALUE_SP.length());
 					}
 					tuiEditState.setPrices(newAllPrices.toString());
 					// the price row is the grandparent of the delete icon

@@ -1,8 +1,11 @@
 package com.lanvavio.tui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvavio.app.constant.AppConst;
@@ -12,6 +15,8 @@ import com.lanvavio.stub.server.StubServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Test helper: the stand-in server in-process on a free loopback port, with the app pointed at it. */
 public class Backend {
@@ -38,5 +43,12 @@ public class Backend {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Starts the screen that the given one started last, with the Intent it was given. */
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 }

@@ -10,6 +10,8 @@ public class Accounts {
 	public static class User {
 		public final long id;
 		public String email, pass, name, photo = "";
+		/** The users who like this one. */
+		public final java.util.Set<Long> likedBy = new java.util.HashSet<>();
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;

@@ -22,6 +22,12 @@ public class Db {
 		public int type, visible;
 		public List<String> photos = new ArrayList<>();
 		public Set<Long> likes = new HashSet<>(), favs = new HashSet<>();
+		/** actInfo: the event as the app sends it, "type,1:<resp types> 2:<code> 3:<start> 4:<end>"; "" for none. */
+		public String actInfo = "", prices = "";
+		public List<String> headVideos = new ArrayList<>(), tailVideos = new ArrayList<>();
+		public List<String> headAppVideos = new ArrayList<>(), tailAppVideos = new ArrayList<>();
+		/** How many of the photos come before the text; views counts the reads. */
+		public int headPhotos, views;
 	}
 
 	public static class Comment extends Item {
@@ -46,6 +52,8 @@ public class Db {
 		public String name = "";
 		public Set<Long> followers = new HashSet<>(), promoters = new HashSet<>();
 		public List<String> photos = new ArrayList<>();
+		/** 0 not verified, 1 verifying, 2 verified. */
+		public int seller;
 	}
 
 	public static class Product extends Item {
@@ -88,4 +96,26 @@ public class Db {
 		kind.put(item.id, item);
 		return item;
 	}
+
+	/** One response to a post's event. */
+	public static class ActResp extends Item {
+		public long tuiId, userId;
+		public String phone = "", qq = "", weixin = "", type = "", words = "";
+	}
+
+	/** A file uploaded by a user, kept under the website root at path. */
+	public static class Upload extends Item {
+		public long userId;
+		public String path = "";
+	}
+
+	/** A mail the server has sent. */
+	public static class Mail extends Item {
+		public long userId;
+		public String to = "", cc = "", subject = "", text = "";
+	}
+
+	public final Map<Long, ActResp> actResps = new LinkedHashMap<>();
+	public final Map<Long, Upload> uploads = new LinkedHashMap<>();
+	public final Map<Long, Mail> mails = new LinkedHashMap<>();
 }

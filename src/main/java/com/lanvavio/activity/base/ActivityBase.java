@@ -1561,7 +1561,7 @@ public class ActivityBase extends Activity {
 					if (headVideoSize > 0) {
 
 						for (i = 0; i < headVideoSize && i < videoArr.length; i++) {
-							headAppVideosBuf.append(videos.get(i));
+							headAppVideosBuf.append(videoArr[i]);
 							if (i != headVideoSize - 1) {
 								headAppVideosBuf.append(LesConst.OBJECT_SP);
 							}
@@ -1571,7 +1571,7 @@ public class ActivityBase extends Activity {
 					videos = tuiEditStateSaved.getTailAppVideos();
 					if (videos.size() > 0) {
 						for (i = headVideoSize; i < videoArr.length; i++) {
-							tailAppVideosBuf.append(videos.get(i));
+							tailAppVideosBuf.append(videoArr[i]);
 							if (i != videoArr.length - 1) {
 								tailAppVideosBuf.append(LesConst.OBJECT_SP);
 							}
