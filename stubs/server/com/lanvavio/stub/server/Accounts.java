@@ -29,6 +29,8 @@ public class Accounts {
 		public final Map<String, Long> photoFavs = new LinkedHashMap<>();
 		/** Ids of this user's friends and of the users this user follows. */
 		public Set<Long> friends = new HashSet<>(), following = new HashSet<>();
+		/** The users who like this one. */
+		public final java.util.Set<Long> likedBy = new java.util.HashSet<>();
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;

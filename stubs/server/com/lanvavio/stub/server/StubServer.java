@@ -50,6 +50,7 @@ public class StubServer {
 		area(new Misc(this));
 		area(new People(this));
 		area(new Profiles(this));
+		area(new Tuis(this));
 		http.createContext("/ws/", this::serveWs);
 		http.createContext("/", this::serveFile);
 		http.start();
