@@ -255,7 +255,7 @@ public class ExpressHomeActivity extends ListActivityBase implements
 				// LesConst.YES as text.
 				if (!LesDealer.isNullOrEmpty(keyword)) {
 					Bundle extras = new Bundle();
-					extras.putString("key", keyword);
+					extras.putString("k", keyword);
 					extras.putString("exp", LesConst.YES + "");
 					Intent tuiSearchActivity = new Intent(
 							ExpressHomeActivity.this, TuiSearchActivity.class);

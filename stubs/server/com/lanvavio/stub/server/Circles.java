@@ -1,0 +1,203 @@
+// Part of the stand-in server (see StubServer): circles and express channels. Users make circles (Db.circles); the
+// express channels come from seed/express.txt. The posts in a circle are the tuis that name it (Tui.circleId) or
+// were added to it (Circle.tuis); those in a channel name it (Tui.expressId).
+package com.lanvavio.stub.server;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+public class Circles {
+
+	private final Accounts accounts;
+	private final Db db;
+
+	Circles(StubServer server) throws IOException {
+		accounts = server.area(Accounts.class);
+		db = server.db;
+		for (String[] row : server.seed("express")) {
+			db.add(db.expresses, new Db.Express()).name = row[0];
+		}
+		on(server, "/ws/s_a_circles", (req, reply) -> list(reply, rows(newest(db.circles.values()), c -> c.name.contains(req.get("k")),
+				c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), time(updated(c)))), req));
+		on(server, "/ws/s_c", (req, reply) -> {
+			Db.Circle c = known(db.circles.get(req.num("c", 0)));
+			reply.put("following_circle", c.followers.contains(req.viewer()) ? 1 : 0)
+					.put("circle", Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), c.followers.size()));
+			list(reply, select(posts(c), req,
+					(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), time(t.time), u.id, photo(u), "", pic(t), "")), req);
+		});
+		on(server, "/ws/tui/fol_circle", (req, reply) -> {
+			long me = req.user();
+			Db.Circle c = known(db.circles.get(req.num("circle_id", 0)));
+			c.followers.add(me);
+			reply.ok().put("follower_count", c.followers.size());
+		});
+		on(server, "/ws/cir_followers", (req, reply) -> list(reply, users(known(db.circles.get(req.num("circle_id", 0))).followers), req));
+		on(server, "/ws/my_a_circles", (req, reply) -> {
+			long me = req.user();
+			list(reply, rows(newest(db.circles.values()), c -> c.ownerId == me,
+					c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size())), req);
+		});
+		on(server, "/ws/my_c", (req, reply) -> {
+			Db.Circle c = mine(req);
+			reply.put("circle", Reply.row(c.id, Reply.enc(c.name), "", posts(c).size()));
+			list(reply, select(posts(c), req, (t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), time(t.time), t.visible,
+					photo(u), Reply.enc(u.name), pic(t), "")), req);
+		});
+		on(server, "/ws/tui/rem_my_circle_item", (req, reply) -> {
+			Db.Circle c = mine(req);
+			Db.Tui t = known(db.tuis.get(req.num("item_id", 0)));
+			if (!posts(c).contains(t)) {
+				throw new NotFound();
+			}
+			c.tuis.remove(Long.valueOf(t.id));
+			t.circleId = t.circleId == c.id ? 0 : t.circleId;
+			reply.ok();
+		});
+		on(server, "/ws/tui/update_circle", (req, reply) -> {
+			mine(req).name = req.get("circle_name");
+			reply.ok();
+		});
+		on(server, "/ws/tui/del_circle", (req, reply) -> {
+			Db.Circle c = mine(req);
+			db.circles.remove(c.id);
+			db.tuis.values().stream().filter(t -> t.circleId == c.id).forEach(t -> t.circleId = 0);
+			reply.ok();
+		});
+
+		on(server, "/ws/tui/s_list_exp", (req, reply) -> {
+			List<String> rows = rows(db.expresses.values(), e -> true, this::expRow);
+			reply.ok().put("result_list", String.join(",", rows)).put("result_count", rows.size());
+		});
+		on(server, "/ws/tui/load_exps", (req, reply) -> reply.ok().put("result_list",
+				String.join(",", rows(db.expresses.values(), e -> true, e -> Reply.row(e.id, Reply.enc(e.name))))));
+		on(server, "/ws/tui/det_exp", (req, reply) -> {
+			Db.Express e = known(db.expresses.get(req.num("exp_id", 0)));
+			reply.put("exp", Reply.row(e.id, Reply.enc(e.name), "", posts(e).size(), e.members.size()));
+			list(reply, rows(e.members.stream().sorted().map(accounts::user).collect(Collectors.toList()),
+					u -> (u.name + " " + u.interests).contains(req.get("k")), this::userRow), req);
+		});
+		on(server, "/ws/tui/m_exp_users", (req, reply) -> list(reply, users(known(db.expresses.get(req.num("exp_id", 0))).members), req));
+		on(server, "/ws/tui/exp_posts", (req, reply) -> list(reply, select(posts(known(db.expresses.get(req.num("exp_id", 0)))), req,
+				(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.title), time(t.time), u.id, photo(u), Reply.enc(u.name), pic(t), "")), req));
+		on(server, "/ws/tui/subs_exp", (req, reply) -> {
+			long me = req.user();
+			Db.Express e = known(db.expresses.get(req.num("exp_id", 0)));
+			if (e.members.add(me)) {
+				reply.put("subs_info", userRow(accounts.user(me)));
+			}
+			reply.ok().put("follower_count", e.members.size());
+		});
+		on(server, "/ws/tui/unsubs_exp", (req, reply) -> {
+			long me = req.user();
+			known(db.expresses.get(req.num("exp_id", 0))).members.remove(me);
+			reply.ok();
+		});
+		on(server, "/ws/tui/my_exp", (req, reply) -> {
+			long me = req.user();
+			list(reply, rows(db.expresses.values(), e -> e.members.contains(me), this::expRow), req);
+		});
+	}
+
+	/** An unknown circle, channel or post: answered with 404. */
+	static class NotFound extends RuntimeException {
+	}
+
+	private static void on(StubServer server, String path, StubServer.Endpoint endpoint) {
+		server.on(path, (req, reply) -> {
+			try {
+				endpoint.handle(req, reply);
+			} catch (NotFound e) {
+				reply.fail("404");
+			}
+		});
+	}
+
+	private static <T> T known(T item) {
+		if (item == null) {
+			throw new NotFound();
+		}
+		return item;
+	}
+
+	/** The circle named by circle_id, owned by the logged-in user. */
+	private Db.Circle mine(Req req) {
+		long me = req.user();
+		Db.Circle c = known(db.circles.get(req.num("circle_id", 0)));
+		if (c.ownerId != me) {
+			throw new NotFound();
+		}
+		return c;
+	}
+
+	private List<Db.Tui> posts(Db.Circle c) {
+		return db.tuis.values().stream().filter(t -> t.circleId == c.id || c.tuis.contains(t.id)).collect(Collectors.toList());
+	}
+
+	private List<Db.Tui> posts(Db.Express e) {
+		return db.tuis.values().stream().filter(t -> t.expressId == e.id).collect(Collectors.toList());
+	}
+
+	/**
+	 * The rows of the posts of the type asked for (all without one) that hold the keyword k: d_i (the new one) first,
+	 * then newest first. The row is made from the post and its poster.
+	 */
+	private List<String> select(List<Db.Tui> posts, Req req, BiFunction<Db.Tui, Accounts.User, String> row) {
+		long type = req.num("type", -1), first = req.num("d_i", 0);
+		return posts.stream().filter(t -> (type < 0 || t.type == type) && (t.title + " " + t.text + " " + t.tags).contains(req.get("k")))
+				.sorted(Comparator.comparing((Db.Tui t) -> t.id != first).thenComparing(t -> -t.id))
+				.map(t -> row.apply(t, accounts.user(t.posterId))).collect(Collectors.toList());
+	}
+
+	private static <T extends Db.Item> List<T> newest(Collection<T> items) {
+		List<T> list = new ArrayList<>(items);
+		list.sort(Comparator.comparing(i -> -i.id));
+		return list;
+	}
+
+	private long updated(Db.Circle c) {
+		return posts(c).stream().mapToLong(t -> t.time).max().orElse(c.time);
+	}
+
+	private String expRow(Db.Express e) {
+		return Reply.row(e.id, Reply.enc(e.name), "", posts(e).size(), time(posts(e).stream().mapToLong(t -> t.time).max().orElse(e.time)));
+	}
+
+	private String userRow(Accounts.User u) {
+		return Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), "", "");
+	}
+
+	private List<String> users(Collection<Long> ids) {
+		return ids.stream().sorted().map(accounts::user).map(this::userRow).collect(Collectors.toList());
+	}
+
+	private static <T> List<String> rows(Collection<T> items, Predicate<T> keep, Function<T, String> row) {
+		return items.stream().filter(keep).map(row).collect(Collectors.toList());
+	}
+
+	private static String pic(Db.Tui t) {
+		return Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0));
+	}
+
+	private static String photo(Accounts.User u) {
+		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
+	}
+
+	private static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
+	}
+
+	/** A paged list; a page past the end leaves result_list out, as the screens read its absence as "none". */
+	private static Reply list(Reply reply, List<String> rows, Req req) {
+		return req.start() < rows.size() ? reply.page(rows, req) : reply.ok().put("result_count", rows.size());
+	}
+}
