@@ -49,7 +49,6 @@ public class Tuis {
 		mine("/ws/tui/udp_tui", this::updateTui);
 		mine("/ws/tui/udp_tui_photos", (req, reply) -> upload(req, reply, "image/t/"));
 		mine("/ws/tui/a_tui_videos", (req, reply) -> upload(req, reply, "video/t/"));
-		mine("/ws/my_a_circles", this::myCircles);
 		mine("/ws/tui/ai_to_my_circle", this::addToCircle);
 		mine("/ws/prof_bizs", this::myBizs);
 		mine("/ws/tui/ptt_biz", this::pushToBiz);
@@ -509,16 +508,6 @@ public class Tuis {
 		List<String> rows = new ArrayList<>();
 		for (String[] unit : server.seed("price_units")) {
 			rows.add(Reply.row(unit[0], Reply.enc(unit[1])));
-		}
-		reply.page(rows, req);
-	}
-
-	private void myCircles(Req req, Reply reply) {
-		List<String> rows = new ArrayList<>();
-		for (Db.Circle c : db.circles.values()) {
-			if (c.ownerId == req.user()) {
-				rows.add(Reply.row(c.id, Reply.enc(c.name), "", c.tuis.size()));
-			}
 		}
 		reply.page(rows, req);
 	}
