@@ -243,7 +243,7 @@ public class AccountsTest {
 		Intent install = next(a, null);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(Files.readString(new File("stubs/server/www/download/TuiUdp.apk").toPath()),
+		assertEquals(Files.readString(new File("stubs/server/www/download/Tui.apk").toPath()),
 				Files.readString(new File(install.getData().getPath()).toPath()));
 	}
 

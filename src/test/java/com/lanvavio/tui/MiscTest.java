@@ -210,7 +210,11 @@ public class MiscTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(LesConst.WEBSITE_ROOT + "dwn?fp=Tui.apk"));
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.endsWith(LesConst.WEBSITE_ROOT + "dwn?fp=Tui.apk"));
+		try (InputStream in = new URL(text.substring(text.indexOf("http"))).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 

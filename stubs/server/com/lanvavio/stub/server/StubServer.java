@@ -122,6 +122,10 @@ public class StubServer {
 
 	private void serveFile(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
+		String query = ex.getRequestURI().getQuery();
+		if (path.equals("dwn") && query != null && query.startsWith("fp=")) {
+			path = "download/" + query.substring(3); // the app's download link: dwn?fp=<file>
+		}
 		File f = new File(uploads, path);
 		if (!f.isFile()) {
 			f = new File(www, path);
