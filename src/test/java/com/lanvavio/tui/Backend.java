@@ -3,15 +3,22 @@ package com.lanvavio.tui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvavio.app.constant.AppConst;
 import com.lanvavio.app.constant.LesConst;
 import com.lanvavio.stub.server.Accounts;
+import com.lanvavio.stub.server.Db;
 import com.lanvavio.stub.server.StubServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the stand-in server in-process on a free loopback port, with the app pointed at it. */
 public class Backend {
@@ -38,5 +45,30 @@ public class Backend {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Starts a screen as the app does, with these string extras (name, value, name, value...). */
+	public static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts the screen that the given one started last, with the Intent it was given. */
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** A business of the owner on the server, in the given categories. */
+	public static Db.Biz addBiz(StubServer server, long ownerId, String name, String... cats) {
+		Db.Biz b = new Db.Biz();
+		b.ownerId = ownerId;
+		b.name = name;
+		b.cats.addAll(Arrays.asList(cats));
+		return server.db.add(server.db.bizs, b);
 	}
 }

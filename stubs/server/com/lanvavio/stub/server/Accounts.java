@@ -1,7 +1,9 @@
 // Part of the stand-in server (see StubServer): users, log-in sessions and the account paths.
 package com.lanvavio.stub.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Accounts {
@@ -10,6 +12,8 @@ public class Accounts {
 	public static class User {
 		public final long id;
 		public String email, pass, name, photo = "";
+		/** The absolute URLs of the photos this user keeps as favourites. */
+		public List<String> photoFavs = new ArrayList<>();
 
 		User(long id, String email, String pass, String name) {
 			this.id = id;

@@ -3,6 +3,7 @@
 package com.lanvavio.stub.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,12 @@ public class Db {
 		public String name = "";
 		public Set<Long> followers = new HashSet<>(), promoters = new HashSet<>();
 		public List<String> photos = new ArrayList<>();
+		/** Category names; near: neighbourhood names; seller 0 none, 1 verifying, 2 verified. */
+		public List<String> cats = new ArrayList<>(), near = new ArrayList<>();
+		public String phone = "", hours = "", website = "", address = "", anno = "";
+		public long provId, cityId, countyId;
+		public int seller;
+		public Set<Long> favs = new HashSet<>(), likes = new HashSet<>();
 	}
 
 	public static class Product extends Item {
@@ -53,12 +60,20 @@ public class Db {
 		public String name = "";
 		public double price;
 		public List<String> photos = new ArrayList<>();
+		/** origPrice 0: none; tags: names joined by " "; props: property name to value; shelf 1 on, 0 off. */
+		public double origPrice;
+		public String unit = "", origUnit = "", title = "", tags = "", desc = "";
+		public List<String> cats = new ArrayList<>(), descPhotos = new ArrayList<>();
+		public Map<String, String> props = new LinkedHashMap<>();
+		public int shelf = 1, sold;
 	}
 
 	public static class Review extends Item {
 		public long userId, bizId, productId;
 		public int rating;
 		public String text = "";
+		/** The voters per vote type (useful, funny, cool). */
+		public Map<String, Set<Long>> votes = new HashMap<>();
 	}
 
 	public static class Msg extends Item {
@@ -72,6 +87,13 @@ public class Db {
 		public int status;
 	}
 
+	/** An uploaded photo of a business or a product: its path under the website root. */
+	public static class Photo extends Item {
+		public long userId;
+		public String path = "";
+		public Set<Long> likes = new HashSet<>();
+	}
+
 	public final Map<Long, Tui> tuis = new LinkedHashMap<>();
 	public final Map<Long, Comment> comments = new LinkedHashMap<>();
 	public final Map<Long, Circle> circles = new LinkedHashMap<>();
@@ -81,6 +103,7 @@ public class Db {
 	public final Map<Long, Review> reviews = new LinkedHashMap<>();
 	public final Map<Long, Msg> msgs = new LinkedHashMap<>();
 	public final Map<Long, Order> orders = new LinkedHashMap<>();
+	public final Map<Long, Photo> photos = new LinkedHashMap<>();
 
 	/** Stores the item under the next id of its kind and returns it. */
 	public <T extends Item> T add(Map<Long, T> kind, T item) {

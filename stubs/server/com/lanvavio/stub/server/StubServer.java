@@ -47,6 +47,7 @@ public class StubServer {
 		uploads = Files.createTempDirectory("tui-uploads").toFile();
 		www = new File(System.getProperty("tui.www", "stubs/server/www"));
 		area(new Accounts(this));
+		area(new Bizs(this));
 		http.createContext("/ws/", this::serveWs);
 		http.createContext("/", this::serveFile);
 		http.start();

@@ -235,6 +235,7 @@ public class BizActivity extends ActivityBase {
 		bizAnnoTextView = (TextView)findViewById(R.id.bizAnnoText);
 
 		bizInfoWrapView = (RelativeLayout)findViewById(R.id.bizInfoWrap);
+		findViewById(R.id.moreInfoWrap).setOnClickListener(activityListener);
 		bizInfoListView = (LinearLayout)findViewById(R.id.bizInfoList);
 		bizHoursListWrapView = (LinearLayout)findViewById(R.id.bizHoursListWrap);
 		

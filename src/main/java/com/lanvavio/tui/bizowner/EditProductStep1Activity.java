@@ -377,11 +377,11 @@ public class EditProductStep1Activity extends ActivityBase {
 	}
 
 	/**
-	 * Rebuilds the tag from the field's text plus catId, unless that entry is already present. The
-	 * name is appended to the text only for a new entry.
+	 * Rebuilds the tag from the ids already in it plus catId, unless that entry is already present.
+	 * The name is appended to the text only for a new entry.
 	 */
 	private void addCat(String catId, String catName) {
-		String catsExist = bizProCatInpView.getText().toString();
+		String catsExist = bizProCatInpView.getTag().toString();
 		String[] catsExistArr = catsExist.split(LesConst.OBJECT_SP);
 		StringBuffer newCatsInfo = new StringBuffer();
 		boolean exists = false;

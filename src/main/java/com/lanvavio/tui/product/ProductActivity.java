@@ -558,7 +558,7 @@ public class ProductActivity extends ActivityBase {
 
 					SubmitProductStep3WS submitProductStep3WS = new SubmitProductStep3WS();
 					String res = submitProductStep3WS.request(context, proId
-							+ "", bizPhotoIds.get(0), bizPhotoIds.get(1));
+							+ "", bizPhotoIds.get(0), bizPhotoIds.size() > 1 ? bizPhotoIds.get(1) : null);
 
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);

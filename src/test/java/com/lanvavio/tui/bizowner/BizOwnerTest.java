@@ -1,0 +1,367 @@
+package com.lanvavio.tui.bizowner;
+
+import static com.lanvavio.tui.Backend.addBiz;
+import static com.lanvavio.tui.Backend.next;
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.stub.server.Accounts;
+import com.lanvavio.stub.server.Db;
+import com.lanvavio.stub.server.StubServer;
+import com.lanvavio.tui.AddTuiActivity;
+import com.lanvavio.tui.Backend;
+import com.lanvavio.tui.LoginActivity;
+import com.lanvavio.tui.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** O1-O11: the owner's businesses, their pages, announcements, promotions, people and products. */
+@RunWith(RobolectricTestRunner.class)
+public class BizOwnerTest {
+	private StubServer server;
+	private Accounts.User owner;
+	private Db.Biz pot;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		AppConst.userState.setLoggedIn(false, 0, "", "");
+		AppConst.bizEditState.clear();
+		AppConst.proEditState.clear();
+		owner = server.area(Accounts.class).add("o@example.com", "secret1", "Owner");
+		pot = addBiz(server, owner.id, "Hot Pot", "火锅");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void signInOwner() {
+		server.area(Accounts.class).logIn(owner.id);
+		AppConst.userState.setLoggedIn(true, owner.id, owner.name, "");
+	}
+
+	private Db.Product product(String name, double price) {
+		Db.Product p = new Db.Product();
+		p.bizId = pot.id;
+		p.name = name;
+		p.price = price;
+		return server.db.add(server.db.products, p);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View shown(Activity a, int id) throws InterruptedException {
+		View v = a.findViewById(id);
+		waitFor(() -> v.getVisibility() == View.VISIBLE);
+		return v;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void dialogClick(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	private static void popupClick(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	private static void waitToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static ViewGroup rows(Activity a, int count) throws InterruptedException {
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.resultListBox);
+		waitFor(() -> rows.getChildCount() == count);
+		return rows;
+	}
+
+	private static Intent started(Activity a) throws InterruptedException {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).peekNextStartedActivity();
+	}
+
+	/** A photo in the device's pictures, picked on the folder screen and then in the folder's grid. */
+	private static Activity pickPhoto(Class<? extends Activity> dirs, String... extras) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "shop.png"));
+		Activity folders = open(dirs, extras);
+		ListView list = (ListView) folders.findViewById(R.id.dirList);
+		waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity grid = next(folders);
+		GridView photos = (GridView) grid.findViewById(R.id.child_grid);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.child_checkbox).performClick();
+		grid.findViewById(R.id.finishBtn).performClick();
+		return next(grid);
+	}
+
+	@Test
+	public void o1ListsOnlyMyBusinesses() throws Exception {
+		addBiz(server, server.area(Accounts.class).add("x@example.com", "secret1", "X").id, "Other", "咖啡");
+		BizsActivity guest = open(BizsActivity.class);
+		shown(guest, R.id.loadFailedBox);
+
+		signInOwner();
+		BizTabsActivity tabs = open(BizTabsActivity.class);
+		tabs.findViewById(R.id.bizsWrap).performClick();
+		BizsActivity mine = (BizsActivity) next(tabs);
+		ViewGroup rows = (ViewGroup) shown(mine, R.id.scrollBox).findViewById(R.id.resultListBox);
+		assertEquals(1, rows.getChildCount());
+		rows.getChildAt(0).performClick();
+		assertEquals(pot.id + "", shadowOf(mine).getNextStartedActivity().getStringExtra("biz_id"));
+	}
+
+	@Test
+	public void o2CreateThenPlaceTheBusiness() throws Exception {
+		signInOwner();
+		EditBizStep1Activity step1 = open(EditBizStep1Activity.class);
+		step1.findViewById(R.id.finishBtn).performClick();
+		assertEquals("请填写品牌名称", ShadowToast.getTextOfLatestToast());
+		type(step1, R.id.bizNameInp, "Noodle Bar");
+		step1.findViewById(R.id.catPicker).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		dialogClick(R.id.goTo);
+		waitFor(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rowsBox)).getChildCount() == 2);
+		dialogClick(R.id.optItem);
+		assertEquals("火锅", text(step1, R.id.bizCatInp).trim());
+		type(step1, R.id.bizPhoneInp, "020-5555");
+		step1.findViewById(R.id.finishBtn).performClick();
+		Db.Biz bar = server.db.bizs.get(started(step1).getStringExtra("biz_id") == null ? 0L : 2L);
+		assertEquals("Noodle Bar", bar.name);
+		assertEquals("020-5555", bar.phone);
+
+		EditBizStep2Activity step2 = (EditBizStep2Activity) next(step1);
+		shown(step2, R.id.scrollBox);
+		step2.findViewById(R.id.finishBtn).performClick();
+		assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
+		Spinner prov = (Spinner) step2.findViewById(R.id.bizProvInp);
+		Spinner city = (Spinner) step2.findViewById(R.id.bizCityInp);
+		prov.setSelection(2);
+		waitFor(() -> city.getCount() == 3);
+		city.setSelection(1);
+		Spinner county = (Spinner) step2.findViewById(R.id.bizCountyInp);
+		waitFor(() -> county.getCount() == 2);
+		county.setSelection(1);
+		step2.findViewById(R.id.bizNearPicker).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.optItem) != null);
+		dialogClick(R.id.optItem);
+		type(step2, R.id.bizLocInp, "1 Tianhe Road");
+		step2.findViewById(R.id.finishBtn).performClick();
+		assertEquals(EditBizStep3Activity.class.getName(), started(step2).getComponent().getClassName());
+		assertEquals(21, bar.cityId);
+		assertEquals("珠江新城", bar.near.get(0));
+	}
+
+	@Test
+	public void o2PhotosAreUploadedOnTheOwnersPage() throws Exception {
+		signInOwner();
+		EditBizStep3Activity step3 = (EditBizStep3Activity) pickPhoto(BizPhotoUploadDirsActivity.class, "biz_id", pot.id + "");
+		assertEquals(1, ((ViewGroup) step3.findViewById(R.id.photosInsertedBox)).getChildCount());
+		shown(step3, R.id.finishBtn).performClick();
+		BizActivity page = (BizActivity) next(step3);
+		waitFor(() -> pot.photos.size() == 1 && AppConst.bizEditState.getPhotoCount() == 0);
+		assertTrue(pot.photos.get(0).startsWith("image/b/"));
+		assertEquals(page.getClass(), Class.forName(started(page).getComponent().getClassName()));
+	}
+
+	@Test
+	public void o3o4o5OwnerPageVerifyAndDelete() throws Exception {
+		BizActivity stranger = open(BizActivity.class, "biz_id", pot.id + "");
+		shown(stranger, R.id.loadFailedBox);
+
+		signInOwner();
+		pot.followers.add(9L);
+		BizActivity page = open(BizActivity.class, "biz_id", pot.id + "");
+		shown(page, R.id.scrollBox);
+		assertEquals("Hot Pot", text(page, R.id.bizName));
+		assertTrue(text(page, R.id.bizFans).startsWith("1 "));
+		page.findViewById(R.id.applyVerify).performClick();
+		dialogClick(R.id.actConfirm);
+		waitToast("已提交");
+		assertEquals(1, pot.seller);
+		assertFalse(page.findViewById(R.id.applyVerify).isEnabled());
+		page.findViewById(R.id.settingsBox).performClick();
+		popupClick(R.id.popupOpt3);
+		Intent addTui = shadowOf(page).getNextStartedActivity();
+		assertEquals(AddTuiActivity.class.getName(), addTui.getComponent().getClassName());
+		assertEquals(pot.id + "", addTui.getStringExtra("biz_id"));
+		page.findViewById(R.id.settingsBox).performClick();
+		popupClick(R.id.popupOpt5);
+		dialogClick(R.id.actConfirm);
+		waitToast("已删除");
+		assertEquals(BizsActivity.class.getName(), started(page).getComponent().getClassName());
+		assertTrue(server.db.bizs.isEmpty());
+	}
+
+	@Test
+	public void o6AnnouncementNeedsLoginAndText() throws Exception {
+		AddBizAnnouncementActivity guest = open(AddBizAnnouncementActivity.class, "biz_id", pot.id + "");
+		type(guest, R.id.bizAnnoInp, "Open late on Fridays");
+		guest.findViewById(R.id.submit).performClick();
+		assertEquals(LoginActivity.class.getName(), started(guest).getComponent().getClassName());
+
+		signInOwner();
+		AddBizAnnouncementActivity anno = open(AddBizAnnouncementActivity.class, "biz_id", pot.id + "", "biz_anno", "");
+		anno.findViewById(R.id.submit).performClick();
+		assertEquals("请输入商家动态", ShadowToast.getTextOfLatestToast());
+		type(anno, R.id.bizAnnoInp, "Open late on Fridays");
+		anno.findViewById(R.id.submit).performClick();
+		waitToast("保存成功");
+		assertEquals("Open late on Fridays", pot.anno);
+		BizActivity page = (BizActivity) next(anno);
+		waitFor(() -> "Open late on Fridays".equals(text(page, R.id.bizAnnoText)));
+	}
+
+	@Test
+	public void o7RemoveAPromotion() throws Exception {
+		Db.Tui t = new Db.Tui();
+		t.bizId = pot.id;
+		t.text = "Half price on Mondays";
+		server.db.add(server.db.tuis, t);
+		signInOwner();
+		BizPromsActivity proms = open(BizPromsActivity.class, "biz_id", pot.id + "");
+		ViewGroup rows = (ViewGroup) proms.findViewById(R.id.resultListBox);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals("Hot Pot的推广", text(proms, R.id.pageTitle));
+		rows.getChildAt(0).findViewById(R.id.delBtn).performClick();
+		dialogClick(R.id.delConfirm);
+		waitToast("已删除");
+		assertEquals(0, t.bizId);
+		waitFor(() -> "这个品牌还没有发布任何推广".equals(text(proms, R.id.loadFailedText)));
+	}
+
+	@Test
+	public void o8RemoveFollowersAndPromoters() throws Exception {
+		Accounts.User ann = Backend.signIn(server, "Ann");
+		pot.followers.addAll(Arrays.asList(owner.id, ann.id));
+		pot.promoters.add(ann.id);
+		BizFollowersActivity byAnn = open(BizFollowersActivity.class, "biz_id", pot.id + "");
+		rows(byAnn, 2).getChildAt(0).findViewById(R.id.delBtn).performClick();
+		dialogClick(R.id.delConfirm);
+		waitToast("只有品牌主人能移除别人");
+
+		signInOwner();
+		BizFollowersActivity fans = open(BizFollowersActivity.class, "biz_id", pot.id + "");
+		rows(fans, 2).getChildAt(1).findViewById(R.id.delBtn).performClick();
+		dialogClick(R.id.delConfirm);
+		waitToast("已删除");
+		BizPromotersActivity promoters = open(BizPromotersActivity.class, "biz_id", pot.id + "");
+		rows(promoters, 1).getChildAt(0).findViewById(R.id.delBtn).performClick();
+		dialogClick(R.id.delConfirm);
+		waitFor(() -> pot.promoters.isEmpty());
+		assertFalse(pot.followers.contains(ann.id));
+	}
+
+	@Test
+	public void o9o11ProductListShelfAndDelete() throws Exception {
+		Db.Product lamb = product("Lamb slices", 38);
+		signInOwner();
+		BizProductsActivity list = open(BizProductsActivity.class, "biz_id", pot.id + "");
+		rows(list, 1).getChildAt(0).performClick();
+		BizProductActivity pro = (BizProductActivity) next(list);
+		shown(pro, R.id.scrollBox);
+		assertEquals("Lamb slices", text(pro, R.id.proName));
+		assertTrue(text(pro, R.id.proPrice).endsWith("38"));
+		pro.findViewById(R.id.settingsBox).performClick();
+		popupClick(R.id.popupOpt3);
+		waitToast("已更新");
+		assertEquals(0, lamb.shelf);
+		pro.findViewById(R.id.settingsBox).performClick();
+		popupClick(R.id.popupOpt5);
+		dialogClick(R.id.actConfirm);
+		waitToast("已删除");
+		assertEquals(pot.id + "", started(pro).getStringExtra("biz_id"));
+		assertTrue(server.db.products.isEmpty());
+	}
+
+	@Test
+	public void o10AddAProductInThreeStepsWithPhotosAndProperties() throws Exception {
+		signInOwner();
+		EditProductStep1Activity step1 = open(EditProductStep1Activity.class, "biz_id", pot.id + "", "from", "biz_owner");
+		step1.findViewById(R.id.finishBtn).performClick();
+		assertEquals("请填写商品名称", ShadowToast.getTextOfLatestToast());
+		type(step1, R.id.bizProNameInp, "Lamb slices");
+		for (int i = 0; i < 2; i++) {
+			step1.findViewById(R.id.bizProCatPicker).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			dialogClick(R.id.goTo);
+			waitFor(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rowsBox)).getChildCount() == 2);
+			dialogClick(R.id.optItem);
+		}
+		assertEquals("火锅", text(step1, R.id.bizProCatInp).trim());
+		type(step1, R.id.bizPriceInp, "38");
+		type(step1, R.id.bizMarketPriceInp, "45");
+		step1.findViewById(R.id.finishBtn).performClick();
+		started(step1);
+		EditProductStep2Activity step2 = (EditProductStep2Activity) next(step1);
+		Db.Product lamb = server.db.products.get(1L);
+		assertEquals(45, lamb.origPrice, 0);
+		shown(step2, R.id.scrollBox);
+		type(step2, R.id.bizProTagInp, "Inner Mongolia");
+		type(step2, R.id.bizProDescInp, "Thin cut");
+		step2.findViewById(R.id.finishBtn).performClick();
+		started(step2);
+		assertEquals("Inner Mongolia", lamb.tags);
+
+		EditProductStep3Activity step3 = (EditProductStep3Activity) pickPhoto(ProductPhotoUploadDirsActivity.class, "plst", "pro",
+				"pro_id", lamb.id + "", "biz_id", pot.id + "");
+		shown(step3, R.id.finishBtn).performClick();
+		BizProductActivity pro = (BizProductActivity) next(step3);
+		shown(pro, R.id.scrollBox);
+		pro.findViewById(R.id.settingsBox).performClick();
+		popupClick(R.id.popupOpt4);
+		next(pro);
+		waitFor(() -> lamb.photos.size() == 1 && AppConst.proEditState.getProPhotoCount() == 0);
+
+		EditProductPropertiesActivity props = open(EditProductPropertiesActivity.class, "biz_id", pot.id + "", "pro_id", lamb.id + "");
+		shown(props, R.id.scrollBox);
+		type(props, R.id.itemInfoHeaderInp, "产地");
+		props.findViewById(R.id.addBtn).performClick();
+		assertEquals("请填写描述", ShadowToast.getTextOfLatestToast());
+		type(props, R.id.itemInfoInp, "Xilinhot");
+		props.findViewById(R.id.addBtn).performClick();
+		waitFor(() -> ((ViewGroup) props.findViewById(R.id.itemsBox)).getChildCount() == 1);
+		assertEquals("Xilinhot", lamb.props.get("产地"));
+		((ViewGroup) props.findViewById(R.id.itemsBox)).getChildAt(0).findViewById(R.id.del).performClick();
+		dialogClick(R.id.delConfirm);
+		waitToast("已删除");
+		assertTrue(lamb.props.isEmpty());
+	}
+}
