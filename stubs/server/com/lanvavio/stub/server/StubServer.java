@@ -52,6 +52,7 @@ public class StubServer {
 		area(new People(this));
 		area(new Profiles(this));
 		area(new Tuis(this));
+		area(new Bizs(this));
 		http.createContext("/ws/", this::serveWs);
 		http.createContext("/", this::serveFile);
 		http.start();
