@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +30,7 @@ import com.lanvavio.tui.profile.MySocialNetworkActivity;
 import com.lanvavio.tui.user.FriendThumbActivity;
 import com.lanvavio.tui.user.MoreUserInfoActivity;
 import com.lanvavio.tui.user.UserHomeActivity;
+import com.lanvavio.tui.user.UserPhotoGalleryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,11 +122,11 @@ public class PeopleTest {
 		return showingAnn(open(UserHomeActivity.class, "user_id", String.valueOf(ann.id)));
 	}
 
-	private void annPosts(String tags) {
+	private Db.Tui annPosts(String tags) {
 		Db.Tui tui = new Db.Tui();
 		tui.posterId = ann.id;
 		tui.tags = tags;
-		server.db.add(server.db.tuis, tui);
+		return server.db.add(server.db.tuis, tui);
 	}
 
 	private void friends() {
@@ -196,13 +198,26 @@ public class PeopleTest {
 		biz.promoters.add(ann.id);
 		server.db.add(server.db.bizs, biz);
 		annPosts("Trail");
+		annPosts("Diary").visible = LesConst.VISIBLE_OWNER;
+		ann.city = 301;
+		ann.gender = "1";
+		ann.professions = "teacher";
+		Db.UserPhoto photo = server.db.add(server.db.userPhotos, new Db.UserPhoto());
+		photo.userId = ann.id;
+		photo.attached = true;
 		UserHomeActivity home = annsPage();
-		assertEquals("1", text(home.findViewById(R.id.scrollBox), R.id.friends));
-		assertEquals("1", text(home.findViewById(R.id.scrollBox), R.id.promotingBizs));
+		View page = home.findViewById(R.id.scrollBox);
+		assertEquals("1", text(page, R.id.friends));
+		assertEquals("1", text(page, R.id.promotingBizs));
+		assertEquals("杭州", text(page, R.id.loc));
+		assertEquals("teacher", text(page, R.id.profession));
+		assertEquals(R.drawable.female, shadowOf(((ImageView) home.findViewById(R.id.genderIcon)).getDrawable()).getCreatedFromResId());
 		assertEquals(1, ((LinearLayout) home.findViewById(R.id.tuiListBox)).getChildCount());
+		home.findViewById(R.id.userPhoto).performClick();
+		assertEquals(UserPhotoGalleryActivity.class.getName(), next(home).getComponent().getClassName());
 
 		MoreUserInfoActivity info = (MoreUserInfoActivity) from(home, R.id.moreInfoWrap);
-		Backend.waitFor(() -> info.getListView().getAdapter() != null && info.getListView().getAdapter().getCount() == 5);
+		Backend.waitFor(() -> info.getListView().getAdapter() != null && info.getListView().getAdapter().getCount() == 14);
 		for (int opener : new int[] { R.id.friendsWrap, R.id.followedBizsWrap, R.id.promotingBizsWrap }) {
 			oneRow(from(home, opener));
 		}

@@ -329,15 +329,23 @@ public class TuiReadTest {
 	}
 
 	@Test
-	public void unknownAndPrivatePostsAreNotFound() throws Exception {
+	public void unknownPrivateAndFriendsOrFansOnlyPostsAreNotFoundByOthers() throws Exception {
 		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
 		Db.Tui hidden = post(server, bob.id, "Diary", "me", 0);
 		hidden.visible = 1;
-		open(99);
-		assertEquals("找不到该内容", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		open(hidden.id);
-		assertEquals("找不到该内容", ShadowToast.getTextOfLatestToast());
+		Db.Tui forFriends = post(server, bob.id, "Party", "fun", 0);
+		forFriends.visible = 2;
+		Db.Tui forFans = post(server, bob.id, "News", "fun", 0);
+		forFans.visible = 4;
+		for (long id : new long[] { 99, hidden.id, forFriends.id, forFans.id }) {
+			ShadowToast.reset();
+			open(id);
+			assertEquals("找不到该内容", ShadowToast.getTextOfLatestToast());
+		}
+		ann.following.add(bob.id);
+		assertEquals("推广：News", text(open(forFans.id), R.id.tuiTitle));
+		ann.friends.add(bob.id);
+		assertEquals("推广：Party", text(open(forFriends.id), R.id.tuiTitle));
 	}
 
 	@Test

@@ -45,6 +45,8 @@ public class Accounts {
 				phone = "", qq = "", weixin = "", interests = "", professions = "", skills = "";
 		public long province, city;
 		public int verified = -1;
+		/** When the user signed up. */
+		public final long joined = System.currentTimeMillis();
 	}
 
 	private static final String BLANK_PHOTO = "image/blank_user_small.gif";
@@ -257,6 +259,7 @@ public class Accounts {
 	 * likers, add time (unique per row), type). */
 	private void home(Req req, Reply reply) {
 		List<Db.Tui> tuis = new ArrayList<>(server.db.tuis.values());
+		tuis.removeIf(t -> !server.area(Tuis.class).visibleTo(t, req.viewer()));
 		tuis.sort(Comparator.comparingLong(t -> -t.id));
 		List<String> rows = new ArrayList<>();
 		long key = Long.MAX_VALUE;

@@ -17,10 +17,12 @@ import java.util.stream.Collectors;
 
 public class Circles {
 
+	private final StubServer server;
 	private final Accounts accounts;
 	private final Db db;
 
 	Circles(StubServer server) throws IOException {
+		this.server = server;
 		accounts = server.area(Accounts.class);
 		db = server.db;
 		for (String[] row : server.seed("express")) {
@@ -41,7 +43,9 @@ public class Circles {
 			c.followers.add(me);
 			reply.ok().put("follower_count", c.followers.size());
 		});
-		on(server, "/ws/cir_followers", (req, reply) -> list(reply, users(known(db.circles.get(req.num("circle_id", 0))).followers), req));
+		on(server, "/ws/cir_followers", (req, reply) -> list(reply, users(known(db.circles.get(req.num("circle_id", 0))).followers,
+				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
+						Reply.enc(server.area(Profiles.class).place(u)))), req));
 		on(server, "/ws/my_a_circles", (req, reply) -> {
 			long me = req.user();
 			list(reply, rows(newest(db.circles.values()), c -> c.ownerId == me,
@@ -86,7 +90,8 @@ public class Circles {
 			list(reply, rows(e.members.stream().sorted().map(accounts::user).collect(Collectors.toList()),
 					u -> (u.name + " " + u.interests).contains(req.get("k")), this::userRow), req);
 		});
-		on(server, "/ws/tui/m_exp_users", (req, reply) -> list(reply, users(known(db.expresses.get(req.num("exp_id", 0))).members), req));
+		on(server, "/ws/tui/m_exp_users",
+				(req, reply) -> list(reply, users(known(db.expresses.get(req.num("exp_id", 0))).members, this::userRow), req));
 		on(server, "/ws/tui/exp_posts", (req, reply) -> list(reply, select(posts(known(db.expresses.get(req.num("exp_id", 0)))), req,
 				(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.title), time(t.time), u.id, photo(u), Reply.enc(u.name), pic(t), "")), req));
 		on(server, "/ws/tui/subs_exp", (req, reply) -> {
@@ -148,12 +153,13 @@ public class Circles {
 	}
 
 	/**
-	 * The rows of the posts of the type asked for (all without one) that hold the keyword k: d_i (the new one) first,
-	 * then newest first. The row is made from the post and its poster.
+	 * The rows of the posts of the type asked for (all without one) that hold the keyword k and the viewer may see: d_i
+	 * (the new one) first, then newest first. The row is made from the post and its poster.
 	 */
 	private List<String> select(List<Db.Tui> posts, Req req, BiFunction<Db.Tui, Accounts.User, String> row) {
 		long type = req.num("type", -1), first = req.num("d_i", 0);
-		return posts.stream().filter(t -> (type < 0 || t.type == type) && (t.title + " " + t.text + " " + t.tags).contains(req.get("k")))
+		return posts.stream().filter(t -> (type < 0 || t.type == type) && (t.title + " " + t.text + " " + t.tags).contains(req.get("k"))
+				&& server.area(Tuis.class).visibleTo(t, req.viewer()))
 				.sorted(Comparator.comparing((Db.Tui t) -> t.id != first).thenComparing(t -> -t.id))
 				.map(t -> row.apply(t, accounts.user(t.posterId))).collect(Collectors.toList());
 	}
@@ -173,11 +179,11 @@ public class Circles {
 	}
 
 	private String userRow(Accounts.User u) {
-		return Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), "", "");
+		return Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), Reply.enc(u.professions), Reply.enc(u.skills));
 	}
 
-	private List<String> users(Collection<Long> ids) {
-		return ids.stream().sorted().map(accounts::user).map(this::userRow).collect(Collectors.toList());
+	private List<String> users(Collection<Long> ids, Function<Accounts.User, String> row) {
+		return ids.stream().sorted().map(accounts::user).map(row).collect(Collectors.toList());
 	}
 
 	private static <T> List<String> rows(Collection<T> items, Predicate<T> keep, Function<T, String> row) {

@@ -15,10 +15,12 @@ public class People {
 	/** Message types and states as the app numbers them (LesConst). */
 	static final int SYS_TO_USER = 3, USER_TO_USER_FRIEND = 5, READ = 2;
 
+	private final StubServer server;
 	private final Accounts accounts;
 	private final Db db;
 
 	People(StubServer server) {
+		this.server = server;
 		accounts = server.area(Accounts.class);
 		db = server.db;
 		on(server, "/ws/my_friends", (req, reply) -> list(reply, users(me(req).friends, u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
@@ -55,26 +57,29 @@ public class People {
 			reply.ok();
 		});
 		on(server, "/ws/tui/sch_friends", (req, reply) -> list(reply, users(match(req.get("k"), 0),
-				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), "", "")), req));
+				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
+						Reply.enc(place(u)))), req));
 		on(server, "/ws/tui/dis_by_interest", this::discover);
 		on(server, "/ws/user", this::showUser);
 		on(server, "/ws/thumb_user", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
-			reply.ok().put("user", Reply.row(u.id, Reply.enc(u.name), "", photo(u), "", "", u.friends.size(), "", "", "",
-					Reply.enc(u.interests), "", "", "", 0, ""));
+			reply.ok().put("user", Reply.row(head(u), Profiles.gender(u)));
 		});
 		on(server, "/ws/user_info", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
-			reply.ok().put("user", String.join(",", Reply.row(Reply.enc("昵称"), Reply.enc(u.name)),
-					Reply.row(Reply.enc("兴趣"), Reply.enc(u.interests)), Reply.row(Reply.enc("好友"), u.friends.size()),
-					Reply.row(Reply.enc("粉丝"), fans(u.id).size()), Reply.row(Reply.enc("关注"), u.following.size())));
+			reply.ok().put("user", String.join(",", info("昵称", u.name),
+					info("性别", u.gender.equals("0") ? "男" : u.gender.equals("1") ? "女" : ""), info("所在地", place(u)),
+					info("家乡", u.hometown), info("爱好", u.favor), info("喜欢的电影", u.favMovie), info("在哪能找到我", u.findMeIn),
+					info("标签", u.tags), info("兴趣", u.interests), info("职业", u.professions), info("技能", u.skills),
+					info("好友", u.friends.size()), info("粉丝", fans(u.id).size()), info("关注", u.following.size())));
 		});
 		on(server, "/ws/tui/user_tuis", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
-			list(reply, tuisOf(u.id), req).put("user_name", u.name);
+			list(reply, tuisOf(u.id, req.viewer()), req).put("user_name", u.name);
 		});
 		on(server, "/ws/ufriends", (req, reply) -> list(reply, users(known(req.num("uid", 0)).friends,
-				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), "", "", "", Reply.enc(u.interests), "")), req));
+				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(place(u)), "", "", Reply.enc(u.interests),
+						Reply.enc(u.professions))), req));
 		on(server, "/ws/u_fbizs", (req, reply) -> {
 			long uid = known(req.num("uid", 0)).id;
 			list(reply, db.bizs.values().stream().filter(b -> b.followers.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
@@ -139,6 +144,26 @@ public class People {
 		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
 	}
 
+	private String place(Accounts.User u) {
+		return server.area(Profiles.class).place(u);
+	}
+
+	/** A labelled row of /ws/user_info. */
+	private static String info(String label, Object value) {
+		return Reply.row(Reply.enc(label), Reply.enc(String.valueOf(value)));
+	}
+
+	/**
+	 * Fields 0-14 of another user's record (/ws/user, /ws/thumb_user), filled as Profiles fills the own profile: the story
+	 * encoded twice, the code once verified, the more-photos flag from the gallery; the level stays blank.
+	 */
+	private String head(Accounts.User u) {
+		return Reply.row(u.id, Reply.enc(u.name), Reply.enc(place(u)), photo(u), Reply.enc(Reply.enc(u.story)),
+				new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.joined)), u.friends.size(), "", "", "", Reply.enc(u.interests),
+				Reply.enc(u.professions), Reply.enc(u.skills), u.verified == 1 ? u.id : "",
+				server.area(Profiles.class).gallery(u.id).isEmpty() ? 0 : 1);
+	}
+
 	private static String time(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
@@ -154,12 +179,12 @@ public class People {
 		return req.start() < rows.size() ? reply.page(rows, req) : reply.ok().put("result_count", rows.size());
 	}
 
-	/** The user's tuis, newest first, as TUI9 rows. */
-	private List<String> tuisOf(long uid) {
+	/** The user's tuis that the viewer may see, newest first, as TUI9 rows. */
+	private List<String> tuisOf(long uid, long viewer) {
 		Accounts.User u = accounts.user(uid);
 		List<String> rows = new ArrayList<>();
 		for (Db.Tui t : db.tuis.values()) {
-			if (t.posterId == uid) {
+			if (t.posterId == uid && server.area(Tuis.class).visibleTo(t, viewer)) {
 				rows.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), time(t.time), t.visible, photo(u), Reply.enc(u.name),
 						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
 			}
@@ -226,7 +251,8 @@ public class People {
 		List<String> tuis = new ArrayList<>();
 		for (Db.Tui t : db.tuis.values()) {
 			Accounts.User u = accounts.user(t.posterId);
-			if (u != null && (t.tags.contains(word) || t.title.contains(word) || t.text.contains(word))) {
+			if (u != null && server.area(Tuis.class).visibleTo(t, req.viewer())
+					&& (t.tags.contains(word) || t.title.contains(word) || t.text.contains(word))) {
 				tuis.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), time(t.time), u.id, photo(u), "",
 						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
 			}
@@ -240,9 +266,8 @@ public class People {
 		Accounts.User u = known(req.num("uid", 0)), viewer = accounts.user(req.viewer());
 		long following = db.bizs.values().stream().filter(b -> b.followers.contains(u.id)).count();
 		long promoting = db.bizs.values().stream().filter(b -> b.promoters.contains(u.id)).count();
-		reply.put("user", Reply.row(u.id, Reply.enc(u.name), "", photo(u), "", "", u.friends.size(), "", "", "",
-				Reply.enc(u.interests), "", "", "", 0, following, promoting, ""));
+		reply.put("user", Reply.row(head(u), following, promoting, Profiles.gender(u)));
 		reply.put("faned", viewer != null && viewer.following.contains(u.id)).put("friended", viewer != null && viewer.friends.contains(u.id));
-		list(reply, tuisOf(u.id), req);
+		list(reply, tuisOf(u.id, req.viewer()), req);
 	}
 }

@@ -64,7 +64,7 @@ public class Profiles {
 		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
 	}
 
-	private List<Db.UserPhoto> gallery(long userId) {
+	List<Db.UserPhoto> gallery(long userId) {
 		List<Db.UserPhoto> list = new ArrayList<>();
 		for (Db.UserPhoto p : server.db.userPhotos.values()) {
 			if (p.userId == userId && p.attached) {
@@ -79,16 +79,26 @@ public class Profiles {
 		Accounts.User u = user(req.user());
 		reply.ok().put("user", Reply.row(u.id, Reply.enc(u.name), "", photo(u), Reply.enc(Reply.enc(u.story)), "", "", "",
 				"", "", "", Reply.enc(u.professions), Reply.enc(u.skills), "", u.verified == 1 ? u.id : "",
-				gallery(u.id).isEmpty() ? 0 : 1, Reply.enc(u.interests), u.verified < 0 ? "" : u.verified,
-				u.gender.isEmpty() ? -1 : u.gender));
+				gallery(u.id).isEmpty() ? 0 : 1, Reply.enc(u.interests), u.verified < 0 ? "" : u.verified, gender(u)));
+	}
+
+	/** The gender as the screens read it: 0 male, 1 female, -1 unset (a blank would read as 0). */
+	static Object gender(Accounts.User u) {
+		return u.gender.isEmpty() ? -1 : u.gender;
+	}
+
+	/** Where the user lives: the city's name, else (a municipality, or no city set) the province's; "" when unset. */
+	String place(Accounts.User u) {
+		Region prov = regions.get(u.province), city = regions.get(u.city);
+		return city != null ? city.name : prov != null ? prov.name : "";
 	}
 
 	/** The own editable details (18 fields), all provinces and the cities of the user's province. */
 	private void profileInfo(Req req, Reply reply) {
 		Accounts.User u = user(req.user());
-		Region prov = regions.get(u.province), city = regions.get(u.city);
+		Region prov = regions.get(u.province);
 		reply.ok().put("user", Reply.row(u.id, Reply.enc(u.name), u.province, Reply.enc(prov == null ? "" : prov.name),
-				u.city, Reply.enc(city != null ? city.name : prov != null ? prov.name : ""), u.gender, Reply.enc(u.hometown),
+				u.city, Reply.enc(place(u)), u.gender, Reply.enc(u.hometown),
 				Reply.enc(u.favor), Reply.enc(u.story), Reply.enc(u.favMovie), Reply.enc(u.findMeIn), Reply.enc(u.tags),
 				Reply.enc(u.professions), Reply.enc(u.skills), u.phone, u.qq, u.weixin))
 				.put("provinces", kv("province", 0)).put("cities", kv("city", u.province));

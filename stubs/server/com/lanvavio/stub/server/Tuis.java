@@ -103,17 +103,27 @@ public class Tuis {
 		return tags;
 	}
 
-	/** The post named by the field, when the viewer may see it (visible 1 = the poster alone), else null. */
+	/**
+	 * Whether the viewer may see the post (LesConst VISIBLE_*, TuiVisibleSetActivity): visible 1 the poster alone, 2 also the
+	 * poster's friends, 4 also the poster's fans (the users following the poster); any other value everyone.
+	 */
+	boolean visibleTo(Db.Tui t, long viewer) {
+		Accounts.User me = user(viewer);
+		return t.posterId == viewer || (t.visible == 2 ? me != null && me.friends.contains(t.posterId)
+				: t.visible == 4 ? me != null && me.following.contains(t.posterId) : t.visible != 1);
+	}
+
+	/** The post named by the field, when the viewer may see it, else null. */
 	private Db.Tui tui(Req req, String field) {
 		Db.Tui t = db.tuis.get(req.num(field, 0));
-		return t != null && (t.visible != 1 || t.posterId == req.viewer()) ? t : null;
+		return t != null && visibleTo(t, req.viewer()) ? t : null;
 	}
 
 	/** The posts the viewer may see, newest first. */
 	private List<Db.Tui> visibleTuis(long viewer) {
 		List<Db.Tui> list = new ArrayList<>();
 		for (Db.Tui t : db.tuis.values()) {
-			if (t.visible != 1 || t.posterId == viewer) {
+			if (visibleTo(t, viewer)) {
 				list.add(0, t);
 			}
 		}
