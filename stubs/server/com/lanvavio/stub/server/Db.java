@@ -3,6 +3,7 @@
 package com.lanvavio.stub.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,8 @@ public class Db {
 		public String name = "";
 		public Set<Long> followers = new HashSet<>(), promoters = new HashSet<>();
 		public List<String> photos = new ArrayList<>();
+		/** Seller verification: 0 none, 1 verifying, 2 verified. */
+		public int seller;
 	}
 
 	public static class Product extends Item {
@@ -53,12 +56,22 @@ public class Db {
 		public String name = "";
 		public double price;
 		public List<String> photos = new ArrayList<>();
+		/** Original price (0 = none), price unit, tags (space-separated), description, category, on shelf (1) or not (0). */
+		public double priceOri;
+		public String unit = "", tags = "", desc = "", catName = "";
+		public long catId;
+		public int shelf = 1;
+		/** Users who favourited it, users who viewed it, its properties (name -> value). */
+		public Set<Long> favs = new HashSet<>(), viewers = new HashSet<>();
+		public Map<String, String> properties = new LinkedHashMap<>();
 	}
 
 	public static class Review extends Item {
 		public long userId, bizId, productId;
 		public int rating;
 		public String text = "";
+		/** Vote type (useful, funny, cool) -> the users who voted so. */
+		public Map<String, Set<Long>> votes = new HashMap<>();
 	}
 
 	public static class Msg extends Item {
@@ -70,6 +83,10 @@ public class Db {
 	public static class Order extends Item {
 		public long userId, bizId;
 		public int status;
+		/** Order number, delivery address, delivery way/time and pay way codes, note. */
+		public String no = "", note = "";
+		public long addressId;
+		public int deliverWay, deliverTime, payWay;
 	}
 
 	public final Map<Long, Tui> tuis = new LinkedHashMap<>();
@@ -101,4 +118,36 @@ public class Db {
 
 	public final Map<Long, Feedback> feedbacks = new LinkedHashMap<>();
 	public final Map<Long, Flag> flags = new LinkedHashMap<>();
+
+	/** A business's or product's photo, known by its path under the website root. */
+	public static class Photo extends Item {
+		public String path = "";
+		public Set<Long> likes = new HashSet<>();
+	}
+
+	/** A cart line: the cart is keyed by the app's session id. */
+	public static class CartItem extends Item {
+		public String sessionId = "", unit = "";
+		public long userId, productId;
+		public double price;
+		public int quantity;
+	}
+
+	public static class OrderItem extends Item {
+		public long orderId, productId;
+		public String name = "";
+		public double price;
+		public int quantity;
+	}
+
+	/** A delivery address; province, city and county are region ids. */
+	public static class Address extends Item {
+		public long userId, province, city, county;
+		public String consignee = "", phone = "", address = "";
+	}
+
+	public final Map<Long, Photo> photos = new LinkedHashMap<>();
+	public final Map<Long, CartItem> cartItems = new LinkedHashMap<>();
+	public final Map<Long, OrderItem> orderItems = new LinkedHashMap<>();
+	public final Map<Long, Address> addresses = new LinkedHashMap<>();
 }

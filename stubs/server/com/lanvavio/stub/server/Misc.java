@@ -47,7 +47,8 @@ public class Misc {
 		long uid = req.viewer();
 		String type = req.get("t");
 		long itemId = req.num("item_id", 0);
-		boolean known = type.equals("tui") ? server.db.tuis.containsKey(itemId)
+		// A product is reported as a tui (ProductActivity sends type tui with the product's id).
+		boolean known = type.equals("tui") ? server.db.tuis.containsKey(itemId) || server.db.products.containsKey(itemId)
 				: type.equals("biz") ? server.db.bizs.containsKey(itemId)
 				: type.equals("user") && accounts().user(itemId) != null;
 		if (uid == 0) {

@@ -47,6 +47,7 @@ public class StubServer {
 		uploads = Files.createTempDirectory("tui-uploads").toFile();
 		www = new File(System.getProperty("tui.www", "stubs/server/www"));
 		area(new Accounts(this));
+		area(new Shop(this));
 		area(new Misc(this));
 		area(new People(this));
 		http.createContext("/ws/", this::serveWs);

@@ -231,7 +231,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 					extras.putString("prices", pricesView.getText().toString());
 					extras.putString("qunits", qunitsView.getText().toString());
 					extras.putString("quantities", quantitiesView.getText().toString());
-					extras.putString("del_addr", deliveryAddressId+"");
+					extras.putString("del_addr_id", deliveryAddressId+"");
 					Intent checkoutStep2Activity = new Intent(CheckoutStep1Activity.this, CheckoutStep2Activity.class);
 					checkoutStep2Activity.putExtras(extras);
 					startActivity(checkoutStep2Activity);
