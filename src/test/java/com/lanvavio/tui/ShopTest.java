@@ -68,8 +68,8 @@ public class ShopTest {
 		AppConst.userState.setLoggedIn(false, 0, "", "");
 		AppConst.userState.setSessionId(null);
 		teaHouse = biz("Tea House", 2);
-		greenTea = product(teaHouse, "Green tea", 12.5, "绿茶 organic", "Tea");
-		blackTea = product(teaHouse, "Black tea", 80, "红茶", "Tea");
+		greenTea = product(teaHouse, "Green tea", 12.5, "绿茶 organic", "咖啡");
+		blackTea = product(teaHouse, "Black tea", 80, "红茶", "咖啡");
 	}
 
 	@After
@@ -92,8 +92,7 @@ public class ShopTest {
 		p.price = price;
 		p.unit = "盒";
 		p.tags = tags;
-		p.catId = 7;
-		p.catName = cat;
+		p.cats.add(cat);
 		p.photos.add("image/sample.png");
 		return db.add(db.products, p);
 	}
@@ -168,7 +167,7 @@ public class ShopTest {
 
 	@Test
 	public void searchesByKeywordAndOpensATagAndAProduct() throws Exception {
-		product(biz("Cafe", 0), "Coffee", 30, "", "Drinks");
+		product(biz("Cafe", 0), "Coffee", 30, "", "咖啡");
 		SearchActivity a = open(SearchActivity.class, "k", "tea");
 		LinearLayout list = rows(a, R.id.resultListBox, 2);
 		assertEquals("1. Green tea", text(list.getChildAt(0), R.id.proName));
@@ -179,7 +178,7 @@ public class ShopTest {
 
 		organic.performClick();
 		Intent byTag = shadowOf(a).getNextStartedActivity();
-		assertEquals("organic|7|Tea", byTag.getStringExtra("tag") + "|" + byTag.getStringExtra("cat_id") + "|" + byTag.getStringExtra("cat_name"));
+		assertEquals("organic|3|咖啡", byTag.getStringExtra("tag") + "|" + byTag.getStringExtra("cat_id") + "|" + byTag.getStringExtra("cat_name"));
 		SearchActivity tagged = open(SearchActivity.class, byTag);
 		rows(tagged, R.id.resultListBox, 1).getChildAt(0).performClick();
 		assertEquals("" + greenTea.id, started(tagged).getStringExtra("pro_id"));
@@ -188,12 +187,12 @@ public class ShopTest {
 	@Test
 	public void searchFiltersBySellerPriceAndSorts() throws Exception {
 		biz("Unverified", 0);
-		product(db.bizs.get(2L), "Cheap tea", 5, "", "Tea");
+		product(db.bizs.get(2L), "Cheap tea", 5, "", "咖啡");
 		SearchActivity a = open(SearchActivity.class, "seller", "2", "sort", "addtime_desc");
 		LinearLayout list = rows(a, R.id.resultListBox, 2);
 		assertEquals("1. Black tea", text(list.getChildAt(0), R.id.proName));
 
-		a = open(SearchActivity.class, "cat_id", "7", "cat_name", "Tea", "price", "0-50");
+		a = open(SearchActivity.class, "cat_id", "1", "cat_name", "美食", "price", "0-50");
 		list = rows(a, R.id.resultListBox, 2);
 		assertEquals("1. Green tea", text(list.getChildAt(0), R.id.proName));
 		assertEquals("2. Cheap tea", text(list.getChildAt(1), R.id.proName));
@@ -205,8 +204,8 @@ public class ShopTest {
 
 	@Test
 	public void showsAProductWithPhotosAndDetails() throws Exception {
-		greenTea.priceOri = 20;
-		greenTea.properties.put("产地", "杭州");
+		greenTea.origPrice = 20;
+		greenTea.props.put("产地", "杭州");
 		ProductActivity a = open(ProductActivity.class, "pro_id", "" + greenTea.id);
 		Backend.waitFor(() -> "Green tea".equals(text(a, R.id.proName)));
 		assertEquals("Tea House", text(a, R.id.proBiz));
@@ -364,9 +363,9 @@ public class ShopTest {
 	private Db.Address address(Accounts.User u) {
 		Db.Address a = db.add(db.addresses, new Db.Address());
 		a.userId = u.id;
-		a.province = 1;
-		a.city = 11;
-		a.county = 111;
+		a.province = 3;
+		a.city = 301;
+		a.county = 30101;
 		a.consignee = "Ann Lee";
 		a.phone = "13800000000";
 		a.address = "1 Lake Road";
@@ -444,7 +443,7 @@ public class ShopTest {
 		Backend.waitFor(() -> city.getCount() == 2);
 		city.setSelection(1);
 		Backend.waitFor(() -> county.getCount() == 3);
-		assertEquals("浦东新区", county.getItemAtPosition(2).toString());
+		assertEquals("徐汇区", county.getItemAtPosition(2).toString());
 
 		address(ann);
 		CheckoutStep2Activity b = open(CheckoutStep2Activity.class, "pro_ids", "" + greenTea.id, "prices", "12.50", "qunits", "", "quantities", "4");
@@ -452,7 +451,7 @@ public class ShopTest {
 		assertEquals("西湖区", ((Spinner) b.findViewById(R.id.deliveryAddrOpts3)).getSelectedItem().toString());
 		b.findViewById(R.id.submitOrderBtn).performClick();
 		Intent next = shadowOf(b).getNextStartedActivity();
-		assertEquals("1 11 111 0 1 0 0", next.getStringExtra("province") + " " + next.getStringExtra("city") + " "
+		assertEquals("3 301 30101 0 1 0 0", next.getStringExtra("province") + " " + next.getStringExtra("city") + " "
 				+ next.getStringExtra("county") + " " + next.getStringExtra("delivery_address_id") + " " + next.getStringExtra("deliver_way")
 				+ " " + next.getStringExtra("deliver_time") + " " + next.getStringExtra("pay_way"));
 	}
@@ -464,25 +463,25 @@ public class ShopTest {
 		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
 
 		Backend.signIn(server, "ann");
-		CheckoutStep3Activity b = open(CheckoutStep3Activity.class, "province", "1", "city", "11", "county", "111", "consignee", "Ann",
+		CheckoutStep3Activity b = open(CheckoutStep3Activity.class, "province", "3", "city", "301", "county", "30101", "consignee", "Ann",
 				"phone", "1", "address", "x", "deliver_way", "1", "deliver_time", "0", "pay_way", "0");
 		
 		Backend.waitFor(() -> "购物车是空的".equals(text(b, R.id.loadError)));
 		cart(greenTea, 1);
-		CheckoutStep3Activity c = open(CheckoutStep3Activity.class, "province", "1", "city", "21", "county", "211", "consignee", "Ann",
+		CheckoutStep3Activity c = open(CheckoutStep3Activity.class, "province", "3", "city", "201", "county", "20101", "consignee", "Ann",
 				"phone", "1", "address", "x", "deliver_way", "1", "deliver_time", "0", "pay_way", "0");
 		Backend.waitFor(() -> "请选择地区".equals(text(c, R.id.loadError)));
 		assertTrue(db.orders.isEmpty());
 	}
 
-	private static final String[] DELIVERY = { "province", "1", "city", "11", "county", "111", "consignee", "Ann Lee", "phone", "13800000000",
+	private static final String[] DELIVERY = { "province", "3", "city", "301", "county", "30101", "consignee", "Ann Lee", "phone", "13800000000",
 			"address", "1 Lake Road", "deliver_way", "1", "deliver_time", "0", "pay_way", "0", "delivery_address_id", "0", "note", "ring" };
 
 	@Test
 	public void placesOneOrderPerBusinessFromTheCart() throws Exception {
 		Accounts.User ann = Backend.signIn(server, "ann");
 		AppConst.userState.setSessionId("s1");
-		Db.Product coffee = product(biz("Cafe", 0), "Coffee", 30, "", "Drinks");
+		Db.Product coffee = product(biz("Cafe", 0), "Coffee", 30, "", "咖啡");
 		cart(greenTea, 2);
 		cart(coffee, 1);
 		address(ann);

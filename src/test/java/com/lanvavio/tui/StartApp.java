@@ -13,6 +13,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lanvavio.util.Configuration;
 
+import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.stub.server.StubServer;
+
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -21,8 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The README's start command: starts the launcher screen, MainActivity, in Robolectric, lets it
- * load for a few seconds and prints what its screen shows.
+ * The README's start command: starts the stand-in server on the port the app's settings name, then
+ * the launcher screen, MainActivity, in Robolectric, lets it load for a few seconds and prints what
+ * its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -33,6 +38,7 @@ public class StartApp {
 		new GreenMail(new ServerSetup(Integer.parseInt(Configuration.getString("smtp_port")),
 				Configuration.getString("smtp_host"), ServerSetup.PROTOCOL_SMTP)).start();
 
+		StubServer server = new StubServer(URI.create(LesConst.WEB_SERVICE_ROOT).getPort());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		for (int i = 0; i < 30; i++) {
@@ -41,6 +47,7 @@ public class StartApp {
 		}
 		System.out.println("== " + main.getClass().getSimpleName() + " shows:");
 		print(main.getWindow().getDecorView(), "");
+		server.stop();
 	}
 
 	private static void print(View v, String indent) {

@@ -23,6 +23,12 @@ public class Db {
 		public int type, visible;
 		public List<String> photos = new ArrayList<>();
 		public Set<Long> likes = new HashSet<>(), favs = new HashSet<>();
+		/** actInfo: the event as the app sends it, "type,1:<resp types> 2:<code> 3:<start> 4:<end>"; "" for none. */
+		public String actInfo = "", prices = "";
+		public List<String> headVideos = new ArrayList<>(), tailVideos = new ArrayList<>();
+		public List<String> headAppVideos = new ArrayList<>(), tailAppVideos = new ArrayList<>();
+		/** How many of the photos come before the text; views counts the reads. */
+		public int headPhotos, views;
 	}
 
 	public static class Comment extends Item {
@@ -47,8 +53,12 @@ public class Db {
 		public String name = "";
 		public Set<Long> followers = new HashSet<>(), promoters = new HashSet<>();
 		public List<String> photos = new ArrayList<>();
-		/** Seller verification: 0 none, 1 verifying, 2 verified. */
+		/** Category names; near: neighbourhood names; seller 0 none, 1 verifying, 2 verified. */
+		public List<String> cats = new ArrayList<>(), near = new ArrayList<>();
+		public String phone = "", hours = "", website = "", address = "", anno = "";
+		public long provId, cityId, countyId;
 		public int seller;
+		public Set<Long> favs = new HashSet<>(), likes = new HashSet<>();
 	}
 
 	public static class Product extends Item {
@@ -56,21 +66,21 @@ public class Db {
 		public String name = "";
 		public double price;
 		public List<String> photos = new ArrayList<>();
-		/** Original price (0 = none), price unit, tags (space-separated), description, category, on shelf (1) or not (0). */
-		public double priceOri;
-		public String unit = "", tags = "", desc = "", catName = "";
-		public long catId;
-		public int shelf = 1;
-		/** Users who favourited it, users who viewed it, its properties (name -> value). */
+		/** origPrice 0: none; tags: names joined by " "; props: property name to value; shelf 1 on, 0 off. */
+		public double origPrice;
+		public String unit = "", origUnit = "", title = "", tags = "", desc = "";
+		public List<String> cats = new ArrayList<>(), descPhotos = new ArrayList<>();
+		public Map<String, String> props = new LinkedHashMap<>();
+		public int shelf = 1, sold;
+		/** Users who favourited it, users who viewed it. */
 		public Set<Long> favs = new HashSet<>(), viewers = new HashSet<>();
-		public Map<String, String> properties = new LinkedHashMap<>();
 	}
 
 	public static class Review extends Item {
 		public long userId, bizId, productId;
 		public int rating;
 		public String text = "";
-		/** Vote type (useful, funny, cool) -> the users who voted so. */
+		/** The voters per vote type (useful, funny, cool). */
 		public Map<String, Set<Long>> votes = new HashMap<>();
 	}
 
@@ -89,6 +99,20 @@ public class Db {
 		public int deliverWay, deliverTime, payWay;
 	}
 
+	/** A photo a user uploaded; it joins the user's gallery once attached. */
+	public static class UserPhoto extends Item {
+		public long userId;
+		public String path = "";
+		public boolean attached;
+	}
+
+	/** An uploaded photo of a business or a product: its path under the website root. */
+	public static class Photo extends Item {
+		public long userId;
+		public String path = "";
+		public Set<Long> likes = new HashSet<>();
+	}
+
 	public final Map<Long, Tui> tuis = new LinkedHashMap<>();
 	public final Map<Long, Comment> comments = new LinkedHashMap<>();
 	public final Map<Long, Circle> circles = new LinkedHashMap<>();
@@ -98,6 +122,8 @@ public class Db {
 	public final Map<Long, Review> reviews = new LinkedHashMap<>();
 	public final Map<Long, Msg> msgs = new LinkedHashMap<>();
 	public final Map<Long, Order> orders = new LinkedHashMap<>();
+	public final Map<Long, UserPhoto> userPhotos = new LinkedHashMap<>();
+	public final Map<Long, Photo> photos = new LinkedHashMap<>();
 
 	/** Stores the item under the next id of its kind and returns it. */
 	public <T extends Item> T add(Map<Long, T> kind, T item) {
@@ -118,12 +144,27 @@ public class Db {
 
 	public final Map<Long, Feedback> feedbacks = new LinkedHashMap<>();
 	public final Map<Long, Flag> flags = new LinkedHashMap<>();
-
-	/** A business's or product's photo, known by its path under the website root. */
-	public static class Photo extends Item {
-		public String path = "";
-		public Set<Long> likes = new HashSet<>();
+	/** One response to a post's event. */
+	public static class ActResp extends Item {
+		public long tuiId, userId;
+		public String phone = "", qq = "", weixin = "", type = "", words = "";
 	}
+
+	/** A file uploaded by a user, kept under the website root at path. */
+	public static class Upload extends Item {
+		public long userId;
+		public String path = "";
+	}
+
+	/** A mail the server has sent. */
+	public static class Mail extends Item {
+		public long userId;
+		public String to = "", cc = "", subject = "", text = "";
+	}
+
+	public final Map<Long, ActResp> actResps = new LinkedHashMap<>();
+	public final Map<Long, Upload> uploads = new LinkedHashMap<>();
+	public final Map<Long, Mail> mails = new LinkedHashMap<>();
 
 	/** A cart line: the cart is keyed by the app's session id. */
 	public static class CartItem extends Item {
@@ -146,7 +187,6 @@ public class Db {
 		public String consignee = "", phone = "", address = "";
 	}
 
-	public final Map<Long, Photo> photos = new LinkedHashMap<>();
 	public final Map<Long, CartItem> cartItems = new LinkedHashMap<>();
 	public final Map<Long, OrderItem> orderItems = new LinkedHashMap<>();
 	public final Map<Long, Address> addresses = new LinkedHashMap<>();

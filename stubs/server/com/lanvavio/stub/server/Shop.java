@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StubServer): the shop. Product search, a product's page, photos, details, favourites
-// and reviews; the cart (keyed by the app's session id), checkout with delivery addresses and regions (seed/regions.txt),
-// orders with numbers and totals computed from the cart, the buyer's orders and the business owner's.
+// and reviews (Bizs writes them and takes the votes); the cart (keyed by the app's session id), checkout with delivery
+// addresses in the regions of seed/regions.txt (Profiles lists them), orders with numbers and totals computed from the cart,
+// the buyer's orders and the business owner's.
 package com.lanvavio.stub.server;
 
 import java.io.IOException;
@@ -13,11 +14,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -28,12 +29,11 @@ public class Shop {
 	/** Order states, delivery ways, delivery times and pay ways as the app numbers and names them. */
 	static final String[] STATUS = { "未受理", "已受理", "备货中", "配送中", "已完成", "已取消" };
 	static final String[] WAYS = { "", "送货上门", "自己去取" }, TIMES = { "越快越好", "工作日", "周末", "其它" }, PAYS = { "货到付款" };
-	static final List<String> VOTES = Arrays.asList("useful", "funny", "cool");
 
 	private final StubServer server;
 	private final Accounts accounts;
 	private final Db db;
-	/** Region id -> { parent id, name }. */
+	/** Region id -> { parent id, name, kind }. */
 	private final Map<Long, String[]> regions = new LinkedHashMap<>();
 
 	Shop(StubServer server) throws IOException {
@@ -41,7 +41,7 @@ public class Shop {
 		accounts = server.area(Accounts.class);
 		db = server.db;
 		for (String[] r : server.seed("regions")) {
-			regions.put(Long.parseLong(r[0]), new String[] { r[1], r[2] });
+			regions.put(Long.parseLong(r[1]), new String[] { r[2], r[3], r[0] });
 		}
 		on("/ws/tui/search", this::search);
 		on("/ws/product", this::showProduct);
@@ -49,22 +49,6 @@ public class Shop {
 			Db.Product p = product(req);
 			list(reply, p.photos.stream().map(path -> Reply.row(photo(path).id, path, photo(path).likes.size(), Reply.enc(p.name)))
 					.collect(Collectors.toList()), req, "pro_photos");
-		});
-		on("/ws/like_photo", (req, reply) -> {
-			long me = req.user();
-			Db.Photo photo = known(db.photos, req.num("photo_id", 0));
-			if (!photo.likes.remove(me)) {
-				photo.likes.add(me);
-			}
-			reply.ok().put("like_count", photo.likes.size());
-		});
-		on("/ws/pro_info", (req, reply) -> {
-			Db.Product p = product(req);
-			reply.ok();
-			if (!p.properties.isEmpty()) {
-				reply.put("pro_addi_info", p.properties.entrySet().stream().map(e -> Reply.row(Reply.enc(e.getKey()), Reply.enc(e.getValue())))
-						.collect(Collectors.joining(",")));
-			}
 		});
 		on("/ws/fav_pro", (req, reply) -> {
 			long me = req.user();
@@ -76,7 +60,7 @@ public class Shop {
 		});
 		on("/ws/my_favs", (req, reply) -> {
 			long me = req.user();
-			list(reply, db.products.values().stream().filter(p -> p.favs.contains(me) && (!req.has("cflt") || p.catId == req.num("cflt", 0)))
+			list(reply, db.products.values().stream().filter(p -> p.favs.contains(me) && inCats(p, req))
 					.map(p -> Reply.row(p.id, Reply.enc(p.name), firstPhoto(p), Reply.enc(p.tags), money(p.price), "", p.unit))
 					.collect(Collectors.toList()), req, "result_list");
 		});
@@ -94,18 +78,6 @@ public class Shop {
 			reply.ok().put("pro_review", Reply.row(reviewRow(r), votes(r, "useful"), votes(r, "funny"), votes(r, "cool"), "", p.id,
 					Reply.enc(p.name)));
 		});
-		on("/ws/vote_review", (req, reply) -> {
-			long me = req.user();
-			Db.Review r = known(db.reviews, req.num("r_id", 0));
-			String type = req.get("vt");
-			if (!VOTES.contains(type)) {
-				reply.fail("500");
-				return;
-			}
-			r.votes.computeIfAbsent(type, t -> new HashSet<>()).add(me);
-			reply.ok().put("vote_count", votes(r, type)).put("vote_type", type);
-		});
-		on("/ws/submit_review", this::writeReview);
 		on("/ws/profile_reviews", (req, reply) -> {
 			long me = req.user();
 			list(reply, newest(db.reviews.values().stream().filter(r -> r.userId == me).collect(Collectors.toList())).stream()
@@ -146,8 +118,6 @@ public class Shop {
 				reply.put("del_addr_list", rows);
 			}
 		});
-		on("/ws/g_cities", (req, reply) -> regionsUnder(reply, req.num("prov_id", 0), "cities"));
-		on("/ws/g_counties", (req, reply) -> regionsUnder(reply, req.num("city_id", 0), "counties"));
 		on("/ws/chk_step3", this::placeOrder);
 
 		on("/ws/my_orders", (req, reply) -> {
@@ -163,6 +133,7 @@ public class Shop {
 				return;
 			}
 			o.status = 5;
+			countSold(itemsOf(o).stream().map(i -> i.productId));
 			reply.ok();
 		});
 		on("/ws/remove_my_order_item", (req, reply) -> {
@@ -177,6 +148,7 @@ public class Shop {
 				return;
 			}
 			db.orderItems.remove(item.id);
+			countSold(Stream.of(item.productId));
 			reply.ok();
 		});
 		on("/ws/bo_lstorder", (req, reply) -> {
@@ -197,6 +169,7 @@ public class Shop {
 				return;
 			}
 			o.status = (int) status;
+			countSold(itemsOf(o).stream().map(i -> i.productId));
 			reply.ok();
 		});
 	}
@@ -317,16 +290,28 @@ public class Shop {
 		return Reply.row(p.id, Reply.enc(p.name), reviews.stream().mapToInt(r -> r.rating).sum(), reviews.size(), money(p.price), firstPhoto(p));
 	}
 
-	/** How many units were ordered, canceled orders left out. */
-	private int sold(Db.Product p) {
-		return db.orderItems.values().stream().filter(i -> i.productId == p.id && db.orders.containsKey(i.orderId)
-				&& db.orders.get(i.orderId).status != 5).mapToInt(i -> i.quantity).sum();
+	/** Sets the products' sold counts: the units ordered, canceled orders left out. */
+	private void countSold(Stream<Long> productIds) {
+		productIds.map(db.products::get).filter(Objects::nonNull).forEach(p -> p.sold = db.orderItems.values().stream()
+				.filter(i -> i.productId == p.id && db.orders.containsKey(i.orderId) && db.orders.get(i.orderId).status != 5)
+				.mapToInt(i -> i.quantity).sum());
+	}
+
+	/** Whether the product is in the category cflt or one under it (any product when none is sent). */
+	private boolean inCats(Db.Product p, Req req) {
+		return !req.has("cflt") || p.cats.stream().anyMatch(server.area(Bizs.class).catNamesBelow(req.get("cflt"))::contains);
+	}
+
+	/** The first category's id and name (a tag's category). */
+	private String firstCat(Db.Product p) {
+		String cat = p.cats.isEmpty() ? "" : p.cats.get(0);
+		return Reply.row(server.area(Bizs.class).catId(cat), Reply.enc(cat));
 	}
 
 	/**
-	 * Products by keyword (name, tags, description), business, category, tag (its id is the encoded tag), price ranges
-	 * ("a-b|c-"), seller state ("2" or "0|1") and sort (rating_desc, addtime_desc; else the order they were added). The
-	 * first page also lists the categories and tags of what was found, unless one is already picked.
+	 * Products by keyword (name, title, tags, description), business, category (with those under it), tag (its id is the
+	 * encoded tag), price ranges ("a-b|c-"), seller state ("2" or "0|1") and sort (rating_desc, addtime_desc; else the order
+	 * they were added). The first page also lists the categories and tags of what was found, unless one is already picked.
 	 */
 	private void search(Req req, Reply reply) {
 		String k = req.get("k").toLowerCase();
@@ -335,9 +320,9 @@ public class Shop {
 		List<Db.Product> found = new ArrayList<>();
 		for (Db.Product p : db.products.values()) {
 			Db.Biz b = db.bizs.get(p.bizId);
-			boolean ok = (p.name + " " + p.tags + " " + p.desc).toLowerCase().contains(k)
+			boolean ok = (p.name + " " + p.title + " " + p.tags + " " + p.desc).toLowerCase().contains(k)
 					&& (!req.has("biz_id") || p.bizId == req.num("biz_id", 0))
-					&& (!req.has("cflt") || p.catId == req.num("cflt", 0))
+					&& inCats(p, req)
 					&& (tag.isEmpty() || Arrays.asList(p.tags.split(" ")).contains(tag))
 					&& (!req.has("seller") || b != null && sellers.contains("" + b.seller))
 					&& (!req.has("p") || Arrays.stream(req.get("p").split("\\|")).anyMatch(range -> inRange(p.price, range)));
@@ -353,11 +338,13 @@ public class Shop {
 		list(reply, found.stream().map(p -> Reply.row(p.id, Reply.enc(p.name), p.photos.isEmpty() ? "" : root() + firstPhoto(p),
 				money(p.price), Reply.enc(p.unit), p.shelf)).collect(Collectors.toList()), req, "result_list");
 		if (req.start() == 0 && !req.has("cflt")) {
-			facets(reply, "facet_cats", found.stream().filter(p -> p.catId != 0).map(p -> Reply.row(p.catId, Reply.enc(p.catName))));
+			Bizs bizs = server.area(Bizs.class);
+			facets(reply, "facet_cats", found.stream().flatMap(p -> p.cats.stream()).filter(c -> bizs.catId(c) != 0)
+					.map(c -> Reply.row(bizs.catId(c), Reply.enc(c))));
 		}
 		if (req.start() == 0 && tag.isEmpty()) {
 			facets(reply, "facet_tags", found.stream().flatMap(p -> Arrays.stream(p.tags.split(" ")).filter(t -> !t.isEmpty())
-					.map(t -> Reply.row(Reply.enc(t), Reply.enc(t), p.catId, Reply.enc(p.catName)))));
+					.map(t -> Reply.row(Reply.enc(t), Reply.enc(t), firstCat(p)))));
 		}
 	}
 
@@ -386,12 +373,12 @@ public class Shop {
 		List<Db.Review> reviews = newest(reviewsOf(p));
 		reviews.sort(Comparator.comparing(r -> r.id != req.num("d_i", 0)));
 		reply.ok().put("pro_info", Reply.row(p.id, Reply.enc(p.name), reviews.size(), reviews.stream().mapToInt(r -> r.rating).sum(),
-				Reply.enc(money(p.price)), p.priceOri > 0 ? Reply.enc(money(p.priceOri)) : "", Reply.enc(p.unit), Reply.enc(p.catName),
-				Reply.enc(p.tags), p.photos.size(), p.favs.size(), p.bizId, Reply.enc(bizName(p.bizId)), Reply.enc(p.desc), p.shelf, sold(p)));
+				Reply.enc(money(p.price)), p.origPrice > 0 ? Reply.enc(money(p.origPrice)) : "", Reply.enc(p.unit), Reply.enc(String.join(" ", p.cats)),
+				Reply.enc(p.tags), p.photos.size(), p.favs.size(), p.bizId, Reply.enc(bizName(p.bizId)), Reply.enc(p.desc), p.shelf, p.sold));
 		if (p.favs.contains(viewer)) {
 			reply.put("pro_faved", "1");
 		}
-		if (!p.properties.isEmpty()) {
+		if (!p.props.isEmpty()) {
 			reply.put("more_ppro", "1");
 		}
 		if (!p.photos.isEmpty()) {
@@ -406,28 +393,6 @@ public class Shop {
 		if (!also.isEmpty()) {
 			reply.put("pros_also_viewed", also);
 		}
-	}
-
-	/** A review by the logged-in user of a product (rt BIZ_PRODUCT) or a business (BIZ), rated 1-5; replies its id. */
-	private void writeReview(Req req, Reply reply) {
-		long me = req.user();
-		Db.Review r = new Db.Review();
-		if ("BIZ_PRODUCT".equals(req.get("rt"))) {
-			Db.Product p = known(db.products, req.num("ri", 0));
-			r.productId = p.id;
-			r.bizId = p.bizId;
-		} else if ("BIZ".equals(req.get("rt"))) {
-			r.bizId = known(db.bizs, req.num("ri", 0)).id;
-		}
-		long rating = req.num("r", 0);
-		if (r.bizId == 0 && r.productId == 0 || rating < 1 || rating > 5 || !req.has("d")) {
-			reply.fail("500");
-			return;
-		}
-		r.userId = me;
-		r.rating = (int) rating;
-		r.text = req.get("d");
-		reply.ok().put("d_i", db.add(db.reviews, r).id);
 	}
 
 	/** The cart of the request's session_id; lines of products gone since are left out. */
@@ -467,7 +432,7 @@ public class Shop {
 		line.quantity += q;
 		List<Db.CartItem> lines = cart(req);
 		reply.ok().put("i_c", count(lines)).put("t_a", money(amount(lines))).put("pro_p", firstPhoto(p)).put("pro_n", p.name)
-				.put("pro_t_p", p.tags).put("p", money(p.price)).put("p_o", p.priceOri > 0 ? money(p.priceOri) : "").put("q", q);
+				.put("pro_t_p", p.tags).put("p", money(p.price)).put("p_o", p.origPrice > 0 ? money(p.origPrice) : "").put("q", q);
 	}
 
 	/** The cart grouped by business: the lines as parallel lists (each entry led by ","), and each business's rows. */
@@ -490,7 +455,7 @@ public class Shop {
 			units.append(',').append(Reply.enc(c.unit));
 			quantities.append(',').append(c.quantity);
 			bizRows.computeIfAbsent(p.bizId, id -> new ArrayList<>()).add(Reply.row(p.id, Reply.enc(p.name), firstPhoto(p), money(c.price),
-					p.priceOri > 0 ? money(p.priceOri) : "", Reply.enc(c.unit), c.quantity, money(c.price * c.quantity)));
+					p.origPrice > 0 ? money(p.origPrice) : "", Reply.enc(c.unit), c.quantity, money(c.price * c.quantity)));
 		}
 		reply.put("biz_ids", bizIds).put("biz_names", bizNames).put("pro_ids", proIds).put("prices", prices).put("qunits", units)
 				.put("quantities", quantities);
@@ -503,19 +468,10 @@ public class Shop {
 		return r == null ? "" : r[1];
 	}
 
-	/** KV2 rows of the regions under the parent (0: the provinces). */
+	/** KV2 rows of the regions under the parent (0: the provinces), neighbourhoods left out. */
 	private String regionRows(long parent) {
-		return regions.entrySet().stream().filter(r -> r.getValue()[0].equals("" + parent))
+		return regions.entrySet().stream().filter(r -> r.getValue()[0].equals("" + parent) && !r.getValue()[2].equals("neighbor"))
 				.map(r -> Reply.row(r.getKey(), Reply.enc(r.getValue()[1]))).collect(Collectors.joining(","));
-	}
-
-	private void regionsUnder(Reply reply, long parent, String key) {
-		String rows = regionRows(parent);
-		if (!regions.containsKey(parent) || rows.isEmpty()) {
-			reply.fail("500");
-			return;
-		}
-		reply.ok().put(key, rows);
 	}
 
 	/** The 10-field address: id, consignee, phone, province id and name, city id and name, county id and name, detail. */
@@ -572,8 +528,8 @@ public class Shop {
 		long province = req.num("province", 0), city = req.num("city", 0), county = req.num("county", 0);
 		String error = lines.isEmpty() ? "购物车是空的" : !req.has("consignee") ? "请填写收货人姓名" : !req.has("phone") ? "请填写联系电话"
 				: !req.has("address") ? "请填写详细地址"
-				: !regions.containsKey(county) || !regions.get(county)[0].equals("" + city) || !regions.containsKey(city)
-						|| !regions.get(city)[0].equals("" + province) ? "请选择地区"
+				: !regions.containsKey(county) || !regions.get(county)[2].equals("county") || !regions.get(county)[0].equals("" + city)
+						|| !regions.containsKey(city) || !regions.get(city)[0].equals("" + province) ? "请选择地区"
 				: req.num("deliver_way", 0) < 1 || req.num("deliver_way", 0) >= WAYS.length ? "请选择送货方式"
 				: req.num("deliver_time", -1) < 0 || req.num("deliver_time", -1) >= TIMES.length ? "请选择送货时间"
 				: req.num("pay_way", -1) < 0 || req.num("pay_way", -1) >= PAYS.length ? "请选择付款方式" : null;
@@ -621,6 +577,7 @@ public class Shop {
 			db.add(db.orderItems, item);
 			db.cartItems.remove(c.id);
 		}
+		countSold(lines.stream().map(c -> c.productId));
 		double total = amount(lines);
 		reply.ok().put("i_c", count(lines)).put("t_a", money(total)).put("points_get", (long) total)
 				.put("order_no", orders.values().stream().map(o -> o.no).collect(Collectors.joining(" ")))

@@ -48,8 +48,12 @@ public class StubServer {
 		www = new File(System.getProperty("tui.www", "stubs/server/www"));
 		area(new Accounts(this));
 		area(new Shop(this));
+		area(new Circles(this));
 		area(new Misc(this));
 		area(new People(this));
+		area(new Profiles(this));
+		area(new Tuis(this));
+		area(new Bizs(this));
 		http.createContext("/ws/", this::serveWs);
 		http.createContext("/", this::serveFile);
 		http.start();
@@ -120,6 +124,10 @@ public class StubServer {
 
 	private void serveFile(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
+		String query = ex.getRequestURI().getQuery();
+		if (path.equals("dwn") && query != null && query.startsWith("fp=")) {
+			path = "download/" + query.substring(3); // the app's download link: dwn?fp=<file>
+		}
 		File f = new File(uploads, path);
 		if (!f.isFile()) {
 			f = new File(www, path);
