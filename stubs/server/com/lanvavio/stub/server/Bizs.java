@@ -68,7 +68,6 @@ public class Bizs {
 		on("/ws/bproms", this::bizProms);
 		on("/ws/tui/rtf_biz", this::removeProm);
 		on("/ws/bpros", this::searchPros);
-		on("/ws/tui/search", this::searchPros);
 		// the owner's businesses
 		on("/ws/bo_lstbiz", this::ownBizs);
 		on("/ws/base_biz", this::baseBiz);
@@ -549,12 +548,12 @@ public class Bizs {
 				.map(c -> Reply.row(cats.stream().anyMatch(s -> s[1].equals(c[0])) ? 0 : 1, c[0], Reply.enc(c[2]))).collect(Collectors.toList());
 	}
 
-	private long catId(String name) {
+	long catId(String name) {
 		return cats.stream().filter(c -> c[2].equals(name)).map(c -> Long.parseLong(c[0])).findFirst().orElse(0L);
 	}
 
 	/** The names of a category and of all categories under it. */
-	private Set<String> catNamesBelow(String id) {
+	Set<String> catNamesBelow(String id) {
 		Set<String> names = new HashSet<>();
 		cats.stream().filter(c -> c[0].equals(id)).forEach(c -> {
 			names.add(c[2]);
@@ -606,12 +605,12 @@ public class Bizs {
 		return Reply.row(p.id, Reply.enc(p.name), sum(rs), rs.size(), money(p.price), p.photos.isEmpty() ? "" : p.photos.get(0));
 	}
 
-	/** The owner's product: 16 fields (10, favourites, is kept by the shoppers' side and not read here). */
+	/** The owner's product: 16 fields, as the shop's pro_info. */
 	private String proInfoRow(Db.Product p) {
 		List<Db.Review> rs = reviews(0, p.id);
 		Db.Biz b = db.bizs.get(p.bizId);
 		return Reply.row(p.id, Reply.enc(p.name), rs.size(), sum(rs), Reply.enc(money(p.price)), Reply.enc(p.origPrice > 0 ? money(p.origPrice) : ""),
-				Reply.enc(p.unit), Reply.enc(String.join(" ", p.cats)), Reply.enc(p.tags), p.photos.size(), 0, p.bizId,
+				Reply.enc(p.unit), Reply.enc(String.join(" ", p.cats)), Reply.enc(p.tags), p.photos.size(), p.favs.size(), p.bizId,
 				Reply.enc(b == null ? "" : b.name), Reply.enc(p.desc), p.shelf, p.sold);
 	}
 

@@ -72,6 +72,8 @@ public class Db {
 		public List<String> cats = new ArrayList<>(), descPhotos = new ArrayList<>();
 		public Map<String, String> props = new LinkedHashMap<>();
 		public int shelf = 1, sold;
+		/** Users who favourited it, users who viewed it. */
+		public Set<Long> favs = new HashSet<>(), viewers = new HashSet<>();
 	}
 
 	public static class Review extends Item {
@@ -91,6 +93,10 @@ public class Db {
 	public static class Order extends Item {
 		public long userId, bizId;
 		public int status;
+		/** Order number, delivery address, delivery way/time and pay way codes, note. */
+		public String no = "", note = "";
+		public long addressId;
+		public int deliverWay, deliverTime, payWay;
 	}
 
 	/** A photo a user uploaded; it joins the user's gallery once attached. */
@@ -159,4 +165,29 @@ public class Db {
 	public final Map<Long, ActResp> actResps = new LinkedHashMap<>();
 	public final Map<Long, Upload> uploads = new LinkedHashMap<>();
 	public final Map<Long, Mail> mails = new LinkedHashMap<>();
+
+	/** A cart line: the cart is keyed by the app's session id. */
+	public static class CartItem extends Item {
+		public String sessionId = "", unit = "";
+		public long userId, productId;
+		public double price;
+		public int quantity;
+	}
+
+	public static class OrderItem extends Item {
+		public long orderId, productId;
+		public String name = "";
+		public double price;
+		public int quantity;
+	}
+
+	/** A delivery address; province, city and county are region ids. */
+	public static class Address extends Item {
+		public long userId, province, city, county;
+		public String consignee = "", phone = "", address = "";
+	}
+
+	public final Map<Long, CartItem> cartItems = new LinkedHashMap<>();
+	public final Map<Long, OrderItem> orderItems = new LinkedHashMap<>();
+	public final Map<Long, Address> addresses = new LinkedHashMap<>();
 }
