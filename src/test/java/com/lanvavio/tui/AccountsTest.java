@@ -1,12 +1,14 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.started;
+import static com.lanvavio.tui.Backend.toast;
+import static com.lanvavio.tui.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -63,27 +65,6 @@ public class AccountsTest {
 		server.stop();
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static Intent next(Activity a, Class<?> expected) throws Exception {
-		Intent[] next = new Intent[1];
-		Backend.waitFor(() -> next[0] != null || (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		if (expected != null) {
-			assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		}
-		return next[0];
-	}
-
-	private static void toast(String text) throws Exception {
-		Backend.waitFor(() -> ShadowToast.showedToast(text));
-	}
-
 	@Test
 	public void a1SignUpStoresTheUserAndGoesOnToFinishSignup() throws Exception {
 		SignUpActivity a = open(SignUpActivity.class, new Intent());
@@ -92,7 +73,7 @@ public class AccountsTest {
 		type(a, R.id.userNameInp, "ann@example.com");
 		type(a, R.id.passInp, "secret1");
 		a.findViewById(R.id.submitBtn).performClick();
-		Intent finish = next(a, FinishSignupActivity.class);
+		Intent finish = started(a, FinishSignupActivity.class);
 		Accounts.User ann = accounts.user(Long.parseLong(finish.getStringExtra("user_id")));
 		assertEquals("ann@example.com", ann.email);
 		assertEquals("旅游 摄影", ann.interests);
@@ -113,7 +94,7 @@ public class AccountsTest {
 		a.findViewById(R.id.genderFemale).performClick();
 		type(a, R.id.professionsInp, "设计师");
 		a.findViewById(R.id.finishBtn).performClick();
-		next(a, ProfileHomeActivity.class);
+		started(a, ProfileHomeActivity.class);
 		assertEquals("1", bob.gender);
 		assertEquals("设计师", bob.professions);
 		assertTrue(bob.following.contains(cy.id));
@@ -127,7 +108,7 @@ public class AccountsTest {
 		type(a, R.id.userNameInp, "dan@example.com");
 		type(a, R.id.passInp, "secret1");
 		a.findViewById(R.id.submitBtn).performClick();
-		next(a, MainActivity.class);
+		started(a, MainActivity.class);
 		assertTrue(ShadowToast.showedToast("登录成功!"));
 		assertEquals(dan.id, AppConst.userState.getUserId());
 	}
@@ -177,15 +158,15 @@ public class AccountsTest {
 	public void a5a6QqAndWeiboLeadToTheAppsOwnSignUp() throws Exception {
 		LoginActivity a = open(LoginActivity.class, new Intent());
 		a.findViewById(R.id.qqBtn).performClick();
-		assertEquals("", next(a, SignUpActivity.class).getStringExtra("real_name"));
+		assertEquals("", started(a, SignUpActivity.class).getStringExtra("real_name"));
 		a.findViewById(R.id.weiboBtn).performClick();
-		assertEquals("", next(a, SignUpActivity.class).getStringExtra("real_name"));
+		assertEquals("", started(a, SignUpActivity.class).getStringExtra("real_name"));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.weibosdk_toast_auth_success)));
 		SignUpActivity s = open(SignUpActivity.class, new Intent());
 		s.findViewById(R.id.qqBtn).performClick();
-		next(s, SignUpActivity.class);
+		started(s, SignUpActivity.class);
 		s.findViewById(R.id.weiboBtn).performClick();
-		next(s, SignUpActivity.class);
+		started(s, SignUpActivity.class);
 		assertFalse(AppConst.userState.isLoggedIn());
 	}
 
@@ -197,14 +178,14 @@ public class AccountsTest {
 		find.findViewById(R.id.submitBtn).performClick();
 		Backend.waitFor(() -> find.findViewById(R.id.findResultRow).getVisibility() == View.VISIBLE);
 		find.findViewById(R.id.codeInpBtn).performClick();
-		FindPassCodeActivity code = open(FindPassCodeActivity.class, next(find, FindPassCodeActivity.class));
+		FindPassCodeActivity code = open(FindPassCodeActivity.class, started(find, FindPassCodeActivity.class));
 		type(code, R.id.codeInp, accounts.passCodes.get("gus@example.com"));
 		code.findViewById(R.id.submitBtn).performClick();
-		FindPassResetActivity reset = open(FindPassResetActivity.class, next(code, FindPassResetActivity.class));
+		FindPassResetActivity reset = open(FindPassResetActivity.class, started(code, FindPassResetActivity.class));
 		type(reset, R.id.newPassInp, "newpass1");
 		type(reset, R.id.newPassInpConfirm, "newpass1");
 		reset.findViewById(R.id.submitBtn).performClick();
-		next(reset, LoginActivity.class);
+		started(reset, LoginActivity.class);
 		assertTrue(ShadowToast.showedToast(LesConst.PASS_RESETED));
 		assertEquals("newpass1", gus.pass);
 	}
@@ -216,7 +197,7 @@ public class AccountsTest {
 		type(a, R.id.passInp, "better_1");
 		type(a, R.id.repassInp, "better_1");
 		a.findViewById(R.id.submit).performClick();
-		next(a, ProfileHomeActivity.class);
+		started(a, ProfileHomeActivity.class);
 		assertTrue(ShadowToast.showedToast("密码修改成功."));
 		assertEquals("better_1", hal.pass);
 	}
@@ -228,7 +209,7 @@ public class AccountsTest {
 		ProfileHomeActivity a = open(ProfileHomeActivity.class, new Intent());
 		Backend.waitFor(() -> !AppConst.userState.getImToken().isEmpty());
 		a.findViewById(R.id.logoutWrap).performClick();
-		next(a, MainActivity.class);
+		started(a, MainActivity.class);
 		assertFalse(AppConst.userState.isLoggedIn());
 		assertEquals("", LesDealer.readTxtFile("log_ui.ini"));
 	}
@@ -240,7 +221,7 @@ public class AccountsTest {
 		MainActivity a = open(MainActivity.class, new Intent());
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.actConfirm).performClick();
-		Intent install = next(a, null);
+		Intent install = started(a);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Files.readString(new File("stubs/server/www/download/Tui.apk").toPath()),
@@ -344,7 +325,7 @@ public class AccountsTest {
 		type(a, R.id.passInp, "better_1");
 		type(a, R.id.repassInp, "better_1");
 		a.findViewById(R.id.submit).performClick();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		assertEquals("secret1", ned.pass);
 		Message msg = new Message();
 		MsgWrapper.wrap(new MyNewMsgCountWS().request(a), msg);

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvavio.app.constant.AppConst;
 import com.lanvavio.app.constant.LesConst;
@@ -20,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: the stand-in server in-process on a free loopback port, with the app pointed at it. */
 public class Backend {
@@ -34,9 +40,14 @@ public class Backend {
 	/** A new user on the server, logged in there and in the app, as a log-in would leave them. */
 	public static Accounts.User signIn(StubServer server, String name) {
 		Accounts.User u = server.area(Accounts.class).add(name + "@example.com", "secret1", name);
-		server.area(Accounts.class).logIn(u.id);
-		AppConst.userState.setLoggedIn(true, u.id, name, "");
+		logIn(server, u);
 		return u;
+	}
+
+	/** Logs the user in on the server and in the app. */
+	public static void logIn(StubServer server, Accounts.User u) {
+		server.area(Accounts.class).logIn(u.id);
+		AppConst.userState.setLoggedIn(true, u.id, u.name, "");
 	}
 
 	/** Runs the main looper (and its delayed messages) until the condition holds, 10 s at most. */
@@ -46,6 +57,29 @@ public class Backend {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Waits for the toast with this text to be the latest one. */
+	public static void toast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the log-in popup. */
+	public static void loginAsked() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.loginPopBtn) != null);
+	}
+
+	/** Waits for the next screen that the given one starts and takes its Intent. */
+	public static Intent started(Activity a) throws InterruptedException {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The same, checking the class of the screen started. */
+	public static Intent started(Activity a, Class<?> screen) throws InterruptedException {
+		Intent next = started(a);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** Starts the screen that the given one started last, with the Intent it was given. */
@@ -64,11 +98,56 @@ public class Backend {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Starts a screen with this Intent. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** Starts the screen that the given one started last, with the Intent it was given. */
 	public static Activity next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
+	}
+
+	/** Types the text into the screen's text view. */
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the view's text view. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the screen's text view. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen's view, once it is visible. */
+	public static View shown(Activity a, int id) throws InterruptedException {
+		View v = a.findViewById(id);
+		waitFor(() -> v.getVisibility() == View.VISIBLE);
+		return v;
+	}
+
+	/** The screen's result list box, once it holds count rows. */
+	public static ViewGroup rows(Activity a, int count) throws InterruptedException {
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.resultListBox);
+		waitFor(() -> rows.getChildCount() == count);
+		return rows;
+	}
+
+	/** A view of the latest popup window. */
+	public static View popupOpt(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** Clicks row i of the latest popup list. */
+	public static void popupRow(int i) {
+		ListView rows = (ListView) popupOpt(R.id.popupOptItems);
+		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
 	}
 
 	/** A business of the owner on the server, in the given categories. */

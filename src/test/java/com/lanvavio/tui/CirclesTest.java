@@ -1,5 +1,11 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.follow;
+import static com.lanvavio.tui.Backend.loginAsked;
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.started;
+import static com.lanvavio.tui.Backend.text;
+import static com.lanvavio.tui.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,11 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Circles (search, view, follow, my circles) and express channels (browse, view, members, posts, subscriptions). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,35 +76,6 @@ public class CirclesTest {
 		return t;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent started) {
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The list screen's list, once it holds n rows. */
 	private static ListView rows(Activity a, int n) throws InterruptedException {
 		ListView list = a.findViewById(android.R.id.list);
@@ -129,10 +102,6 @@ public class CirclesTest {
 		Backend.waitFor(() -> text.equals(text(a, R.id.loadFailedText)));
 	}
 
-	private static void loginAsked() throws InterruptedException {
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.loginPopBtn) != null);
-	}
-
 	@Test
 	public void searchCirclesAndOpenOne() throws Exception {
 		circle(ann, "Chess");
@@ -140,11 +109,11 @@ public class CirclesTest {
 		rows(all, 2);
 		((EditText) all.findViewById(R.id.searchInp)).setText("Hik");
 		all.findViewById(R.id.refreshBtn).performClick();
-		CircleListActivity found = open(CircleListActivity.class, next(all));
+		CircleListActivity found = follow(all, CircleListActivity.class);
 		ListView list = rows(found, 1);
 		assertEquals("Hiking", text(list.getAdapter().getView(0, null, list), R.id.circleName));
 		click(list, 0);
-		assertEquals(String.valueOf(hiking.id), next(found).getStringExtra("circle_id"));
+		assertEquals(String.valueOf(hiking.id), started(found).getStringExtra("circle_id"));
 	}
 
 	@Test
@@ -158,13 +127,13 @@ public class CirclesTest {
 		assertEquals("2 条推", text(circle, R.id.itemCount));
 
 		circle.findViewById(R.id.wants).performClick();
-		CircleActivity wants = open(CircleActivity.class, next(circle));
+		CircleActivity wants = follow(circle, CircleActivity.class);
 		click(rows(wants, 1), 0);
-		assertEquals(String.valueOf(want.id), next(wants).getStringExtra("tui_id"));
+		assertEquals(String.valueOf(want.id), started(wants).getStringExtra("tui_id"));
 
 		((EditText) circle.findViewById(R.id.searchInp)).setText("sunny");
 		circle.findViewById(R.id.searchBtnBox).performClick();
-		rows(open(CircleActivity.class, next(circle)), 1);
+		rows(follow(circle, CircleActivity.class), 1);
 	}
 
 	@Test
@@ -177,7 +146,7 @@ public class CirclesTest {
 		assertTrue(hiking.followers.contains(me.id));
 
 		circle.findViewById(R.id.followers).performClick();
-		ListView followers = rows(open(CircleFollowersActivity.class, next(circle)), 1);
+		ListView followers = rows(follow(circle, CircleFollowersActivity.class), 1);
 		assertEquals("Bob", text(followers.getAdapter().getView(0, null, followers), R.id.userName));
 	}
 
@@ -211,7 +180,7 @@ public class CirclesTest {
 		Backend.waitFor(() -> "Walks".equals(text(box.getChildAt(0), R.id.priCircleName)));
 
 		box.getChildAt(0).findViewById(R.id.priCircleName).performClick();
-		assertEquals(String.valueOf(mine.id), next(circles).getStringExtra("circle_id"));
+		assertEquals(String.valueOf(mine.id), started(circles).getStringExtra("circle_id"));
 		box.getChildAt(0).findViewById(R.id.delPriCircle).performClick();
 		confirm();
 		toast(LesConst.REMOVED);
@@ -235,7 +204,7 @@ public class CirclesTest {
 		circle.findViewById(R.id.delPriCircleBox).performClick();
 		confirm();
 		Backend.waitFor(() -> shadowOf(circle).peekNextStartedActivity() != null);
-		assertEquals(MyCirclesActivity.class.getName(), next(circle).getComponent().getClassName());
+		assertEquals(MyCirclesActivity.class.getName(), started(circle).getComponent().getClassName());
 		assertFalse(server.db.circles.containsKey(mine.id));
 	}
 
@@ -255,11 +224,11 @@ public class CirclesTest {
 		ListView list = rows(home, 4);
 		assertEquals("二手交易", text(list.getAdapter().getView(0, null, list), R.id.expName));
 		click(list, 1);
-		assertEquals("2", next(home).getStringExtra("exp_id"));
+		assertEquals("2", started(home).getStringExtra("exp_id"));
 
 		((EditText) home.findViewById(R.id.searchInp)).setText("phone");
 		home.findViewById(R.id.searchBtnBox).performClick();
-		Intent search = next(home);
+		Intent search = started(home);
 		assertEquals(TuiSearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("phone", search.getStringExtra("k"));
 		assertEquals("1", search.getStringExtra("exp"));
@@ -269,7 +238,7 @@ public class CirclesTest {
 		LinearLayout picker = ShadowDialog.getLatestDialog().findViewById(R.id.rowsBox);
 		assertEquals(4, picker.getChildCount());
 		picker.getChildAt(1).performClick();
-		Intent add = next(home);
+		Intent add = started(home);
 		assertEquals(AddTuiActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("2", add.getStringExtra("exp_id"));
 		assertEquals("同城活动", add.getStringExtra("circle_name"));
@@ -289,9 +258,9 @@ public class CirclesTest {
 		assertTrue(market.members.contains(me.id));
 
 		click(members, 1);
-		assertEquals(String.valueOf(ann.id), next(channel).getStringExtra("user_id"));
+		assertEquals(String.valueOf(ann.id), started(channel).getStringExtra("user_id"));
 		channel.findViewById(R.id.browseByTab2).performClick();
-		Intent posts = next(channel);
+		Intent posts = started(channel);
 		assertEquals("1", posts.getStringExtra("exp_id"));
 		assertEquals("二手交易", posts.getStringExtra("exp_name"));
 	}
@@ -303,7 +272,7 @@ public class CirclesTest {
 		ExpressItemPostsActivity posts = open(ExpressItemPostsActivity.class, "exp_id", "1", "exp_name", "二手交易");
 		ListView list = rows(posts, 1);
 		click(list, 0);
-		assertEquals(String.valueOf(t.id), next(posts).getStringExtra("tui_id"));
+		assertEquals(String.valueOf(t.id), started(posts).getStringExtra("tui_id"));
 	}
 
 	@Test
@@ -313,7 +282,7 @@ public class CirclesTest {
 		MyExpressActivity mine = open(MyExpressActivity.class);
 		LinearLayout box = boxRows(mine, 2);
 		box.getChildAt(0).findViewById(R.id.expName).performClick();
-		assertEquals("1", next(mine).getStringExtra("exp_id"));
+		assertEquals("1", started(mine).getStringExtra("exp_id"));
 		box.getChildAt(0).findViewById(R.id.removeExp).performClick();
 		confirm();
 		toast(LesConst.REMOVED);

@@ -1,16 +1,18 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.started;
+import static com.lanvavio.tui.Backend.toast;
+import static com.lanvavio.tui.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,27 +66,6 @@ public class MiscTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static Intent started(Activity a) throws InterruptedException {
-		Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static ListView popupList() {

@@ -1,5 +1,11 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.logIn;
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.popupRow;
+import static com.lanvavio.tui.Backend.started;
+import static com.lanvavio.tui.Backend.text;
+import static com.lanvavio.tui.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanvavio.app.constant.AppConst;
@@ -64,22 +69,6 @@ public class PeopleTest {
 		server.stop();
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	/** Types into the latest dialog's answer box and sends. */
 	private static void answer(String text) {
 		Dialog box = ShadowDialog.getLatestDialog();
@@ -90,13 +79,7 @@ public class PeopleTest {
 	/** Clicks row i of the settings popup that the settings button opened. */
 	private static void settingsRow(Activity a, int i) {
 		a.findViewById(R.id.settingsBtnBox).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView rows = popup.getContentView().findViewById(R.id.popupOptItems);
-		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		popupRow(i);
 	}
 
 	/** Waits until the screen shows Ann's name. */
@@ -134,11 +117,6 @@ public class PeopleTest {
 		ann.friends.add(me.id);
 	}
 
-	private void logInAs(Accounts.User u) {
-		accounts.logIn(u.id);
-		AppConst.userState.setLoggedIn(true, u.id, u.name, "");
-	}
-
 	@Test
 	public void addressBookListsFriendsAndOpensAFriendsCard() throws Exception {
 		friends();
@@ -148,7 +126,7 @@ public class PeopleTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Ann", text(row, R.id.userName));
 		list.performItemClick(row, 0, 0);
-		Intent card = next(book);
+		Intent card = started(book);
 		assertEquals(FriendThumbActivity.class.getName(), card.getComponent().getClassName());
 
 		FriendThumbActivity thumb = showingAnn(Robolectric.buildActivity(FriendThumbActivity.class, card).setup().get());
@@ -160,14 +138,14 @@ public class PeopleTest {
 		FriendSearchHintActivity hint = open(FriendSearchHintActivity.class);
 		((EditText) hint.findViewById(R.id.searchInp)).setText("chess");
 		hint.findViewById(R.id.searchRowBox).performClick();
-		Intent search = next(hint);
+		Intent search = started(hint);
 		assertEquals("chess", search.getStringExtra("k"));
 
 		FriendSearchActivity found = Robolectric.buildActivity(FriendSearchActivity.class, search).setup().get();
 		ListView list = found.getListView();
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals(String.valueOf(ann.id), next(found).getStringExtra("user_id"));
+		assertEquals(String.valueOf(ann.id), started(found).getStringExtra("user_id"));
 	}
 
 	@Test
@@ -214,7 +192,7 @@ public class PeopleTest {
 		assertEquals(R.drawable.female, shadowOf(((ImageView) home.findViewById(R.id.genderIcon)).getDrawable()).getCreatedFromResId());
 		assertEquals(1, ((LinearLayout) home.findViewById(R.id.tuiListBox)).getChildCount());
 		home.findViewById(R.id.userPhoto).performClick();
-		assertEquals(UserPhotoGalleryActivity.class.getName(), next(home).getComponent().getClassName());
+		assertEquals(UserPhotoGalleryActivity.class.getName(), started(home).getComponent().getClassName());
 
 		MoreUserInfoActivity info = (MoreUserInfoActivity) from(home, R.id.moreInfoWrap);
 		Backend.waitFor(() -> info.getListView().getAdapter() != null && info.getListView().getAdapter().getCount() == 14);
@@ -226,11 +204,9 @@ public class PeopleTest {
 	}
 
 	/** Clicks the view and starts the screen it asked for, as the app would. */
-	@SuppressWarnings("unchecked")
 	private static Activity from(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		Intent intent = next(a);
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		return Backend.next(a);
 	}
 
 	@Test
@@ -252,7 +228,7 @@ public class PeopleTest {
 		answer("Be my friend");
 		toast(LesConst.MSG_POSTED);
 
-		logInAs(ann);
+		logIn(server, ann);
 		LinearLayout list = oneRow(open(MyMsgsActivity.class));
 		assertEquals("Be my friend", text(list, R.id.msgText));
 		list.getChildAt(0).findViewById(R.id.addFriend).performClick();
@@ -269,7 +245,7 @@ public class PeopleTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupOpt2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
 		toast(LesConst.FRIEND_REMOVED);
-		assertEquals(AddressBookActivity.class.getName(), next(thumb).getComponent().getClassName());
+		assertEquals(AddressBookActivity.class.getName(), started(thumb).getComponent().getClassName());
 		assertTrue(me.friends.isEmpty() && ann.friends.isEmpty());
 
 		ann.following.add(me.id);
@@ -296,7 +272,7 @@ public class PeopleTest {
 		answer("Lunch?");
 		toast(LesConst.MSG_POSTED);
 
-		logInAs(ann);
+		logIn(server, ann);
 		LinearLayout msgs = oneRow(open(MyMsgsActivity.class));
 		ShadowToast.reset();
 		msgs.getChildAt(0).findViewById(R.id.answerMsg).performClick();
@@ -306,7 +282,7 @@ public class PeopleTest {
 		assertEquals(LesConst.READ, asked.state);
 		assertEquals(me.id, reply.toId);
 
-		logInAs(me);
+		logIn(server, me);
 		oneRow(open(MyMsgsActivity.class)).getChildAt(0).findViewById(R.id.skipMsg).performClick();
 		Backend.waitFor(() -> reply.state == LesConst.READ);
 	}
@@ -338,6 +314,6 @@ public class PeopleTest {
 		AppConst.userState.setLoggedIn(false, 0, "", "");
 		MyMsgsActivity inbox = open(MyMsgsActivity.class);
 		Backend.waitFor(() -> shadowOf(inbox).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), next(inbox).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), started(inbox).getComponent().getClassName());
 	}
 }

@@ -1,5 +1,11 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.loginAsked;
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.popupRow;
+import static com.lanvavio.tui.Backend.started;
+import static com.lanvavio.tui.Backend.text;
+import static com.lanvavio.tui.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +17,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,9 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,35 +100,6 @@ public class ShopTest {
 		return db.add(db.products, p);
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static Intent started(Activity a) throws InterruptedException {
-		Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static LinearLayout rows(Activity a, int id, int count) throws InterruptedException {
 		LinearLayout list = a.findViewById(id);
 		Backend.waitFor(() -> list.getChildCount() == count);
@@ -152,17 +126,6 @@ public class ShopTest {
 	private static void settings(ProductActivity a, int i) {
 		a.findViewById(R.id.settingsBox).performClick();
 		popupRow(i);
-	}
-
-	/** Waits for the log-in popup. */
-	private static void loginPopup() throws InterruptedException {
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.loginPopBtn) != null);
-	}
-
-	/** Clicks row i of the latest popup list. */
-	private static void popupRow(int i) {
-		ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupOptItems);
-		rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
 	}
 
 	@Test
@@ -319,7 +282,7 @@ public class ShopTest {
 		w.findViewById(R.id.reviewRatingGreyBtn3).performClick();
 		((EditText) w.findViewById(R.id.reviewInp)).setText("Not bad at all, really");
 		w.findViewById(R.id.finishBtn).performClick();
-		loginPopup();
+		loginAsked();
 
 		Backend.signIn(server, "ann");
 		w.findViewById(R.id.finishBtn).performClick();

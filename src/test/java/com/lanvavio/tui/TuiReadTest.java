@@ -1,10 +1,10 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -74,14 +74,6 @@ public class TuiReadTest {
 		c.userId = userId;
 		c.text = text;
 		return server.db.add(server.db.comments, c);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** TuiActivity as the lists start it, once its post has loaded. */

@@ -1,10 +1,12 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.logIn;
+import static com.lanvavio.tui.Backend.text;
+import static com.lanvavio.tui.Backend.type;
 import static com.lanvavio.tui.TuiReadTest.dialogView;
 import static com.lanvavio.tui.TuiReadTest.open;
 import static com.lanvavio.tui.TuiReadTest.option;
 import static com.lanvavio.tui.TuiReadTest.post;
-import static com.lanvavio.tui.TuiReadTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +70,6 @@ public class TuiWriteTest {
 		ListActivityBase.tuiEditStateSaved = null;
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** The row of a list dialog or screen whose map "name" is the given one. */
 	private static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -104,11 +102,6 @@ public class TuiWriteTest {
 		type(add, R.id.tuiInp, "Half price");
 		add.findViewById(R.id.submit).performClick();
 		return add;
-	}
-
-	private void loginAs(Accounts.User u) {
-		server.area(Accounts.class).logIn(u.id);
-		AppConst.userState.setLoggedIn(true, u.id, u.name, "");
 	}
 
 	@Test
@@ -322,7 +315,7 @@ public class TuiWriteTest {
 		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
 		Db.Tui t = post(server, ann.id, "Picnic", "food", 0);
 		t.actInfo = "1,1:0-1 2: 3:2020-1-1#10_00_00 4:2099-1-1#10_00_00";
-		loginAs(bob);
+		logIn(server, bob);
 		TuiActivity tui = open(t.id);
 		tui.findViewById(R.id.responseTo).performClick();
 		ActResponseActivity resp = Backend.follow(tui, ActResponseActivity.class);
@@ -337,7 +330,7 @@ public class TuiWriteTest {
 		Backend.waitFor(() -> resp.getListAdapter() != null && resp.getListAdapter().getCount() == 1);
 		assertEquals(LesConst.POST_SUCCEED, ShadowToast.getTextOfLatestToast());
 
-		loginAs(ann);
+		logIn(server, ann);
 		ActResponseActivity own = Robolectric.buildActivity(ActResponseActivity.class, resp.getIntent()).setup().get();
 		Backend.waitFor(() -> own.getListAdapter() != null);
 		own.findViewById(R.id.moreOptsBox).performClick();

@@ -4,11 +4,10 @@
 package com.lanvavio.stub.server;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -17,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class Accounts {
@@ -107,6 +107,11 @@ public class Accounts {
 		return u;
 	}
 
+	/** One row per user, in id order. */
+	List<String> users(Collection<Long> ids, Function<User, String> row) {
+		return ids.stream().sorted().map(this::user).map(row).collect(Collectors.toList());
+	}
+
 	/** Opens a session: requests naming this user in log_ui count as logged in. */
 	public void logIn(long id) {
 		server.sessions.add(id);
@@ -116,7 +121,8 @@ public class Accounts {
 		return users.values().stream().filter(u -> u.email.equalsIgnoreCase(email)).findFirst().orElse(null);
 	}
 
-	private static String photo(User u) {
+	/** The avatar path; a user without one has the blank avatar. */
+	static String photo(User u) {
 		return u.photo.isEmpty() ? BLANK_PHOTO : u.photo;
 	}
 
@@ -270,7 +276,7 @@ public class Accounts {
 			key = Math.min(t.time, key - 1);
 			rows.add(Reply.row(t.id, Reply.enc(t.text), t.photos.isEmpty() ? "" : t.photos.get(0), t.posterId,
 					Reply.enc(poster == null ? "" : poster.name), poster == null ? BLANK_PHOTO : photo(poster),
-					Reply.enc(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t.time))), Reply.enc(likers), key,
+					Reply.enc(Reply.time(t.time)), Reply.enc(likers), key,
 					t.type));
 		}
 		reply.ok().put("latest_version", Reply.row(release[0], "http://127.0.0.1:" + server.port() + "/" + release[1],

@@ -6,12 +6,10 @@ package com.lanvavio.stub.server;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -403,7 +401,7 @@ public class Bizs {
 	/** Creates a product of the owner's business (no pro_id) or edits one: name, categories, price, market price. */
 	private void proStep1(Req req, Reply reply) {
 		List<String> names = words(req.get("pro_cat"));
-		double price = number(req.get("pro_price"));
+		double price = Req.number(req.get("pro_price"));
 		if (!req.has("pro_name") || names.isEmpty() || names.size() > 3 || price <= 0) {
 			throw new Refused("500", "请填写商品名称、价格并选择1到3个分类");
 		}
@@ -412,7 +410,7 @@ public class Bizs {
 		p.cats = names;
 		p.price = price;
 		p.unit = req.get("qunit1");
-		p.origPrice = number(req.get("pro_m_price"));
+		p.origPrice = Req.number(req.get("pro_m_price"));
 		p.origUnit = req.get("qunit2");
 		if (p.id == 0) {
 			p.bizId = ownBiz(req).id;
@@ -473,7 +471,7 @@ public class Bizs {
 	}
 
 	private Db.Biz biz(String id) {
-		Db.Biz b = db.bizs.get((long) number(id));
+		Db.Biz b = db.bizs.get((long) Req.number(id));
 		if (b == null) {
 			throw new Refused("404", "找不到这个品牌");
 		}
@@ -535,7 +533,7 @@ public class Bizs {
 
 	/** The photos named by ids ("1,2") that the user uploaded, as paths. */
 	private List<String> uploaded(String ids, long userId) {
-		return Arrays.stream(ids.split(",")).map(id -> db.photos.get((long) number(id))).filter(p -> p != null && p.userId == userId)
+		return Arrays.stream(ids.split(",")).map(id -> db.photos.get((long) Req.number(id))).filter(p -> p != null && p.userId == userId)
 				.map(p -> p.path).collect(Collectors.toList());
 	}
 
@@ -595,7 +593,7 @@ public class Bizs {
 	/** TUI9: id, text, tags, time, poster id, poster photo, (unused), first photo, (video). */
 	private String tuiRow(Db.Tui t) {
 		Accounts.User u = server.area(Accounts.class).user(t.posterId);
-		return Reply.row(t.id, Reply.enc(t.text.isEmpty() ? t.title : t.text), Reply.enc(t.tags), time(t.time), t.posterId,
+		return Reply.row(t.id, Reply.enc(t.text.isEmpty() ? t.title : t.text), Reply.enc(t.tags), Reply.time(t.time), t.posterId,
 				u == null ? "" : u.photo, "", Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), "");
 	}
 
@@ -617,7 +615,7 @@ public class Bizs {
 	/** REV9: id, text, rating, time, reviewer id, name, photo, friend count (kept by the people's side), review count. */
 	private String reviewRow(Db.Review r) {
 		Accounts.User u = server.area(Accounts.class).user(r.userId);
-		return Reply.row(r.id, Reply.enc(r.text), r.rating, time(r.time), r.userId, Reply.enc(u.name), u.photo, 0,
+		return Reply.row(r.id, Reply.enc(r.text), r.rating, Reply.time(r.time), r.userId, Reply.enc(u.name), u.photo, 0,
 				db.reviews.values().stream().filter(o -> o.userId == r.userId).count());
 	}
 
@@ -651,7 +649,7 @@ public class Bizs {
 		return set.size();
 	}
 
-	private static int votes(Db.Review r, String type) {
+	static int votes(Db.Review r, String type) {
 		return r.votes.getOrDefault(type, Set.of()).size();
 	}
 
@@ -665,26 +663,14 @@ public class Bizs {
 
 	private static boolean inRange(double price, String range) {
 		String[] ab = (range + " ").split("-");
-		return price >= number(ab[0]) && (ab.length < 2 || ab[1].isBlank() || price <= number(ab[1]));
+		return price >= Req.number(ab[0]) && (ab.length < 2 || ab[1].isBlank() || price <= Req.number(ab[1]));
 	}
 
 	private static List<String> words(String text) {
 		return Arrays.stream(text.split("[ ,，]+")).filter(w -> !w.isEmpty()).distinct().collect(Collectors.toList());
 	}
 
-	private static double number(String text) {
-		try {
-			return Double.parseDouble(text.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	private static String money(double value) {
 		return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
-	}
-
-	private static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
 	}
 }

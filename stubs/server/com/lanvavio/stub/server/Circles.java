@@ -4,11 +4,8 @@
 package com.lanvavio.stub.server;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -28,14 +25,14 @@ public class Circles {
 		for (String[] row : server.seed("express")) {
 			db.add(db.expresses, new Db.Express()).name = row[0];
 		}
-		on(server, "/ws/s_a_circles", (req, reply) -> list(reply, rows(newest(db.circles.values()), c -> c.name.contains(req.get("k")),
-				c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), time(updated(c)))), req));
+		on(server, "/ws/s_a_circles", (req, reply) -> reply.list(rows(Db.newest(db.circles.values()), c -> c.name.contains(req.get("k")),
+				c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), Reply.time(updated(c)))), req));
 		on(server, "/ws/s_c", (req, reply) -> {
 			Db.Circle c = known(db.circles.get(req.num("c", 0)));
 			reply.put("following_circle", c.followers.contains(req.viewer()) ? 1 : 0)
 					.put("circle", Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), c.followers.size()));
-			list(reply, select(posts(c), req,
-					(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), time(t.time), u.id, photo(u), "", pic(t), "")), req);
+			reply.list(select(posts(c), req,
+					(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), Reply.time(t.time), u.id, Accounts.photo(u), "", pic(t), "")), req);
 		});
 		on(server, "/ws/tui/fol_circle", (req, reply) -> {
 			long me = req.user();
@@ -43,19 +40,19 @@ public class Circles {
 			c.followers.add(me);
 			reply.ok().put("follower_count", c.followers.size());
 		});
-		on(server, "/ws/cir_followers", (req, reply) -> list(reply, users(known(db.circles.get(req.num("circle_id", 0))).followers,
-				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
+		on(server, "/ws/cir_followers", (req, reply) -> reply.list(accounts.users(known(db.circles.get(req.num("circle_id", 0))).followers,
+				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
 						Reply.enc(server.area(Profiles.class).place(u)))), req));
 		on(server, "/ws/my_a_circles", (req, reply) -> {
 			long me = req.user();
-			list(reply, rows(newest(db.circles.values()), c -> c.ownerId == me,
+			reply.list(rows(Db.newest(db.circles.values()), c -> c.ownerId == me,
 					c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size())), req);
 		});
 		on(server, "/ws/my_c", (req, reply) -> {
 			Db.Circle c = mine(req);
 			reply.put("circle", Reply.row(c.id, Reply.enc(c.name), "", posts(c).size()));
-			list(reply, select(posts(c), req, (t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), time(t.time), t.visible,
-					photo(u), Reply.enc(u.name), pic(t), "")), req);
+			reply.list(select(posts(c), req, (t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), Reply.time(t.time), t.visible,
+					Accounts.photo(u), Reply.enc(u.name), pic(t), "")), req);
 		});
 		on(server, "/ws/tui/rem_my_circle_item", (req, reply) -> {
 			Db.Circle c = mine(req);
@@ -87,13 +84,13 @@ public class Circles {
 		on(server, "/ws/tui/det_exp", (req, reply) -> {
 			Db.Express e = known(db.expresses.get(req.num("exp_id", 0)));
 			reply.put("exp", Reply.row(e.id, Reply.enc(e.name), "", posts(e).size(), e.members.size()));
-			list(reply, rows(e.members.stream().sorted().map(accounts::user).collect(Collectors.toList()),
+			reply.list(rows(e.members.stream().sorted().map(accounts::user).collect(Collectors.toList()),
 					u -> (u.name + " " + u.interests).contains(req.get("k")), this::userRow), req);
 		});
 		on(server, "/ws/tui/m_exp_users",
-				(req, reply) -> list(reply, users(known(db.expresses.get(req.num("exp_id", 0))).members, this::userRow), req));
-		on(server, "/ws/tui/exp_posts", (req, reply) -> list(reply, select(posts(known(db.expresses.get(req.num("exp_id", 0)))), req,
-				(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.title), time(t.time), u.id, photo(u), Reply.enc(u.name), pic(t), "")), req));
+				(req, reply) -> reply.list(accounts.users(known(db.expresses.get(req.num("exp_id", 0))).members, this::userRow), req));
+		on(server, "/ws/tui/exp_posts", (req, reply) -> reply.list(select(posts(known(db.expresses.get(req.num("exp_id", 0)))), req,
+				(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.title), Reply.time(t.time), u.id, Accounts.photo(u), Reply.enc(u.name), pic(t), "")), req));
 		on(server, "/ws/tui/subs_exp", (req, reply) -> {
 			long me = req.user();
 			Db.Express e = known(db.expresses.get(req.num("exp_id", 0)));
@@ -109,7 +106,7 @@ public class Circles {
 		});
 		on(server, "/ws/tui/my_exp", (req, reply) -> {
 			long me = req.user();
-			list(reply, rows(db.expresses.values(), e -> e.members.contains(me), this::expRow), req);
+			reply.list(rows(db.expresses.values(), e -> e.members.contains(me), this::expRow), req);
 		});
 	}
 
@@ -164,26 +161,16 @@ public class Circles {
 				.map(t -> row.apply(t, accounts.user(t.posterId))).collect(Collectors.toList());
 	}
 
-	private static <T extends Db.Item> List<T> newest(Collection<T> items) {
-		List<T> list = new ArrayList<>(items);
-		list.sort(Comparator.comparing(i -> -i.id));
-		return list;
-	}
-
 	private long updated(Db.Circle c) {
 		return posts(c).stream().mapToLong(t -> t.time).max().orElse(c.time);
 	}
 
 	private String expRow(Db.Express e) {
-		return Reply.row(e.id, Reply.enc(e.name), "", posts(e).size(), time(posts(e).stream().mapToLong(t -> t.time).max().orElse(e.time)));
+		return Reply.row(e.id, Reply.enc(e.name), "", posts(e).size(), Reply.time(posts(e).stream().mapToLong(t -> t.time).max().orElse(e.time)));
 	}
 
 	private String userRow(Accounts.User u) {
-		return Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), Reply.enc(u.professions), Reply.enc(u.skills));
-	}
-
-	private List<String> users(Collection<Long> ids, Function<Accounts.User, String> row) {
-		return ids.stream().sorted().map(accounts::user).map(row).collect(Collectors.toList());
+		return Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(u.interests), Reply.enc(u.professions), Reply.enc(u.skills));
 	}
 
 	private static <T> List<String> rows(Collection<T> items, Predicate<T> keep, Function<T, String> row) {
@@ -192,18 +179,5 @@ public class Circles {
 
 	private static String pic(Db.Tui t) {
 		return Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0));
-	}
-
-	private static String photo(Accounts.User u) {
-		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
-	}
-
-	private static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
-	}
-
-	/** A paged list; a page past the end leaves result_list out, as the screens read its absence as "none". */
-	private static Reply list(Reply reply, List<String> rows, Req req) {
-		return req.start() < rows.size() ? reply.page(rows, req) : reply.ok().put("result_count", rows.size());
 	}
 }

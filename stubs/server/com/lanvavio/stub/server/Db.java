@@ -3,6 +3,8 @@
 package com.lanvavio.stub.server;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -15,6 +17,13 @@ public class Db {
 	public static class Item {
 		public long id;
 		public long time = System.currentTimeMillis();
+	}
+
+	/** The items, newest (highest id) first. */
+	static <T extends Item> List<T> newest(Collection<T> items) {
+		List<T> list = new ArrayList<>(items);
+		list.sort(Comparator.comparing(i -> -i.id));
+		return list;
 	}
 
 	public static class Tui extends Item {

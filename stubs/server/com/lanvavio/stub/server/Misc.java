@@ -88,7 +88,7 @@ public class Misc {
 		int from = Math.min(req.start(), rows.size());
 		int to = (int) Math.min((long) from + req.limit(), rows.size());
 		reply.ok().put("result_list", String.join(" ", rows.subList(from, to))).put("result_count", rows.size())
-				.put("user", Reply.row(u.id, Reply.enc(u.name), "", u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo));
+				.put("user", Reply.row(u.id, Reply.enc(u.name), "", Accounts.photo(u)));
 	}
 
 	/** Replies with the removed URL as sent, which the list's rows are tagged with. */

@@ -4,10 +4,8 @@ package com.lanvavio.stub.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class People {
@@ -23,9 +21,9 @@ public class People {
 		this.server = server;
 		accounts = server.area(Accounts.class);
 		db = server.db;
-		on(server, "/ws/my_friends", (req, reply) -> list(reply, users(me(req).friends, u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
-		on(server, "/ws/my_fans", (req, reply) -> list(reply, users(fans(me(req).id), u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
-		on(server, "/ws/my_fans_of", (req, reply) -> list(reply, users(me(req).following, u -> Reply.row(u.id, Reply.enc(u.name), photo(u))), req));
+		on(server, "/ws/my_friends", (req, reply) -> reply.list(accounts.users(me(req).friends, u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
+		on(server, "/ws/my_fans", (req, reply) -> reply.list(accounts.users(fans(me(req).id), u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
+		on(server, "/ws/my_fans_of", (req, reply) -> reply.list(accounts.users(me(req).following, u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
 		on(server, "/ws/follow_user", this::follow);
 		on(server, "/ws/remove_friend", (req, reply) -> {
 			Accounts.User me = me(req), friend = known(req.num("f_id", 0));
@@ -56,8 +54,8 @@ public class People {
 			msg.state = READ;
 			reply.ok();
 		});
-		on(server, "/ws/tui/sch_friends", (req, reply) -> list(reply, users(match(req.get("k"), 0),
-				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
+		on(server, "/ws/tui/sch_friends", (req, reply) -> reply.list(accounts.users(match(req.get("k"), 0),
+				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
 						Reply.enc(place(u)))), req));
 		on(server, "/ws/tui/dis_by_interest", this::discover);
 		on(server, "/ws/user", this::showUser);
@@ -75,18 +73,18 @@ public class People {
 		});
 		on(server, "/ws/tui/user_tuis", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
-			list(reply, tuisOf(u.id, req.viewer()), req).put("user_name", u.name);
+			reply.list(tuisOf(u.id, req.viewer()), req).put("user_name", u.name);
 		});
-		on(server, "/ws/ufriends", (req, reply) -> list(reply, users(known(req.num("uid", 0)).friends,
-				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(place(u)), "", "", Reply.enc(u.interests),
+		on(server, "/ws/ufriends", (req, reply) -> reply.list(accounts.users(known(req.num("uid", 0)).friends,
+				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(place(u)), "", "", Reply.enc(u.interests),
 						Reply.enc(u.professions))), req));
 		on(server, "/ws/u_fbizs", (req, reply) -> {
 			long uid = known(req.num("uid", 0)).id;
-			list(reply, db.bizs.values().stream().filter(b -> b.followers.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
+			reply.list(db.bizs.values().stream().filter(b -> b.followers.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
 		});
 		on(server, "/ws/u_pbizs", (req, reply) -> {
 			long uid = known(req.num("uid", 0)).id;
-			list(reply, db.bizs.values().stream().filter(b -> b.promoters.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
+			reply.list(db.bizs.values().stream().filter(b -> b.promoters.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
 		});
 	}
 
@@ -136,14 +134,6 @@ public class People {
 				.map(u -> u.id).collect(Collectors.toList());
 	}
 
-	private List<String> users(Collection<Long> ids, Function<Accounts.User, String> row) {
-		return ids.stream().sorted().map(accounts::user).map(row).collect(Collectors.toList());
-	}
-
-	private static String photo(Accounts.User u) {
-		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
-	}
-
 	private String place(Accounts.User u) {
 		return server.area(Profiles.class).place(u);
 	}
@@ -158,14 +148,10 @@ public class People {
 	 * encoded twice, the code once verified, the more-photos flag from the gallery; the level stays blank.
 	 */
 	private String head(Accounts.User u) {
-		return Reply.row(u.id, Reply.enc(u.name), Reply.enc(place(u)), photo(u), Reply.enc(Reply.enc(u.story)),
+		return Reply.row(u.id, Reply.enc(u.name), Reply.enc(place(u)), Accounts.photo(u), Reply.enc(Reply.enc(u.story)),
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.joined)), u.friends.size(), "", "", "", Reply.enc(u.interests),
 				Reply.enc(u.professions), Reply.enc(u.skills), u.verified == 1 ? u.id : "",
 				server.area(Profiles.class).gallery(u.id).isEmpty() ? 0 : 1);
-	}
-
-	private static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
 
 	/** The rows of one page (s, l), joined. */
@@ -174,18 +160,13 @@ public class People {
 		return String.join(",", rows.subList(from, (int) Math.min((long) from + req.limit(), rows.size())));
 	}
 
-	/** A paged list; a page past the end leaves result_list out, as the screens read its absence as "none". */
-	private static Reply list(Reply reply, List<String> rows, Req req) {
-		return req.start() < rows.size() ? reply.page(rows, req) : reply.ok().put("result_count", rows.size());
-	}
-
 	/** The user's tuis that the viewer may see, newest first, as TUI9 rows. */
 	private List<String> tuisOf(long uid, long viewer) {
 		Accounts.User u = accounts.user(uid);
 		List<String> rows = new ArrayList<>();
 		for (Db.Tui t : db.tuis.values()) {
 			if (t.posterId == uid && server.area(Tuis.class).visibleTo(t, viewer)) {
-				rows.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), time(t.time), t.visible, photo(u), Reply.enc(u.name),
+				rows.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), Reply.time(t.time), t.visible, Accounts.photo(u), Reply.enc(u.name),
 						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
 			}
 		}
@@ -230,18 +211,18 @@ public class People {
 		for (Db.Msg m : db.msgs.values()) {
 			if (m.toId == me && (mt == -1 || m.type == mt) && (ms == -1 || m.state == ms)) {
 				Accounts.User from = accounts.user(m.fromId);
-				rows.add(0, m.type == SYS_TO_USER ? Reply.row(m.id, time(m.time), m.state, Reply.enc(m.text))
-						: Reply.row(m.id, from.id, Reply.enc(from.name), photo(from), time(m.time), m.state, Reply.enc(m.text), m.type));
+				rows.add(0, m.type == SYS_TO_USER ? Reply.row(m.id, Reply.time(m.time), m.state, Reply.enc(m.text))
+						: Reply.row(m.id, from.id, Reply.enc(from.name), Accounts.photo(from), Reply.time(m.time), m.state, Reply.enc(m.text), m.type));
 			}
 		}
-		list(reply, rows, req);
+		reply.list(rows, req);
 	}
 
 	/** Users, businesses and tuis that share the interest (the latest ones when none is given). */
 	private void discover(Req req, Reply reply) {
 		String word = req.get("interest");
-		List<String> users = users(match(word, req.viewer()),
-				u -> Reply.row(u.id, Reply.enc(u.name), photo(u), Reply.enc(u.interests)));
+		List<String> users = accounts.users(match(word, req.viewer()),
+				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(u.interests)));
 		List<String> bizs = new ArrayList<>();
 		for (Db.Biz b : db.bizs.values()) {
 			if (b.name.contains(word)) {
@@ -253,7 +234,7 @@ public class People {
 			Accounts.User u = accounts.user(t.posterId);
 			if (u != null && server.area(Tuis.class).visibleTo(t, req.viewer())
 					&& (t.tags.contains(word) || t.title.contains(word) || t.text.contains(word))) {
-				tuis.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), time(t.time), u.id, photo(u), "",
+				tuis.add(0, Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), Reply.time(t.time), u.id, Accounts.photo(u), "",
 						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
 			}
 		}
@@ -268,6 +249,6 @@ public class People {
 		long promoting = db.bizs.values().stream().filter(b -> b.promoters.contains(u.id)).count();
 		reply.put("user", Reply.row(head(u), following, promoting, Profiles.gender(u)));
 		reply.put("faned", viewer != null && viewer.following.contains(u.id)).put("friended", viewer != null && viewer.friends.contains(u.id));
-		list(reply, tuisOf(u.id, req.viewer()), req);
+		reply.list(tuisOf(u.id, req.viewer()), req);
 	}
 }

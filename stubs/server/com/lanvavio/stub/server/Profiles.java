@@ -59,11 +59,6 @@ public class Profiles {
 		return server.area(Accounts.class).user(id);
 	}
 
-	/** The avatar path; a user without one has the blank avatar. */
-	private static String photo(Accounts.User u) {
-		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
-	}
-
 	List<Db.UserPhoto> gallery(long userId) {
 		List<Db.UserPhoto> list = new ArrayList<>();
 		for (Db.UserPhoto p : server.db.userPhotos.values()) {
@@ -77,7 +72,7 @@ public class Profiles {
 	/** The own profile: 19 fields; the story is encoded twice (the app decodes it twice), the code shows once verified. */
 	private void profile(Req req, Reply reply) {
 		Accounts.User u = user(req.user());
-		reply.ok().put("user", Reply.row(u.id, Reply.enc(u.name), "", photo(u), Reply.enc(Reply.enc(u.story)), "", "", "",
+		reply.ok().put("user", Reply.row(u.id, Reply.enc(u.name), "", Accounts.photo(u), Reply.enc(Reply.enc(u.story)), "", "", "",
 				"", "", "", Reply.enc(u.professions), Reply.enc(u.skills), "", u.verified == 1 ? u.id : "",
 				gallery(u.id).isEmpty() ? 0 : 1, Reply.enc(u.interests), u.verified < 0 ? "" : u.verified, gender(u)));
 	}
@@ -322,7 +317,7 @@ public class Profiles {
 		List<String> rows = new ArrayList<>();
 		for (Accounts.User u : server.area(Accounts.class).users.values()) {
 			if (u.verified == 1) {
-				rows.add(Reply.row(u.id, Reply.enc(u.name), photo(u)));
+				rows.add(Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u)));
 			}
 		}
 		reply.page(rows, req);

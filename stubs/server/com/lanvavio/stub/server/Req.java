@@ -98,6 +98,15 @@ public class Req {
 		}
 	}
 
+	/** The number in a field's text, 0 when it holds none. */
+	static double number(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** Paging: the "s" (start) and "l" (limit) fields. */
 	public int start() {
 		return (int) Math.max(0, num("s", 0));

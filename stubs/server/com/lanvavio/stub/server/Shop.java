@@ -10,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -70,17 +68,17 @@ public class Shop {
 			}
 			reply.ok();
 		});
-		on("/ws/pro_reviews", (req, reply) -> list(reply, newest(reviewsOf(product(req))).stream().map(this::reviewRow)
+		on("/ws/pro_reviews", (req, reply) -> list(reply, Db.newest(reviewsOf(product(req))).stream().map(this::reviewRow)
 				.collect(Collectors.toList()), req, "pro_reviews"));
 		on("/ws/pro_review", (req, reply) -> {
 			Db.Review r = known(db.reviews, req.num("r_id", 0));
 			Db.Product p = known(db.products, r.productId);
-			reply.ok().put("pro_review", Reply.row(reviewRow(r), votes(r, "useful"), votes(r, "funny"), votes(r, "cool"), "", p.id,
+			reply.ok().put("pro_review", Reply.row(reviewRow(r), Bizs.votes(r, "useful"), Bizs.votes(r, "funny"), Bizs.votes(r, "cool"), "", p.id,
 					Reply.enc(p.name)));
 		});
 		on("/ws/profile_reviews", (req, reply) -> {
 			long me = req.user();
-			list(reply, newest(db.reviews.values().stream().filter(r -> r.userId == me).collect(Collectors.toList())).stream()
+			list(reply, Db.newest(db.reviews.values().stream().filter(r -> r.userId == me).collect(Collectors.toList())).stream()
 					.map(this::myReviewRow).collect(Collectors.toList()), req, "review_info");
 		});
 		on("/ws/remove_review", (req, reply) -> {
@@ -103,7 +101,7 @@ public class Shop {
 		on("/ws/chk_step1", this::checkoutStep1);
 		on("/ws/remove_order_item", (req, reply) -> {
 			List<Db.CartItem> lines = cart(req).stream().filter(c -> c.productId == req.num("pro_id", 0)
-					&& money(c.price).equals(money(num(req.get("p")))) && c.unit.equals(req.get("qu"))).collect(Collectors.toList());
+					&& money(c.price).equals(money(Req.number(req.get("p")))) && c.unit.equals(req.get("qu"))).collect(Collectors.toList());
 			if (lines.isEmpty()) {
 				throw new NotFound();
 			}
@@ -215,18 +213,6 @@ public class Shop {
 		return String.format(Locale.ROOT, "%.2f", amount);
 	}
 
-	private static double num(String text) {
-		try {
-			return Double.parseDouble(text.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static String time(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
-	}
-
 	private String root() {
 		return "http://127.0.0.1:" + server.port() + "/";
 	}
@@ -247,10 +233,6 @@ public class Shop {
 		return db.add(db.photos, photo);
 	}
 
-	private static String userPhoto(Accounts.User u) {
-		return u.photo.isEmpty() ? "image/blank_user_small.gif" : u.photo;
-	}
-
 	private String bizName(long bizId) {
 		Db.Biz b = db.bizs.get(bizId);
 		return b == null ? "" : b.name;
@@ -260,19 +242,11 @@ public class Shop {
 		return db.reviews.values().stream().filter(r -> r.productId == p.id).collect(Collectors.toList());
 	}
 
-	private static <T extends Db.Item> List<T> newest(Collection<T> items) {
-		return items.stream().sorted(Comparator.comparingLong((T i) -> i.id).reversed()).collect(Collectors.toList());
-	}
-
-	private static int votes(Db.Review r, String type) {
-		return r.votes.getOrDefault(type, Collections.emptySet()).size();
-	}
-
 	/** REV9: the review and its writer. */
 	private String reviewRow(Db.Review r) {
 		Accounts.User u = accounts.user(r.userId);
 		long written = db.reviews.values().stream().filter(o -> o.userId == u.id).count();
-		return Reply.row(r.id, Reply.enc(r.text), r.rating, time(r.time), u.id, Reply.enc(u.name), userPhoto(u), u.friends.size(), written);
+		return Reply.row(r.id, Reply.enc(r.text), r.rating, Reply.time(r.time), u.id, Reply.enc(u.name), Accounts.photo(u), u.friends.size(), written);
 	}
 
 	/** REV6: the review with the product's or business's name and photo. */
@@ -281,7 +255,7 @@ public class Shop {
 		Db.Biz b = db.bizs.get(r.bizId);
 		String name = p != null ? p.name : b != null ? b.name : "";
 		String photo = p != null ? firstPhoto(p) : b != null && !b.photos.isEmpty() ? b.photos.get(0) : "";
-		return Reply.row(r.id, Reply.enc(name), photo, Reply.enc(r.text), r.rating, time(r.time));
+		return Reply.row(r.id, Reply.enc(name), photo, Reply.enc(r.text), r.rating, Reply.time(r.time));
 	}
 
 	/** PROD6: a product in a short list. */
@@ -350,7 +324,7 @@ public class Shop {
 
 	private static boolean inRange(double price, String range) {
 		String[] ends = range.split("-", -1);
-		return ends.length == 2 && price >= num(ends[0]) && (ends[1].isEmpty() || price <= num(ends[1]));
+		return ends.length == 2 && price >= Req.number(ends[0]) && (ends[1].isEmpty() || price <= Req.number(ends[1]));
 	}
 
 	private static void facets(Reply reply, String key, Stream<String> rows) {
@@ -370,7 +344,7 @@ public class Shop {
 		if (viewer != 0) {
 			p.viewers.add(viewer);
 		}
-		List<Db.Review> reviews = newest(reviewsOf(p));
+		List<Db.Review> reviews = Db.newest(reviewsOf(p));
 		reviews.sort(Comparator.comparing(r -> r.id != req.num("d_i", 0)));
 		reply.ok().put("pro_info", Reply.row(p.id, Reply.enc(p.name), reviews.size(), reviews.stream().mapToInt(r -> r.rating).sum(),
 				Reply.enc(money(p.price)), p.origPrice > 0 ? Reply.enc(money(p.origPrice)) : "", Reply.enc(p.unit), Reply.enc(String.join(" ", p.cats)),
@@ -500,9 +474,9 @@ public class Shop {
 		for (int i = 0; i < proIds.length && i < prices.length && i < quantities.length; i++) {
 			String unit = i < units.length ? URLDecoder.decode(units[i], StandardCharsets.UTF_8) : "";
 			for (Db.CartItem c : lines) {
-				if (("" + c.productId).equals(proIds[i]) && money(c.price).equals(money(num(prices[i]))) && c.unit.equals(unit)
-						&& num(quantities[i]) >= 1) {
-					c.quantity = (int) num(quantities[i]);
+				if (("" + c.productId).equals(proIds[i]) && money(c.price).equals(money(Req.number(prices[i]))) && c.unit.equals(unit)
+						&& Req.number(quantities[i]) >= 1) {
+					c.quantity = (int) Req.number(quantities[i]);
 				}
 			}
 		}
@@ -622,14 +596,14 @@ public class Shop {
 	/** ORDER7 rows of the orders that pass, newest first, filtered by status (type; -1 all). */
 	private void orders(Reply reply, Predicate<Db.Order> which, Req req) {
 		long type = req.num("type", -1);
-		list(reply, newest(db.orders.values()).stream().filter(o -> which.test(o) && (type == -1 || o.status == type))
+		list(reply, Db.newest(db.orders.values()).stream().filter(o -> which.test(o) && (type == -1 || o.status == type))
 				.map(o -> Reply.row(o.id, Reply.enc(o.no), Reply.enc(bizName(o.bizId)), Reply.enc(money(total(o))), o.status,
-						Reply.enc(STATUS[o.status]), time(o.time))).collect(Collectors.toList()), req, "result_list");
+						Reply.enc(STATUS[o.status]), Reply.time(o.time))).collect(Collectors.toList()), req, "result_list");
 	}
 
 	/** The 15-field order, its delivery address and a page of its items. */
 	private void showOrder(Reply reply, Db.Order o, Req req) {
-		reply.put("order", Reply.row(o.id, o.no, o.bizId, Reply.enc(bizName(o.bizId)), o.status, Reply.enc(STATUS[o.status]), time(o.time),
+		reply.put("order", Reply.row(o.id, o.no, o.bizId, Reply.enc(bizName(o.bizId)), o.status, Reply.enc(STATUS[o.status]), Reply.time(o.time),
 				money(total(o)), o.deliverTime, Reply.enc(TIMES[o.deliverTime]), o.deliverWay, Reply.enc(WAYS[o.deliverWay]), o.payWay,
 				Reply.enc(PAYS[o.payWay]), Reply.enc(o.note)));
 		Db.Address a = db.addresses.get(o.addressId);

@@ -2,6 +2,10 @@ package com.lanvavio.tui.biz;
 
 import static com.lanvavio.tui.Backend.addBiz;
 import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.popupOpt;
+import static com.lanvavio.tui.Backend.rows;
+import static com.lanvavio.tui.Backend.shown;
+import static com.lanvavio.tui.Backend.text;
 import static com.lanvavio.tui.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,29 +72,9 @@ public class BizsTest {
 		server.stop();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View shown(Activity a, int id) throws InterruptedException {
-		View v = a.findViewById(id);
-		waitFor(() -> v.getVisibility() == View.VISIBLE);
-		return v;
-	}
-
-	private static ViewGroup rows(Activity a, int count) throws InterruptedException {
-		ViewGroup rows = (ViewGroup) a.findViewById(R.id.resultListBox);
-		waitFor(() -> rows.getChildCount() == count);
-		return rows;
-	}
-
 	private static void confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.actConfirm).performClick();
-	}
-
-	private static View popupOpt(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	@Test

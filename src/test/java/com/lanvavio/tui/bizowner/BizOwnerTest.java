@@ -1,8 +1,15 @@
 package com.lanvavio.tui.bizowner;
 
 import static com.lanvavio.tui.Backend.addBiz;
+import static com.lanvavio.tui.Backend.logIn;
 import static com.lanvavio.tui.Backend.next;
 import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.popupOpt;
+import static com.lanvavio.tui.Backend.rows;
+import static com.lanvavio.tui.Backend.shown;
+import static com.lanvavio.tui.Backend.text;
+import static com.lanvavio.tui.Backend.toast;
+import static com.lanvavio.tui.Backend.type;
 import static com.lanvavio.tui.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanvavio.app.constant.AppConst;
 import com.lanvavio.stub.server.Accounts;
@@ -40,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +69,6 @@ public class BizOwnerTest {
 		server.stop();
 	}
 
-	private void signInOwner() {
-		server.area(Accounts.class).logIn(owner.id);
-		AppConst.userState.setLoggedIn(true, owner.id, owner.name, "");
-	}
-
 	private Db.Product product(String name, double price) {
 		Db.Product p = new Db.Product();
 		p.bizId = pot.id;
@@ -79,36 +77,8 @@ public class BizOwnerTest {
 		return server.db.add(server.db.products, p);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View shown(Activity a, int id) throws InterruptedException {
-		View v = a.findViewById(id);
-		waitFor(() -> v.getVisibility() == View.VISIBLE);
-		return v;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void dialogClick(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	private static void popupClick(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
-	private static void waitToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static ViewGroup rows(Activity a, int count) throws InterruptedException {
-		ViewGroup rows = (ViewGroup) a.findViewById(R.id.resultListBox);
-		waitFor(() -> rows.getChildCount() == count);
-		return rows;
 	}
 
 	private static Intent started(Activity a) throws InterruptedException {
@@ -138,7 +108,7 @@ public class BizOwnerTest {
 		BizsActivity guest = open(BizsActivity.class);
 		shown(guest, R.id.loadFailedBox);
 
-		signInOwner();
+		logIn(server, owner);
 		BizTabsActivity tabs = open(BizTabsActivity.class);
 		tabs.findViewById(R.id.bizsWrap).performClick();
 		BizsActivity mine = (BizsActivity) next(tabs);
@@ -150,7 +120,7 @@ public class BizOwnerTest {
 
 	@Test
 	public void o2CreateThenPlaceTheBusiness() throws Exception {
-		signInOwner();
+		logIn(server, owner);
 		EditBizStep1Activity step1 = open(EditBizStep1Activity.class);
 		step1.findViewById(R.id.finishBtn).performClick();
 		assertEquals("请填写品牌名称", ShadowToast.getTextOfLatestToast());
@@ -191,7 +161,7 @@ public class BizOwnerTest {
 
 	@Test
 	public void o2PhotosAreUploadedOnTheOwnersPage() throws Exception {
-		signInOwner();
+		logIn(server, owner);
 		EditBizStep3Activity step3 = (EditBizStep3Activity) pickPhoto(BizPhotoUploadDirsActivity.class, "biz_id", pot.id + "");
 		assertEquals(1, ((ViewGroup) step3.findViewById(R.id.photosInsertedBox)).getChildCount());
 		shown(step3, R.id.finishBtn).performClick();
@@ -206,7 +176,7 @@ public class BizOwnerTest {
 		BizActivity stranger = open(BizActivity.class, "biz_id", pot.id + "");
 		shown(stranger, R.id.loadFailedBox);
 
-		signInOwner();
+		logIn(server, owner);
 		pot.followers.add(9L);
 		BizActivity page = open(BizActivity.class, "biz_id", pot.id + "");
 		shown(page, R.id.scrollBox);
@@ -214,18 +184,18 @@ public class BizOwnerTest {
 		assertTrue(text(page, R.id.bizFans).startsWith("1 "));
 		page.findViewById(R.id.applyVerify).performClick();
 		dialogClick(R.id.actConfirm);
-		waitToast("已提交");
+		toast("已提交");
 		assertEquals(1, pot.seller);
 		assertFalse(page.findViewById(R.id.applyVerify).isEnabled());
 		page.findViewById(R.id.settingsBox).performClick();
-		popupClick(R.id.popupOpt3);
+		popupOpt(R.id.popupOpt3).performClick();
 		Intent addTui = shadowOf(page).getNextStartedActivity();
 		assertEquals(AddTuiActivity.class.getName(), addTui.getComponent().getClassName());
 		assertEquals(pot.id + "", addTui.getStringExtra("biz_id"));
 		page.findViewById(R.id.settingsBox).performClick();
-		popupClick(R.id.popupOpt5);
+		popupOpt(R.id.popupOpt5).performClick();
 		dialogClick(R.id.actConfirm);
-		waitToast("已删除");
+		toast("已删除");
 		assertEquals(BizsActivity.class.getName(), started(page).getComponent().getClassName());
 		assertTrue(server.db.bizs.isEmpty());
 	}
@@ -237,13 +207,13 @@ public class BizOwnerTest {
 		guest.findViewById(R.id.submit).performClick();
 		assertEquals(LoginActivity.class.getName(), started(guest).getComponent().getClassName());
 
-		signInOwner();
+		logIn(server, owner);
 		AddBizAnnouncementActivity anno = open(AddBizAnnouncementActivity.class, "biz_id", pot.id + "", "biz_anno", "");
 		anno.findViewById(R.id.submit).performClick();
 		assertEquals("请输入商家动态", ShadowToast.getTextOfLatestToast());
 		type(anno, R.id.bizAnnoInp, "Open late on Fridays");
 		anno.findViewById(R.id.submit).performClick();
-		waitToast("保存成功");
+		toast("保存成功");
 		assertEquals("Open late on Fridays", pot.anno);
 		BizActivity page = (BizActivity) next(anno);
 		waitFor(() -> "Open late on Fridays".equals(text(page, R.id.bizAnnoText)));
@@ -255,14 +225,14 @@ public class BizOwnerTest {
 		t.bizId = pot.id;
 		t.text = "Half price on Mondays";
 		server.db.add(server.db.tuis, t);
-		signInOwner();
+		logIn(server, owner);
 		BizPromsActivity proms = open(BizPromsActivity.class, "biz_id", pot.id + "");
 		ViewGroup rows = (ViewGroup) proms.findViewById(R.id.resultListBox);
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("Hot Pot的推广", text(proms, R.id.pageTitle));
 		rows.getChildAt(0).findViewById(R.id.delBtn).performClick();
 		dialogClick(R.id.delConfirm);
-		waitToast("已删除");
+		toast("已删除");
 		assertEquals(0, t.bizId);
 		waitFor(() -> "这个品牌还没有发布任何推广".equals(text(proms, R.id.loadFailedText)));
 	}
@@ -275,13 +245,13 @@ public class BizOwnerTest {
 		BizFollowersActivity byAnn = open(BizFollowersActivity.class, "biz_id", pot.id + "");
 		rows(byAnn, 2).getChildAt(0).findViewById(R.id.delBtn).performClick();
 		dialogClick(R.id.delConfirm);
-		waitToast("只有品牌主人能移除别人");
+		toast("只有品牌主人能移除别人");
 
-		signInOwner();
+		logIn(server, owner);
 		BizFollowersActivity fans = open(BizFollowersActivity.class, "biz_id", pot.id + "");
 		rows(fans, 2).getChildAt(1).findViewById(R.id.delBtn).performClick();
 		dialogClick(R.id.delConfirm);
-		waitToast("已删除");
+		toast("已删除");
 		BizPromotersActivity promoters = open(BizPromotersActivity.class, "biz_id", pot.id + "");
 		rows(promoters, 1).getChildAt(0).findViewById(R.id.delBtn).performClick();
 		dialogClick(R.id.delConfirm);
@@ -292,7 +262,7 @@ public class BizOwnerTest {
 	@Test
 	public void o9o11ProductListShelfAndDelete() throws Exception {
 		Db.Product lamb = product("Lamb slices", 38);
-		signInOwner();
+		logIn(server, owner);
 		BizProductsActivity list = open(BizProductsActivity.class, "biz_id", pot.id + "");
 		rows(list, 1).getChildAt(0).performClick();
 		BizProductActivity pro = (BizProductActivity) next(list);
@@ -300,20 +270,20 @@ public class BizOwnerTest {
 		assertEquals("Lamb slices", text(pro, R.id.proName));
 		assertTrue(text(pro, R.id.proPrice).endsWith("38"));
 		pro.findViewById(R.id.settingsBox).performClick();
-		popupClick(R.id.popupOpt3);
-		waitToast("已更新");
+		popupOpt(R.id.popupOpt3).performClick();
+		toast("已更新");
 		assertEquals(0, lamb.shelf);
 		pro.findViewById(R.id.settingsBox).performClick();
-		popupClick(R.id.popupOpt5);
+		popupOpt(R.id.popupOpt5).performClick();
 		dialogClick(R.id.actConfirm);
-		waitToast("已删除");
+		toast("已删除");
 		assertEquals(pot.id + "", started(pro).getStringExtra("biz_id"));
 		assertTrue(server.db.products.isEmpty());
 	}
 
 	@Test
 	public void o10AddAProductInThreeStepsWithPhotosAndProperties() throws Exception {
-		signInOwner();
+		logIn(server, owner);
 		EditProductStep1Activity step1 = open(EditProductStep1Activity.class, "biz_id", pot.id + "", "from", "biz_owner");
 		step1.findViewById(R.id.finishBtn).performClick();
 		assertEquals("请填写商品名称", ShadowToast.getTextOfLatestToast());
@@ -346,7 +316,7 @@ public class BizOwnerTest {
 		BizProductActivity pro = (BizProductActivity) next(step3);
 		shown(pro, R.id.scrollBox);
 		pro.findViewById(R.id.settingsBox).performClick();
-		popupClick(R.id.popupOpt4);
+		popupOpt(R.id.popupOpt4).performClick();
 		next(pro);
 		waitFor(() -> lamb.photos.size() == 1 && AppConst.proEditState.getProPhotoCount() == 0);
 
@@ -361,7 +331,7 @@ public class BizOwnerTest {
 		assertEquals("Xilinhot", lamb.props.get("产地"));
 		((ViewGroup) props.findViewById(R.id.itemsBox)).getChildAt(0).findViewById(R.id.del).performClick();
 		dialogClick(R.id.delConfirm);
-		waitToast("已删除");
+		toast("已删除");
 		assertTrue(lamb.props.isEmpty());
 	}
 }

@@ -1,5 +1,9 @@
 package com.lanvavio.tui.profile;
 
+import static com.lanvavio.tui.Backend.open;
+import static com.lanvavio.tui.Backend.started;
+import static com.lanvavio.tui.Backend.text;
+import static com.lanvavio.tui.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +14,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Message;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -81,30 +84,6 @@ public class ProfilesTest {
 		server.stop();
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static <T extends Activity> T open(Class<T> type) {
-		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
-	}
-
-	/** Waits for the next activity the screen starts and checks its class. */
-	private static Intent next(Activity a, Class<?> type) throws InterruptedException {
-		Intent[] got = new Intent[1];
-		Backend.waitFor(() -> got[0] != null || (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private Db.UserPhoto photo(long userId, String path) {
 		Db.UserPhoto p = new Db.UserPhoto();
 		p.userId = userId;
@@ -130,7 +109,7 @@ public class ProfilesTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.genderIcon).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.addBizBtn).getVisibility());
 		home.findViewById(R.id.verifyBtn).performClick();
-		next(home, BizVerify1Activity.class);
+		started(home, BizVerify1Activity.class);
 	}
 
 	@Test
@@ -139,7 +118,7 @@ public class ProfilesTest {
 		me.city = 302;
 		AccountSettingsActivity settings = open(AccountSettingsActivity.class);
 		settings.findViewById(R.id.moreInfoWrap).performClick();
-		MoreProfileInfoActivity info = open(MoreProfileInfoActivity.class, next(settings, MoreProfileInfoActivity.class));
+		MoreProfileInfoActivity info = open(MoreProfileInfoActivity.class, started(settings, MoreProfileInfoActivity.class));
 		Spinner province = info.findViewById(R.id.locProvince), city = info.findViewById(R.id.locCity);
 		Backend.waitFor(() -> info.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
 		assertEquals("浙江", province.getSelectedItem().toString());
@@ -151,7 +130,7 @@ public class ProfilesTest {
 		type(info, R.id.profession, "chef  baker");
 		((RadioButton) info.findViewById(R.id.genderFemale)).setChecked(true);
 		info.findViewById(R.id.submit).performClick();
-		next(info, ProfileHomeActivity.class);
+		started(info, ProfileHomeActivity.class);
 		assertEquals(LesConst.UPDATE_SUCCEED, ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Ann Lee", 4L, 402L, "1", "chef baker"),
 				Arrays.asList(me.name, me.province, me.city, me.gender, me.professions));
@@ -164,7 +143,7 @@ public class ProfilesTest {
 		me.skills = "java";
 		CoreTabsActivity tabs = open(CoreTabsActivity.class);
 		tabs.findViewById(R.id.myInterestsWrap).performClick();
-		EditInterestActivity edit = open(EditInterestActivity.class, next(tabs, EditInterestActivity.class));
+		EditInterestActivity edit = open(EditInterestActivity.class, started(tabs, EditInterestActivity.class));
 		LinearLayout rows = edit.findViewById(R.id.interestRows);
 		Backend.waitFor(() -> rows.getChildCount() == 1);
 		type(edit, R.id.interestInp, "travel food");
@@ -174,14 +153,14 @@ public class ProfilesTest {
 		Backend.waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("travel food", me.interests);
 		rows.getChildAt(1).findViewById(R.id.coreTabText).performClick();
-		assertEquals("food", next(edit, InterestDiscoverActivity.class).getStringExtra("interest"));
+		assertEquals("food", started(edit, InterestDiscoverActivity.class).getStringExtra("interest"));
 		edit.findViewById(R.id.finishBtn).performClick();
-		next(edit, CoreTabsActivity.class);
+		started(edit, CoreTabsActivity.class);
 		for (Class<? extends Activity> screen : Arrays.asList(EditProfessionActivity.class, EditSkillActivity.class)) {
 			Activity a = open(screen);
 			Backend.waitFor(() -> a.findViewById(R.id.coreTabText) != null);
 			a.findViewById(R.id.coreTabText).performClick();
-			String tag = next(a, InterestDiscoverActivity.class).getStringExtra("interest");
+			String tag = started(a, InterestDiscoverActivity.class).getStringExtra("interest");
 			assertTrue(Arrays.asList("chef", "java").contains(tag));
 		}
 	}
@@ -197,27 +176,27 @@ public class ProfilesTest {
 		}
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		home.findViewById(R.id.picUploadBtn).performClick();
-		UPhotoUploadDirsActivity dirs = open(UPhotoUploadDirsActivity.class, next(home, UPhotoUploadDirsActivity.class));
+		UPhotoUploadDirsActivity dirs = open(UPhotoUploadDirsActivity.class, started(home, UPhotoUploadDirsActivity.class));
 		ListView dirList = dirs.findViewById(R.id.dirList);
 		Backend.waitFor(() -> dirList.getAdapter() != null);
 		dirList.performItemClick(null, 0, 0);
 		UPhotoUploadDirPhotosActivity pick = open(UPhotoUploadDirPhotosActivity.class,
-				next(dirs, UPhotoUploadDirPhotosActivity.class));
+				started(dirs, UPhotoUploadDirPhotosActivity.class));
 		GridView grid = pick.findViewById(R.id.child_grid);
 		for (int i = 0; i < 2; i++) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
 		}
 		pick.findViewById(R.id.finishBtn).performClick();
-		AddUserPhotoActivity add = open(AddUserPhotoActivity.class, next(pick, AddUserPhotoActivity.class));
+		AddUserPhotoActivity add = open(AddUserPhotoActivity.class, started(pick, AddUserPhotoActivity.class));
 		add.findViewById(R.id.itemPhoto1).performClick();
 		EditUserPhotoGalleryActivity gallery = open(EditUserPhotoGalleryActivity.class,
-				next(add, EditUserPhotoGalleryActivity.class));
+				started(add, EditUserPhotoGalleryActivity.class));
 		gallery.findViewById(R.id.delPicBox).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		add = open(AddUserPhotoActivity.class, next(gallery, AddUserPhotoActivity.class));
+		add = open(AddUserPhotoActivity.class, started(gallery, AddUserPhotoActivity.class));
 		add.findViewById(R.id.submit).performClick();
-		ProfileHomeActivity reloaded = open(ProfileHomeActivity.class, next(add, ProfileHomeActivity.class));
-		next(reloaded, ProfileHomeActivity.class);
+		ProfileHomeActivity reloaded = open(ProfileHomeActivity.class, started(add, ProfileHomeActivity.class));
+		started(reloaded, ProfileHomeActivity.class);
 		assertEquals("image/u/" + me.id + "/1.png", me.photo);
 		assertEquals(1, server.db.userPhotos.size());
 		assertTrue(server.db.userPhotos.get(1L).attached);
@@ -230,7 +209,7 @@ public class ProfilesTest {
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		Backend.waitFor(() -> home.findViewById(R.id.scrollBox).getVisibility() == View.VISIBLE);
 		home.findViewById(R.id.userPhoto).performClick();
-		UserPhotoGalleryActivity mine = open(UserPhotoGalleryActivity.class, next(home, UserPhotoGalleryActivity.class));
+		UserPhotoGalleryActivity mine = open(UserPhotoGalleryActivity.class, started(home, UserPhotoGalleryActivity.class));
 		Backend.waitFor(() -> ((ViewFlipper) mine.findViewById(R.id.viewPager)).getChildCount() == 1);
 		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
 		photo(bob.id, "image/u/2/2.png");
@@ -249,7 +228,7 @@ public class ProfilesTest {
 		shadowOf(step1).receiveResult(shadowOf(step1).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
 		step1.findViewById(R.id.nextStepBtn).performClick();
-		Intent n = next(step1, BizVerify2Activity.class);
+		Intent n = started(step1, BizVerify2Activity.class);
 		int[] inputs = { R.id.interestInp, R.id.professionInp, R.id.skillInp };
 		String[] texts = { "music travel", "chef", "java" };
 		List<Class<? extends Activity>> steps = Arrays.asList(BizVerify2Activity.class, BizVerify3Activity.class,
@@ -260,11 +239,11 @@ public class ProfilesTest {
 			Backend.waitFor(() -> s.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
 			type(s, inputs[i], texts[i]);
 			s.findViewById(R.id.nextStepBtn).performClick();
-			n = i < 2 ? next(s, steps.get(i + 1)) : null;
+			n = i < 2 ? started(s, steps.get(i + 1)) : null;
 		}
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogBtn) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogBtn).performClick();
-		next(step, ProfileHomeActivity.class);
+		started(step, ProfileHomeActivity.class);
 		Backend.waitFor(() -> me.verified == 0);
 		assertTrue(me.photo.startsWith("image/u/" + me.id + "/"));
 		assertEquals(Arrays.asList("music travel", "chef", "java"), Arrays.asList(me.interests, me.professions, me.skills));
@@ -276,24 +255,24 @@ public class ProfilesTest {
 		bob.verified = 1;
 		BusinessPlanActivity plan = open(BusinessPlanActivity.class);
 		plan.findViewById(R.id.verifyPlanWrap).performClick();
-		VerifyPlanActivity verifyPlan = open(VerifyPlanActivity.class, next(plan, VerifyPlanActivity.class));
+		VerifyPlanActivity verifyPlan = open(VerifyPlanActivity.class, started(plan, VerifyPlanActivity.class));
 		verifyPlan.findViewById(R.id.verifyNow).performClick();
-		next(verifyPlan, BizVerify1Activity.class);
+		started(verifyPlan, BizVerify1Activity.class);
 		plan.findViewById(R.id.verifyWrap).performClick();
-		VerifyListActivity list = open(VerifyListActivity.class, next(plan, VerifyListActivity.class));
+		VerifyListActivity list = open(VerifyListActivity.class, started(plan, VerifyListActivity.class));
 		Backend.waitFor(() -> list.getListAdapter() != null);
 		assertEquals(1, list.getListAdapter().getCount());
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		assertEquals("bob", ((TextView) row.findViewById(R.id.userName)).getText().toString());
 		list.getListView().performItemClick(row, 0, 0);
-		assertEquals(bob.id + "", next(list, UserHomeActivity.class).getStringExtra("user_id"));
+		assertEquals(bob.id + "", started(list, UserHomeActivity.class).getStringExtra("user_id"));
 	}
 
 	@Test
 	public void aSessionTheServerDoesNotKnowMustLogIn() throws Exception {
 		AppConst.userState.setLoggedIn(true, 99, "gone", "");
-		next(open(ProfileHomeActivity.class), LoginActivity.class);
-		next(open(MoreProfileInfoActivity.class), LoginActivity.class);
+		started(open(ProfileHomeActivity.class), LoginActivity.class);
+		started(open(MoreProfileInfoActivity.class), LoginActivity.class);
 		EditSkillActivity skills = open(EditSkillActivity.class);
 		type(skills, R.id.skillInp, "java");
 		skills.findViewById(R.id.addBtn).performClick();
@@ -326,7 +305,7 @@ public class ProfilesTest {
 		assertEquals(me.id + "", text(home, R.id.userCode));
 		assertEquals(View.GONE, home.findViewById(R.id.verifyBtn).getVisibility());
 		home.findViewById(R.id.addBizBtn).performClick();
-		next(home, EditBizStep1Activity.class);
+		started(home, EditBizStep1Activity.class);
 	}
 
 	@Test
