@@ -60,11 +60,8 @@ public class Tuis {
 	/** A path for logged-in users only; without one the reply carries logged_in, the member the app reads. */
 	private void mine(String path, StubServer.Endpoint endpoint) {
 		server.on(path, (req, reply) -> {
-			if (req.viewer() == 0) {
-				reply.fail("logged_in").put("logged_in", "请先登录你的账户");
-			} else {
-				endpoint.handle(req, reply);
-			}
+			req.user();
+			endpoint.handle(req, reply);
 		});
 	}
 
