@@ -1,5 +1,6 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.started;
 import static com.lanvavio.tui.Backend.toast;
@@ -73,7 +74,7 @@ public class AccountsTest {
 		type(a, R.id.userNameInp, "ann@example.com");
 		type(a, R.id.passInp, "secret1");
 		a.findViewById(R.id.submitBtn).performClick();
-		Intent finish = started(a, FinishSignupActivity.class);
+		Intent finish = started(FinishSignupActivity.class);
 		Accounts.User ann = accounts.user(Long.parseLong(finish.getStringExtra("user_id")));
 		assertEquals("ann@example.com", ann.email);
 		assertEquals("旅游 摄影", ann.interests);
@@ -94,7 +95,7 @@ public class AccountsTest {
 		a.findViewById(R.id.genderFemale).performClick();
 		type(a, R.id.professionsInp, "设计师");
 		a.findViewById(R.id.finishBtn).performClick();
-		started(a, ProfileHomeActivity.class);
+		started(ProfileHomeActivity.class);
 		assertEquals("1", bob.gender);
 		assertEquals("设计师", bob.professions);
 		assertTrue(bob.following.contains(cy.id));
@@ -108,7 +109,7 @@ public class AccountsTest {
 		type(a, R.id.userNameInp, "dan@example.com");
 		type(a, R.id.passInp, "secret1");
 		a.findViewById(R.id.submitBtn).performClick();
-		started(a, MainActivity.class);
+		started(MainActivity.class);
 		assertTrue(ShadowToast.showedToast("登录成功!"));
 		assertEquals(dan.id, AppConst.userState.getUserId());
 	}
@@ -158,15 +159,15 @@ public class AccountsTest {
 	public void a5a6QqAndWeiboLeadToTheAppsOwnSignUp() throws Exception {
 		LoginActivity a = open(LoginActivity.class, new Intent());
 		a.findViewById(R.id.qqBtn).performClick();
-		assertEquals("", started(a, SignUpActivity.class).getStringExtra("real_name"));
+		assertEquals("", started(SignUpActivity.class).getStringExtra("real_name"));
 		a.findViewById(R.id.weiboBtn).performClick();
-		assertEquals("", started(a, SignUpActivity.class).getStringExtra("real_name"));
+		assertEquals("", started(SignUpActivity.class).getStringExtra("real_name"));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.weibosdk_toast_auth_success)));
 		SignUpActivity s = open(SignUpActivity.class, new Intent());
 		s.findViewById(R.id.qqBtn).performClick();
-		started(s, SignUpActivity.class);
+		started(SignUpActivity.class);
 		s.findViewById(R.id.weiboBtn).performClick();
-		started(s, SignUpActivity.class);
+		started(SignUpActivity.class);
 		assertFalse(AppConst.userState.isLoggedIn());
 	}
 
@@ -178,14 +179,14 @@ public class AccountsTest {
 		find.findViewById(R.id.submitBtn).performClick();
 		Backend.waitFor(() -> find.findViewById(R.id.findResultRow).getVisibility() == View.VISIBLE);
 		find.findViewById(R.id.codeInpBtn).performClick();
-		FindPassCodeActivity code = open(FindPassCodeActivity.class, started(find, FindPassCodeActivity.class));
+		FindPassCodeActivity code = follow(FindPassCodeActivity.class);
 		type(code, R.id.codeInp, accounts.passCodes.get("gus@example.com"));
 		code.findViewById(R.id.submitBtn).performClick();
-		FindPassResetActivity reset = open(FindPassResetActivity.class, started(code, FindPassResetActivity.class));
+		FindPassResetActivity reset = follow(FindPassResetActivity.class);
 		type(reset, R.id.newPassInp, "newpass1");
 		type(reset, R.id.newPassInpConfirm, "newpass1");
 		reset.findViewById(R.id.submitBtn).performClick();
-		started(reset, LoginActivity.class);
+		started(LoginActivity.class);
 		assertTrue(ShadowToast.showedToast(LesConst.PASS_RESETED));
 		assertEquals("newpass1", gus.pass);
 	}
@@ -197,7 +198,7 @@ public class AccountsTest {
 		type(a, R.id.passInp, "better_1");
 		type(a, R.id.repassInp, "better_1");
 		a.findViewById(R.id.submit).performClick();
-		started(a, ProfileHomeActivity.class);
+		started(ProfileHomeActivity.class);
 		assertTrue(ShadowToast.showedToast("密码修改成功."));
 		assertEquals("better_1", hal.pass);
 	}
@@ -209,7 +210,7 @@ public class AccountsTest {
 		ProfileHomeActivity a = open(ProfileHomeActivity.class, new Intent());
 		Backend.waitFor(() -> !AppConst.userState.getImToken().isEmpty());
 		a.findViewById(R.id.logoutWrap).performClick();
-		started(a, MainActivity.class);
+		started(MainActivity.class);
 		assertFalse(AppConst.userState.isLoggedIn());
 		assertEquals("", LesDealer.readTxtFile("log_ui.ini"));
 	}
@@ -218,11 +219,8 @@ public class AccountsTest {
 	public void a10UpdateDownloadsTheNewReleaseAndOpensTheInstaller() throws Exception {
 		accounts.release[0] = "1.1";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity a = open(MainActivity.class, new Intent());
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.actConfirm).performClick();
-		Intent install = started(a);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Backend.dialog(() -> open(MainActivity.class, new Intent()), R.id.actConfirm).findViewById(R.id.actConfirm).performClick();
+		Intent install = started(Intent.ACTION_VIEW);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Files.readString(new File("stubs/server/www/download/Tui.apk").toPath()),
 				Files.readString(new File(install.getData().getPath()).toPath()));
@@ -301,7 +299,7 @@ public class AccountsTest {
 		toast("该邮箱未注册");
 		type(find, R.id.userNameInp, "max@example.com");
 		find.findViewById(R.id.submitBtn).performClick();
-		Backend.waitFor(() -> accounts.passCodes.containsKey("max@example.com"));
+		Backend.waitFor(() -> find.findViewById(R.id.findResultRow).getVisibility() == View.VISIBLE);
 		String wrong = accounts.passCodes.get("max@example.com").equals("000000") ? "000001" : "000000";
 		FindPassCodeActivity code = open(FindPassCodeActivity.class, new Intent().putExtra("user_name", "max@example.com"));
 		type(code, R.id.codeInp, wrong);
@@ -325,7 +323,7 @@ public class AccountsTest {
 		type(a, R.id.passInp, "better_1");
 		type(a, R.id.repassInp, "better_1");
 		a.findViewById(R.id.submit).performClick();
-		started(a, LoginActivity.class);
+		started(LoginActivity.class);
 		assertEquals("secret1", ned.pass);
 		Message msg = new Message();
 		MsgWrapper.wrap(new MyNewMsgCountWS().request(a), msg);

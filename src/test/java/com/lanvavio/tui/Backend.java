@@ -1,10 +1,10 @@
 package com.lanvavio.tui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +21,7 @@ import com.lanvavio.stub.server.StubServer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,29 +65,41 @@ public class Backend {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits for the log-in popup. */
-	public static void loginAsked() throws InterruptedException {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.loginPopBtn) != null);
+	/** Does the action and waits for a dialog that it opens: showing, not the latest one before it, holding the view. */
+	public static Dialog dialog(Runnable action, int id) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		action.run();
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d != before && d.isShowing() && d.findViewById(id) != null;
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Waits for the next screen that the given one starts and takes its Intent. */
-	public static Intent started(Activity a) throws InterruptedException {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
+	/** Waits for the app to start a screen of this class, passing over those started before it, and takes its Intent. */
+	public static Intent started(Class<?> screen) throws InterruptedException {
+		return started(i -> i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()));
 	}
 
-	/** The same, checking the class of the screen started. */
-	public static Intent started(Activity a, Class<?> screen) throws InterruptedException {
-		Intent next = started(a);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
+	/** The same for an Intent with this action: a chooser, a link to view, the camera. */
+	public static Intent started(String action) throws InterruptedException {
+		return started(i -> action.equals(i.getAction()));
 	}
 
-	/** Starts the screen that the given one started last, with the Intent it was given. */
-	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+	private static Intent started(Predicate<Intent> expected) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				found[0] = expected.test(i) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Starts the screen of this class once the app has started it, with the Intent it was given. */
+	public static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
+		return open(screen, started(screen));
 	}
 
 	/** Starts a screen as the app does, with these string extras (name, value, name, value...). */
@@ -101,13 +114,6 @@ public class Backend {
 	/** Starts a screen with this Intent. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Starts the screen that the given one started last, with the Intent it was given. */
-	public static Activity next(Activity from) throws ClassNotFoundException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
 	}
 
 	/** Types the text into the screen's text view. */

@@ -1,16 +1,14 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.dialog;
 import static com.lanvavio.tui.Backend.follow;
-import static com.lanvavio.tui.Backend.loginAsked;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.started;
 import static com.lanvavio.tui.Backend.text;
 import static com.lanvavio.tui.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,6 +26,7 @@ import com.lanvavio.stub.server.StubServer;
 import com.lanvavio.tui.profile.MyCircleActivity;
 import com.lanvavio.tui.profile.MyCirclesActivity;
 import com.lanvavio.tui.profile.MyExpressActivity;
+import com.lanvavio.tui.user.UserHomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,11 +108,11 @@ public class CirclesTest {
 		rows(all, 2);
 		((EditText) all.findViewById(R.id.searchInp)).setText("Hik");
 		all.findViewById(R.id.refreshBtn).performClick();
-		CircleListActivity found = follow(all, CircleListActivity.class);
+		CircleListActivity found = follow(CircleListActivity.class);
 		ListView list = rows(found, 1);
 		assertEquals("Hiking", text(list.getAdapter().getView(0, null, list), R.id.circleName));
 		click(list, 0);
-		assertEquals(String.valueOf(hiking.id), started(found).getStringExtra("circle_id"));
+		assertEquals(String.valueOf(hiking.id), started(CircleActivity.class).getStringExtra("circle_id"));
 	}
 
 	@Test
@@ -127,13 +126,13 @@ public class CirclesTest {
 		assertEquals("2 条推", text(circle, R.id.itemCount));
 
 		circle.findViewById(R.id.wants).performClick();
-		CircleActivity wants = follow(circle, CircleActivity.class);
+		CircleActivity wants = follow(CircleActivity.class);
 		click(rows(wants, 1), 0);
-		assertEquals(String.valueOf(want.id), started(wants).getStringExtra("tui_id"));
+		assertEquals(String.valueOf(want.id), started(TuiActivity.class).getStringExtra("tui_id"));
 
 		((EditText) circle.findViewById(R.id.searchInp)).setText("sunny");
 		circle.findViewById(R.id.searchBtnBox).performClick();
-		rows(follow(circle, CircleActivity.class), 1);
+		rows(follow(CircleActivity.class), 1);
 	}
 
 	@Test
@@ -146,7 +145,7 @@ public class CirclesTest {
 		assertTrue(hiking.followers.contains(me.id));
 
 		circle.findViewById(R.id.followers).performClick();
-		ListView followers = rows(follow(circle, CircleFollowersActivity.class), 1);
+		ListView followers = rows(follow(CircleFollowersActivity.class), 1);
 		assertEquals("Bob", text(followers.getAdapter().getView(0, null, followers), R.id.userName));
 	}
 
@@ -157,8 +156,7 @@ public class CirclesTest {
 		AppConst.userState.setLoggedIn(false, 0, "", "");
 		CircleActivity circle = open(CircleActivity.class, "circle_id", String.valueOf(hiking.id));
 		Backend.waitFor(() -> "Hiking".equals(text(circle, R.id.circleName)));
-		circle.findViewById(R.id.followers).performClick();
-		loginAsked();
+		dialog(circle.findViewById(R.id.followers)::performClick, R.id.loginPopBtn);
 		assertTrue(hiking.followers.isEmpty());
 	}
 
@@ -180,7 +178,7 @@ public class CirclesTest {
 		Backend.waitFor(() -> "Walks".equals(text(box.getChildAt(0), R.id.priCircleName)));
 
 		box.getChildAt(0).findViewById(R.id.priCircleName).performClick();
-		assertEquals(String.valueOf(mine.id), started(circles).getStringExtra("circle_id"));
+		assertEquals(String.valueOf(mine.id), started(MyCircleActivity.class).getStringExtra("circle_id"));
 		box.getChildAt(0).findViewById(R.id.delPriCircle).performClick();
 		confirm();
 		toast(LesConst.REMOVED);
@@ -203,8 +201,7 @@ public class CirclesTest {
 
 		circle.findViewById(R.id.delPriCircleBox).performClick();
 		confirm();
-		Backend.waitFor(() -> shadowOf(circle).peekNextStartedActivity() != null);
-		assertEquals(MyCirclesActivity.class.getName(), started(circle).getComponent().getClassName());
+		started(MyCirclesActivity.class);
 		assertFalse(server.db.circles.containsKey(mine.id));
 	}
 
@@ -214,8 +211,7 @@ public class CirclesTest {
 		toast("未找到");
 
 		AppConst.userState.setLoggedIn(false, 0, "", "");
-		open(MyCirclesActivity.class);
-		loginAsked();
+		dialog(() -> open(MyCirclesActivity.class), R.id.loginPopBtn);
 	}
 
 	@Test
@@ -224,22 +220,18 @@ public class CirclesTest {
 		ListView list = rows(home, 4);
 		assertEquals("二手交易", text(list.getAdapter().getView(0, null, list), R.id.expName));
 		click(list, 1);
-		assertEquals("2", started(home).getStringExtra("exp_id"));
+		assertEquals("2", started(ExpressItemActivity.class).getStringExtra("exp_id"));
 
 		((EditText) home.findViewById(R.id.searchInp)).setText("phone");
 		home.findViewById(R.id.searchBtnBox).performClick();
-		Intent search = started(home);
-		assertEquals(TuiSearchActivity.class.getName(), search.getComponent().getClassName());
+		Intent search = started(TuiSearchActivity.class);
 		assertEquals("phone", search.getStringExtra("k"));
 		assertEquals("1", search.getStringExtra("exp"));
 
-		home.findViewById(R.id.addTui).performClick();
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		LinearLayout picker = ShadowDialog.getLatestDialog().findViewById(R.id.rowsBox);
+		LinearLayout picker = dialog(home.findViewById(R.id.addTui)::performClick, R.id.rowsBox).findViewById(R.id.rowsBox);
 		assertEquals(4, picker.getChildCount());
 		picker.getChildAt(1).performClick();
-		Intent add = started(home);
-		assertEquals(AddTuiActivity.class.getName(), add.getComponent().getClassName());
+		Intent add = started(AddTuiActivity.class);
 		assertEquals("2", add.getStringExtra("exp_id"));
 		assertEquals("同城活动", add.getStringExtra("circle_name"));
 	}
@@ -251,16 +243,16 @@ public class CirclesTest {
 		ListView members = rows(channel, 1);
 		assertEquals("二手交易", text(channel, R.id.expName));
 		assertEquals("加入 1", text(channel, R.id.joinBtn));
-		channel.findViewById(R.id.joinBtn).performClick();
-		Backend.waitFor(() -> "加入 2".equals(text(channel, R.id.joinBtn)));
-		assertEquals(LesConst.JOINED, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipText)).getText().toString());
+		Dialog tip = dialog(channel.findViewById(R.id.joinBtn)::performClick, R.id.tipText);
+		assertEquals(LesConst.JOINED, ((TextView) tip.findViewById(R.id.tipText)).getText().toString());
+		assertEquals("加入 2", text(channel, R.id.joinBtn));
 		assertEquals(String.valueOf(me.id), members.getAdapter().getView(0, null, members).getTag());
 		assertTrue(market.members.contains(me.id));
 
 		click(members, 1);
-		assertEquals(String.valueOf(ann.id), started(channel).getStringExtra("user_id"));
+		assertEquals(String.valueOf(ann.id), started(UserHomeActivity.class).getStringExtra("user_id"));
 		channel.findViewById(R.id.browseByTab2).performClick();
-		Intent posts = started(channel);
+		Intent posts = started(ExpressItemPostsActivity.class);
 		assertEquals("1", posts.getStringExtra("exp_id"));
 		assertEquals("二手交易", posts.getStringExtra("exp_name"));
 	}
@@ -272,7 +264,7 @@ public class CirclesTest {
 		ExpressItemPostsActivity posts = open(ExpressItemPostsActivity.class, "exp_id", "1", "exp_name", "二手交易");
 		ListView list = rows(posts, 1);
 		click(list, 0);
-		assertEquals(String.valueOf(t.id), started(posts).getStringExtra("tui_id"));
+		assertEquals(String.valueOf(t.id), started(TuiActivity.class).getStringExtra("tui_id"));
 	}
 
 	@Test
@@ -282,7 +274,7 @@ public class CirclesTest {
 		MyExpressActivity mine = open(MyExpressActivity.class);
 		LinearLayout box = boxRows(mine, 2);
 		box.getChildAt(0).findViewById(R.id.expName).performClick();
-		assertEquals("1", started(mine).getStringExtra("exp_id"));
+		assertEquals("1", started(ExpressItemActivity.class).getStringExtra("exp_id"));
 		box.getChildAt(0).findViewById(R.id.removeExp).performClick();
 		confirm();
 		toast(LesConst.REMOVED);
@@ -296,14 +288,10 @@ public class CirclesTest {
 		failed(open(ExpressItemActivity.class, "exp_id", "99"), LesConst.CONN_NOT_AVAILABLE);
 
 		AppConst.userState.setLoggedIn(false, 0, "", "");
-		open(MyExpressActivity.class);
-		loginAsked();
-		Dialog expired = ShadowDialog.getLatestDialog();
+		dialog(() -> open(MyExpressActivity.class), R.id.loginPopBtn);
 		ExpressItemActivity channel = open(ExpressItemActivity.class, "exp_id", "1");
 		Backend.waitFor(() -> "二手交易".equals(text(channel, R.id.expName)));
-		channel.findViewById(R.id.joinNowBtn).performClick();
-		assertNotSame(expired, ShadowDialog.getLatestDialog());
-		loginAsked();
+		dialog(channel.findViewById(R.id.joinNowBtn)::performClick, R.id.loginPopBtn);
 		assertTrue(market.members.isEmpty());
 	}
 }

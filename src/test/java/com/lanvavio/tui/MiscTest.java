@@ -1,5 +1,6 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.started;
 import static com.lanvavio.tui.Backend.toast;
@@ -81,7 +82,7 @@ public class MiscTest {
 		type(a, R.id.feedbackDesc, "A chess game, please");
 		a.findViewById(R.id.submit).performClick();
 
-		assertEquals(MainActivity.class.getName(), started(a).getComponent().getClassName());
+		started(MainActivity.class);
 		assertEquals("已发送", ShadowToast.getTextOfLatestToast());
 		Db.Feedback f = server.db.feedbacks.get(1L);
 		assertEquals("ann@example.com|More games|A chess game, please", f.email + "|" + f.title + "|" + f.text);
@@ -187,9 +188,7 @@ public class MiscTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popupOpt1).performClick();
 
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.endsWith(LesConst.WEBSITE_ROOT + "dwn?fp=Tui.apk"));
@@ -203,7 +202,7 @@ public class MiscTest {
 	public void gamesLoadTheConfiguredPageAndOpenItsLinks() throws Exception {
 		DiscoveryActivity discovery = open(DiscoveryActivity.class);
 		discovery.findViewById(R.id.discovery4Wrap).performClick();
-		Intent games = started(discovery);
+		Intent games = started(GamesActivity.class);
 		String gUrl = Configuration.getString("g_url");
 		assertEquals(gUrl, games.getStringExtra("g_url"));
 
@@ -217,7 +216,7 @@ public class MiscTest {
 		}
 		String link = new URL(new URL(gUrl), html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1")).toString();
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
-		GameActivity game = Robolectric.buildActivity(GameActivity.class, started(a)).setup().get();
+		GameActivity game = follow(GameActivity.class);
 		assertEquals(link, shadowOf((WebView) game.findViewById(R.id.wvItem)).getLastLoadedUrl());
 	}
 
@@ -249,12 +248,12 @@ public class MiscTest {
 
 		TuinFavsActivity tuinFavs = open(TuinFavsActivity.class);
 		tuinFavs.findViewById(R.id.photoFavsWrap).performClick();
-		MyPhotoFavsActivity favs = Robolectric.buildActivity(MyPhotoFavsActivity.class, started(tuinFavs)).setup().get();
+		MyPhotoFavsActivity favs = follow(MyPhotoFavsActivity.class);
 		LinearLayout rows = favs.findViewById(R.id.resultListBox);
 		Backend.waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("ann", ((TextView) rows.getChildAt(0).findViewById(R.id.userName)).getText().toString());
 		rows.getChildAt(0).findViewById(R.id.favPhoto).performClick();
-		assertEquals(url, started(favs).getStringExtra("photo_url"));
+		assertEquals(url, started(PhotoActivity.class).getStringExtra("photo_url"));
 
 		rows.getChildAt(0).findViewById(R.id.removeFavItem).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
@@ -273,7 +272,7 @@ public class MiscTest {
 		assertEquals(1, new File(ShadowToast.getTextOfLatestToast().substring(6)).list().length);
 
 		popupList().performItemClick(null, 0, 0);
-		Intent send = started(photo).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}

@@ -1,5 +1,6 @@
 package com.lanvavio.tui;
 
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.logIn;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.popupRow;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,8 +32,12 @@ import com.lanvavio.tui.profile.MyFansOfActivity;
 import com.lanvavio.tui.profile.MyFriendsActivity;
 import com.lanvavio.tui.profile.MyMsgsActivity;
 import com.lanvavio.tui.profile.MySocialNetworkActivity;
+import com.lanvavio.tui.user.FollowingBizListActivity;
+import com.lanvavio.tui.user.FriendListActivity;
 import com.lanvavio.tui.user.FriendThumbActivity;
 import com.lanvavio.tui.user.MoreUserInfoActivity;
+import com.lanvavio.tui.user.PromotingBizListActivity;
+import com.lanvavio.tui.user.TuiListActivity;
 import com.lanvavio.tui.user.UserHomeActivity;
 import com.lanvavio.tui.user.UserPhotoGalleryActivity;
 
@@ -41,7 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,10 +129,7 @@ public class PeopleTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Ann", text(row, R.id.userName));
 		list.performItemClick(row, 0, 0);
-		Intent card = started(book);
-		assertEquals(FriendThumbActivity.class.getName(), card.getComponent().getClassName());
-
-		FriendThumbActivity thumb = showingAnn(Robolectric.buildActivity(FriendThumbActivity.class, card).setup().get());
+		FriendThumbActivity thumb = showingAnn(follow(FriendThumbActivity.class));
 		assertEquals("hiking chess", text(thumb.getWindow().getDecorView(), R.id.interest));
 	}
 
@@ -138,14 +138,12 @@ public class PeopleTest {
 		FriendSearchHintActivity hint = open(FriendSearchHintActivity.class);
 		((EditText) hint.findViewById(R.id.searchInp)).setText("chess");
 		hint.findViewById(R.id.searchRowBox).performClick();
-		Intent search = started(hint);
-		assertEquals("chess", search.getStringExtra("k"));
-
-		FriendSearchActivity found = Robolectric.buildActivity(FriendSearchActivity.class, search).setup().get();
+		FriendSearchActivity found = follow(FriendSearchActivity.class);
+		assertEquals("chess", found.getIntent().getStringExtra("k"));
 		ListView list = found.getListView();
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals(String.valueOf(ann.id), started(found).getStringExtra("user_id"));
+		assertEquals(String.valueOf(ann.id), started(UserHomeActivity.class).getStringExtra("user_id"));
 	}
 
 	@Test
@@ -156,7 +154,7 @@ public class PeopleTest {
 		Backend.waitFor(() -> users.getChildCount() == 1);
 		assertEquals(1, ((LinearLayout) discover.findViewById(R.id.resultListTuiBox)).getChildCount());
 		assertEquals(View.GONE, discover.findViewById(R.id.resultListBizBox).getVisibility());
-		Activity more = from(discover, R.id.moreUsers);
+		Activity more = from(discover, R.id.moreUsers, FriendSearchHintActivity.class);
 		assertEquals("hiking", text(more.getWindow().getDecorView(), R.id.searchInp));
 
 		users.getChildAt(0).findViewById(R.id.addFriend).performClick();
@@ -192,21 +190,21 @@ public class PeopleTest {
 		assertEquals(R.drawable.female, shadowOf(((ImageView) home.findViewById(R.id.genderIcon)).getDrawable()).getCreatedFromResId());
 		assertEquals(1, ((LinearLayout) home.findViewById(R.id.tuiListBox)).getChildCount());
 		home.findViewById(R.id.userPhoto).performClick();
-		assertEquals(UserPhotoGalleryActivity.class.getName(), started(home).getComponent().getClassName());
+		started(UserPhotoGalleryActivity.class);
 
-		MoreUserInfoActivity info = (MoreUserInfoActivity) from(home, R.id.moreInfoWrap);
+		MoreUserInfoActivity info = from(home, R.id.moreInfoWrap, MoreUserInfoActivity.class);
 		Backend.waitFor(() -> info.getListView().getAdapter() != null && info.getListView().getAdapter().getCount() == 14);
-		for (int opener : new int[] { R.id.friendsWrap, R.id.followedBizsWrap, R.id.promotingBizsWrap }) {
-			oneRow(from(home, opener));
-		}
-		LinearLayout tuis = from(home, R.id.moreTuisBtn).findViewById(R.id.tuiListBox);
+		oneRow(from(home, R.id.friendsWrap, FriendListActivity.class));
+		oneRow(from(home, R.id.followedBizsWrap, FollowingBizListActivity.class));
+		oneRow(from(home, R.id.promotingBizsWrap, PromotingBizListActivity.class));
+		LinearLayout tuis = from(home, R.id.moreTuisBtn, TuiListActivity.class).findViewById(R.id.tuiListBox);
 		Backend.waitFor(() -> tuis.getChildCount() == 1);
 	}
 
 	/** Clicks the view and starts the screen it asked for, as the app would. */
-	private static Activity from(Activity a, int id) throws Exception {
+	private static <T extends Activity> T from(Activity a, int id, Class<T> screen) throws Exception {
 		a.findViewById(id).performClick();
-		return Backend.next(a);
+		return follow(screen);
 	}
 
 	@Test
@@ -245,7 +243,7 @@ public class PeopleTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupOpt2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
 		toast(LesConst.FRIEND_REMOVED);
-		assertEquals(AddressBookActivity.class.getName(), started(thumb).getComponent().getClassName());
+		started(AddressBookActivity.class);
 		assertTrue(me.friends.isEmpty() && ann.friends.isEmpty());
 
 		ann.following.add(me.id);
@@ -260,9 +258,9 @@ public class PeopleTest {
 		ann.following.add(me.id);
 		me.following.add(ann.id);
 		MySocialNetworkActivity social = open(MySocialNetworkActivity.class);
-		for (int opener : new int[] { R.id.friendsWrap, R.id.fansWrap, R.id.fansOfWrap }) {
-			assertEquals("Ann", text(oneRow(from(social, opener)), R.id.userName));
-		}
+		assertEquals("Ann", text(oneRow(from(social, R.id.friendsWrap, MyFriendsActivity.class)), R.id.userName));
+		assertEquals("Ann", text(oneRow(from(social, R.id.fansWrap, MyFansActivity.class)), R.id.userName));
+		assertEquals("Ann", text(oneRow(from(social, R.id.fansOfWrap, MyFansOfActivity.class)), R.id.userName));
 	}
 
 	@Test
@@ -283,8 +281,10 @@ public class PeopleTest {
 		assertEquals(me.id, reply.toId);
 
 		logIn(server, me);
-		oneRow(open(MyMsgsActivity.class)).getChildAt(0).findViewById(R.id.skipMsg).performClick();
-		Backend.waitFor(() -> reply.state == LesConst.READ);
+		LinearLayout inbox = oneRow(open(MyMsgsActivity.class));
+		inbox.getChildAt(0).findViewById(R.id.skipMsg).performClick();
+		Backend.waitFor(() -> inbox.getChildCount() == 1 && inbox.getChildAt(0).findViewById(R.id.skipMsg).getVisibility() != View.VISIBLE);
+		assertEquals(LesConst.READ, reply.state);
 	}
 
 	@Test
@@ -312,8 +312,7 @@ public class PeopleTest {
 		assertTrue(server.db.msgs.isEmpty());
 
 		AppConst.userState.setLoggedIn(false, 0, "", "");
-		MyMsgsActivity inbox = open(MyMsgsActivity.class);
-		Backend.waitFor(() -> shadowOf(inbox).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), started(inbox).getComponent().getClassName());
+		open(MyMsgsActivity.class);
+		started(LoginActivity.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanvavio.tui;
 
-import static com.lanvavio.tui.Backend.loginAsked;
+import static com.lanvavio.tui.Backend.dialog;
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.popupRow;
 import static com.lanvavio.tui.Backend.started;
@@ -8,9 +9,9 @@ import static com.lanvavio.tui.Backend.text;
 import static com.lanvavio.tui.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -140,11 +141,11 @@ public class ShopTest {
 		assertEquals("organic", organic.getText().toString());
 
 		organic.performClick();
-		Intent byTag = shadowOf(a).getNextStartedActivity();
+		Intent byTag = started(SearchActivity.class);
 		assertEquals("organic|3|咖啡", byTag.getStringExtra("tag") + "|" + byTag.getStringExtra("cat_id") + "|" + byTag.getStringExtra("cat_name"));
 		SearchActivity tagged = open(SearchActivity.class, byTag);
 		rows(tagged, R.id.resultListBox, 1).getChildAt(0).performClick();
-		assertEquals("" + greenTea.id, started(tagged).getStringExtra("pro_id"));
+		assertEquals("" + greenTea.id, started(ProductActivity.class).getStringExtra("pro_id"));
 	}
 
 	@Test
@@ -174,8 +175,7 @@ public class ShopTest {
 		assertEquals("Tea House", text(a, R.id.proBiz));
 		LinearLayout photos = a.findViewById(R.id.topPhotosWrap);
 		photos.getChildAt(0).performClick();
-		Intent gallery = shadowOf(a).getNextStartedActivity();
-		assertEquals(ProductPhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		Intent gallery = started(ProductPhotoGalleryActivity.class);
 
 		Accounts.User ann = Backend.signIn(server, "ann");
 		ProductPhotoGalleryActivity g = open(ProductPhotoGalleryActivity.class, gallery);
@@ -185,7 +185,7 @@ public class ShopTest {
 		assertTrue(db.photos.get(Long.parseLong(gallery.getStringExtra("photo_id"))).likes.contains(ann.id));
 
 		a.findViewById(R.id.proInfoWrap).performClick();
-		MoreProductInfoActivity info = open(MoreProductInfoActivity.class, shadowOf(a).getNextStartedActivity());
+		MoreProductInfoActivity info = follow(MoreProductInfoActivity.class);
 		LinearLayout props = rows(info, R.id.proInfoList, 1);
 		assertEquals("杭州", text(props.getChildAt(0), R.id.v));
 	}
@@ -212,13 +212,13 @@ public class ShopTest {
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(link, clipboard.getText().toString());
 		settings(a, 3);
-		assertEquals(link, shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals(link, started(Intent.ACTION_VIEW).getDataString());
 		settings(a, 5);
-		Intent mail = shadowOf(a).getNextStartedActivity();
+		Intent mail = started(WriteEmailActivity.class);
 		assertEquals("Green tea " + link, mail.getStringExtra("title") + " " + mail.getStringExtra("text"));
 
 		settings(a, 4);
-		FlagActivity flag = open(FlagActivity.class, shadowOf(a).getNextStartedActivity());
+		FlagActivity flag = follow(FlagActivity.class);
 		((EditText) flag.findViewById(R.id.flagDesc)).setText("fake tea");
 		flag.findViewById(R.id.submit).performClick();
 		Backend.waitFor(flag::isFinishing);
@@ -226,7 +226,7 @@ public class ShopTest {
 		assertEquals(greenTea.id + " fake tea", f.itemId + " " + f.text);
 
 		settings(a, 0);
-		Intent chooser = started(a);
+		Intent chooser = started(Intent.ACTION_CHOOSER);
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
@@ -239,11 +239,11 @@ public class ShopTest {
 		ProductActivity a = loaded(greenTea);
 		LinearLayout top = rows(a, R.id.topReviewsWrap, 2);
 		a.findViewById(R.id.reviewActionsWrap).performClick();
-		ProductReviewsActivity all = open(ProductReviewsActivity.class, shadowOf(a).getNextStartedActivity());
+		ProductReviewsActivity all = follow(ProductReviewsActivity.class);
 		Backend.waitFor(() -> all.getListAdapter() != null && all.getListAdapter().getCount() == 2);
 
 		top.getChildAt(0).performClick();
-		Intent one = shadowOf(a).getNextStartedActivity();
+		Intent one = started(ProductReviewActivity.class);
 		assertEquals("" + r.id, one.getStringExtra("review_id"));
 		ProductReviewActivity review = open(ProductReviewActivity.class, one);
 		Backend.waitFor(() -> "Green tea".equals(text(review, R.id.pageTitle)));
@@ -258,7 +258,7 @@ public class ShopTest {
 		Accounts.User ann = Backend.signIn(server, "ann");
 		ProductActivity a = loaded(greenTea);
 		a.findViewById(R.id.writeAReviewBtn).performClick();
-		WriteAReviewActivity w = open(WriteAReviewActivity.class, shadowOf(a).getNextStartedActivity());
+		WriteAReviewActivity w = follow(WriteAReviewActivity.class);
 		w.findViewById(R.id.finishBtn).performClick();
 		assertEquals("请选择评分", ShadowToast.getTextOfLatestToast());
 		w.findViewById(R.id.reviewRatingGreyBtn5).performClick();
@@ -268,7 +268,7 @@ public class ShopTest {
 		((EditText) w.findViewById(R.id.reviewInp)).setText("The best green tea I had");
 		w.findViewById(R.id.finishBtn).performClick();
 
-		Intent back = started(w);
+		Intent back = started(ProductActivity.class);
 		Db.Review r = db.reviews.get(Long.parseLong(back.getStringExtra(LesConst.DATA_INSERTED)));
 		assertEquals(ann.id + " 5 The best green tea I had", r.userId + " " + r.rating + " " + r.text);
 		ProductActivity shown = loaded(greenTea);
@@ -281,8 +281,7 @@ public class ShopTest {
 				LesConst.REVIEW_TYPE_BIZ_PRODUCT);
 		w.findViewById(R.id.reviewRatingGreyBtn3).performClick();
 		((EditText) w.findViewById(R.id.reviewInp)).setText("Not bad at all, really");
-		w.findViewById(R.id.finishBtn).performClick();
-		loginAsked();
+		dialog(() -> w.findViewById(R.id.finishBtn).performClick(), R.id.loginPopBtn);
 
 		Backend.signIn(server, "ann");
 		w.findViewById(R.id.finishBtn).performClick();
@@ -299,7 +298,7 @@ public class ShopTest {
 		review(blackTea, ann, "Too strong for me");
 		MyBizTabsActivity tabs = open(MyBizTabsActivity.class);
 		tabs.findViewById(R.id.myProFavsWrap).performClick();
-		MyProFavsActivity favs = open(MyProFavsActivity.class, shadowOf(tabs).getNextStartedActivity());
+		MyProFavsActivity favs = follow(MyProFavsActivity.class);
 		LinearLayout list = rows(favs, R.id.resultListBox, 1);
 		assertEquals("Green tea", text(list.getChildAt(0), R.id.proName));
 		list.getChildAt(0).findViewById(R.id.removeFavItem).performClick();
@@ -308,18 +307,20 @@ public class ShopTest {
 		assertTrue(greenTea.favs.isEmpty());
 
 		tabs.findViewById(R.id.myReviewsWrap).performClick();
-		MyReviewsActivity reviews = open(MyReviewsActivity.class, shadowOf(tabs).getNextStartedActivity());
+		MyReviewsActivity reviews = follow(MyReviewsActivity.class);
 		list = rows(reviews, R.id.resultListBox, 1);
 		assertEquals("Black tea", text(list.getChildAt(0), R.id.itemName));
 		list.getChildAt(0).findViewById(R.id.removeReviewItem).performClick();
+		ShadowToast.reset();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		Backend.waitFor(db.reviews::isEmpty);
+		toast(LesConst.REMOVED);
+		assertTrue(db.reviews.isEmpty());
 	}
 
 	@Test
 	public void myFavouritesNeedLogin() throws Exception {
-		MyProFavsActivity favs = open(MyProFavsActivity.class);
-		assertEquals(LoginActivity.class.getName(), started(favs).getComponent().getClassName());
+		open(MyProFavsActivity.class);
+		started(LoginActivity.class);
 	}
 
 	/** A saved delivery address of the user: 浙江 杭州 西湖区 (seed/regions.txt). */
@@ -349,18 +350,18 @@ public class ShopTest {
 	public void addsToTheCartFromAProductAndFromTheSearch() throws Exception {
 		ProductActivity a = loaded(greenTea);
 		a.findViewById(R.id.plusBtn).performClick();
-		a.findViewById(R.id.addToCart).performClick();
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("X2", text(ShadowDialog.getLatestDialog().findViewById(R.id.proQuantity), R.id.proQuantity));
+		Dialog added = dialog(() -> a.findViewById(R.id.addToCart).performClick(), R.id.proQuantity);
+		assertEquals("X2", text(added.findViewById(R.id.proQuantity), R.id.proQuantity));
 		Db.CartItem line = db.cartItems.get(1L);
 		assertEquals(AppConst.userState.getSessionId() + " " + greenTea.id + " 2", line.sessionId + " " + line.productId + " " + line.quantity);
 
 		SearchActivity search = open(SearchActivity.class, "k", "tea");
-		rows(search, R.id.resultListBox, 2).getChildAt(0).findViewById(R.id.addToCart).performClick();
-		Backend.waitFor(() -> line.quantity == 3);
-		assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.cartTA), R.id.cartTA).endsWith("37.50"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.checkout).performClick();
-		assertEquals(CheckoutStep1Activity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		View addToCart = rows(search, R.id.resultListBox, 2).getChildAt(0).findViewById(R.id.addToCart);
+		Dialog cart = dialog(addToCart::performClick, R.id.cartTA);
+		assertTrue(text(cart.findViewById(R.id.cartTA), R.id.cartTA).endsWith("37.50"));
+		assertEquals(3, line.quantity);
+		cart.findViewById(R.id.checkout).performClick();
+		started(CheckoutStep1Activity.class);
 	}
 
 	@Test
@@ -377,16 +378,16 @@ public class ShopTest {
 		toast(LesConst.FAV_SUCCEED);
 		assertTrue(greenTea.favs.contains(ann.id));
 		a.findViewById(R.id.confirmOrderBtn).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
+		Intent next = started(CheckoutStep2Activity.class);
 		assertEquals(greenTea.id + "," + blackTea.id + " 3,1", next.getStringExtra("pro_ids") + " " + next.getStringExtra("quantities"));
 
 		list.getChildAt(2).findViewById(R.id.removeItem).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		started(a);
+		started(CheckoutStep1Activity.class);
 		assertEquals(1, db.cartItems.size());
 		a.findViewById(R.id.clearCart).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		CheckoutStep1Activity empty = open(CheckoutStep1Activity.class, started(a));
+		CheckoutStep1Activity empty = follow(CheckoutStep1Activity.class);
 		Backend.waitFor(() -> text(empty, R.id.loadFailedText).equals(empty.getString(R.string.empty_cart)));
 	}
 
@@ -413,7 +414,7 @@ public class ShopTest {
 		Backend.waitFor(() -> "Ann Lee".equals(text(b, R.id.receiverName)));
 		assertEquals("西湖区", ((Spinner) b.findViewById(R.id.deliveryAddrOpts3)).getSelectedItem().toString());
 		b.findViewById(R.id.submitOrderBtn).performClick();
-		Intent next = shadowOf(b).getNextStartedActivity();
+		Intent next = started(CheckoutStep3Activity.class);
 		assertEquals("3 301 30101 0 1 0 0", next.getStringExtra("province") + " " + next.getStringExtra("city") + " "
 				+ next.getStringExtra("county") + " " + next.getStringExtra("delivery_address_id") + " " + next.getStringExtra("deliver_way")
 				+ " " + next.getStringExtra("deliver_time") + " " + next.getStringExtra("pay_way"));
@@ -422,8 +423,8 @@ public class ShopTest {
 	@Test
 	public void checkoutNeedsLoginAndACart() throws Exception {
 		AppConst.userState.setSessionId("s1");
-		CheckoutStep2Activity a = open(CheckoutStep2Activity.class);
-		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
+		open(CheckoutStep2Activity.class);
+		started(LoginActivity.class);
 
 		Backend.signIn(server, "ann");
 		CheckoutStep3Activity b = open(CheckoutStep3Activity.class, "province", "3", "city", "301", "county", "30101", "consignee", "Ann",
@@ -459,10 +460,10 @@ public class ShopTest {
 
 		LinearLayout others = rows(a, R.id.resultListBox, 1);
 		assertEquals("Black tea", text(others.getChildAt(0), R.id.proName));
-		others.getChildAt(0).findViewById(R.id.addToCart).performClick();
-		Backend.waitFor(() -> db.cartItems.size() == 1);
+		dialog(others.getChildAt(0).findViewById(R.id.addToCart)::performClick, R.id.cartTA);
+		assertEquals(1, db.cartItems.size());
 		a.findViewById(R.id.seeAllOrders).performClick();
-		assertEquals("1,2", shadowOf(a).getNextStartedActivity().getStringExtra(LesConst.DATA_INSERTED));
+		assertEquals("1,2", started(MyOrdersActivity.class).getStringExtra(LesConst.DATA_INSERTED));
 	}
 
 	/** An order of the buyer with the business: the products and quantities given. */
@@ -485,8 +486,8 @@ public class ShopTest {
 		return o;
 	}
 
-	private MyOrderActivity myOrder(Activity from) throws InterruptedException {
-		MyOrderActivity o = open(MyOrderActivity.class, started(from));
+	private MyOrderActivity myOrder() throws InterruptedException {
+		MyOrderActivity o = follow(MyOrderActivity.class);
 		Backend.waitFor(() -> text(o, R.id.totalAmount).contains("￥"));
 		return o;
 	}
@@ -497,19 +498,19 @@ public class ShopTest {
 		Db.Order o = order(ann, teaHouse, greenTea, 2, blackTea, 1);
 		MyBizTabsActivity tabs = open(MyBizTabsActivity.class);
 		tabs.findViewById(R.id.myOrdersWrap).performClick();
-		MyOrdersActivity orders = open(MyOrdersActivity.class, started(tabs));
+		MyOrdersActivity orders = follow(MyOrdersActivity.class);
 		rows(orders, R.id.resultListBox, 1).getChildAt(0).performClick();
-		MyOrderActivity a = myOrder(orders);
+		MyOrderActivity a = myOrder();
 		assertTrue(text(a, R.id.totalAmount).endsWith("￥105.00") && text(a, R.id.deliveryAddr).endsWith("浙江杭州西湖区"));
 		LinearLayout items = rows(a, R.id.orderItemListBox, 2);
 		items.getChildAt(1).findViewById(R.id.removeItem).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		a = myOrder(a);
+		a = myOrder();
 		assertTrue(text(a, R.id.totalAmount).endsWith("￥25.00"));
 
 		a.findViewById(R.id.cancelOrder).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		a = myOrder(a);
+		a = myOrder();
 		assertEquals(5, o.status);
 		assertEquals(View.GONE, a.findViewById(R.id.cancelOrder).getVisibility());
 		orders.findViewById(R.id.settingsBox).performClick();
@@ -524,9 +525,9 @@ public class ShopTest {
 		teaHouse.ownerId = Backend.signIn(server, "owner").id;
 		BizTabsActivity tabs = open(BizTabsActivity.class);
 		tabs.findViewById(R.id.bizOrdersWrap).performClick();
-		BizOrdersActivity orders = open(BizOrdersActivity.class, started(tabs));
+		BizOrdersActivity orders = follow(BizOrdersActivity.class);
 		rows(orders, R.id.resultListBox, 1).getChildAt(0).performClick();
-		BizOrderActivity a = open(BizOrderActivity.class, started(orders));
+		BizOrderActivity a = follow(BizOrderActivity.class);
 		Backend.waitFor(() -> text(a, R.id.orderNo).endsWith(o.no));
 		a.findViewById(R.id.udpOrder).performClick();
 		popupRow(1);

@@ -113,10 +113,11 @@ public class TuiReadTest {
 		assertEquals("发布了一个供给", text(row, R.id.postTitle));
 
 		row.findViewById(R.id.likePromoteBtnWrapper).performClick();
-		Backend.waitFor(() -> bike.likes.contains(ann.id));
+		// The row shows the like at once; the call to the server has no reply to show.
 		assertEquals(main.getString(R.string.cancel), text(row, R.id.likeBtn));
+		Backend.waitFor(() -> bike.likes.contains(ann.id));
 		row.performClick();
-		assertEquals(bike.id + "", shadowOf(main).getNextStartedActivity().getStringExtra("tui_id"));
+		assertEquals(bike.id + "", Backend.started(TuiActivity.class).getStringExtra("tui_id"));
 
 		main.findViewById(R.id.mainTab2Box).performClick();
 		ViewGroup bizs = main.findViewById(R.id.bizsWrapper);
@@ -138,9 +139,9 @@ public class TuiReadTest {
 
 		ListView rows = list.getListView();
 		rows.performItemClick(list.getListAdapter().getView(0, null, rows), 0, 0);
-		assertEquals(coffee.id + "", shadowOf(list).getNextStartedActivity().getStringExtra("tui_id"));
+		assertEquals(coffee.id + "", Backend.started(TuiActivity.class).getStringExtra("tui_id"));
 		((RadioGroup) list.findViewById(R.id.narrowBox)).check(R.id.wants);
-		Intent narrowed = shadowOf(list).getNextStartedActivity();
+		Intent narrowed = Backend.started(TuiListActivity.class);
 		assertEquals("2", narrowed.getStringExtra("type"));
 		assertEquals("food", narrowed.getStringExtra("tag"));
 	}
@@ -189,13 +190,13 @@ public class TuiReadTest {
 		assertEquals(1, ((ViewGroup) tui.findViewById(R.id.tailAppVideosBox)).getChildCount());
 
 		((JavascriptInterface) shadowOf(body).getJavascriptInterface("imagelistener")).openImage(LesConst.WEBSITE_ROOT + "image/t/2.png");
-		assertEquals("2 / 2", text(Backend.follow(tui, TuiPhotoGalleryActivity.class), R.id.pageTitle));
+		assertEquals("2 / 2", text(Backend.follow(TuiPhotoGalleryActivity.class), R.id.pageTitle));
 		((ViewGroup) tui.findViewById(R.id.tuiTagsBox)).getChildAt(0).findViewById(R.id.linkItem).performClick();
-		assertEquals("food", shadowOf(tui).getNextStartedActivity().getStringExtra("tag"));
+		assertEquals("food", Backend.started(TuiListActivity.class).getStringExtra("tag"));
 		((ViewGroup) tui.findViewById(R.id.headVideosBox)).getChildAt(0).findViewById(R.id.newWindowWebBox).performClick();
-		assertEquals("http://v.example/1", shadowOf(tui).getNextStartedActivity().getStringExtra("video"));
+		assertEquals("http://v.example/1", Backend.started(WebVideoActivity.class).getStringExtra("video"));
 		tui.findViewById(R.id.tuiPoster).performClick();
-		assertEquals(ann.id + "", Backend.follow(tui, UserHomeActivity.class).getIntent().getStringExtra("user_id"));
+		assertEquals(ann.id + "", Backend.follow(UserHomeActivity.class).getIntent().getStringExtra("user_id"));
 	}
 
 	@Test
@@ -261,8 +262,7 @@ public class TuiReadTest {
 		TuiActivity tui = open(t.id);
 		String url = LesConst.WEBSITE_ROOT + "tui/" + t.id;
 		option(tui, R.id.popupOpt0);
-		Intent chooser = shadowOf(tui).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent chooser = Backend.started(Intent.ACTION_CHOOSER);
 		assertEquals("Coffee " + url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
 		option(tui, R.id.popupOpt1);
@@ -270,9 +270,9 @@ public class TuiReadTest {
 		ClipboardManager clipboard = (ClipboardManager) tui.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		option(tui, R.id.popupOpt4);
-		assertEquals(url, shadowOf(tui).getNextStartedActivity().getData().toString());
+		assertEquals(url, Backend.started(Intent.ACTION_VIEW).getData().toString());
 		option(tui, R.id.popupOpt6);
-		assertEquals(url, Backend.follow(tui, WriteEmailActivity.class).getIntent().getStringExtra("text"));
+		assertEquals(url, Backend.follow(WriteEmailActivity.class).getIntent().getStringExtra("text"));
 	}
 
 	@Test
@@ -299,10 +299,13 @@ public class TuiReadTest {
 		View row = new FriendUserListItemAdapter(main, listener, new String[] { bob.id + "<@>bob<@> <@> <@> <@> <@> <@> <@>1<@> <@> <@> " })
 				.getViews().get(0);
 		((ViewGroup) main.findViewById(R.id.promotesWrapper)).addView(row);
+		ViewGroup likes = row.findViewById(R.id.likes);
 		row.findViewById(R.id.likeUserBtnWrapper).performClick();
+		// The row shows the like at once; the call to the server has no reply to show.
+		assertEquals("ann", ((TextView) likes.getChildAt(0)).getText().toString());
 		Backend.waitFor(() -> bob.likedBy.contains(ann.id));
-		assertEquals("ann", ((TextView) ((ViewGroup) row.findViewById(R.id.likes)).getChildAt(0)).getText().toString());
 		row.findViewById(R.id.likeUserBtnWrapper).performClick();
+		assertEquals(0, likes.getChildCount());
 		Backend.waitFor(() -> bob.likedBy.isEmpty());
 	}
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -80,11 +81,6 @@ public class TuiWriteTest {
 		throw new AssertionError(name);
 	}
 
-	/** Whether a dialog holding the view is showing now. */
-	private static boolean showing(int id) {
-		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && dialogView(id) != null;
-	}
-
 	private static void png(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -117,46 +113,44 @@ public class TuiWriteTest {
 
 		add.findViewById(R.id.picPicker).performClick();
 		dialogView(R.id.pic).performClick();
-		PhotoUploadDirsActivity dirs = Backend.follow(add, PhotoUploadDirsActivity.class);
+		PhotoUploadDirsActivity dirs = Backend.follow(PhotoUploadDirsActivity.class);
 		ListView dirList = dirs.findViewById(R.id.dirList);
 		Backend.waitFor(() -> dirList.getAdapter() != null);
 		dirList.performItemClick(null, row(dirList, "DCIM"), 0);
-		PhotoUploadDirPhotosActivity photos = Backend.follow(dirs, PhotoUploadDirPhotosActivity.class);
+		PhotoUploadDirPhotosActivity photos = Backend.follow(PhotoUploadDirPhotosActivity.class);
 		GridView grid = photos.findViewById(R.id.child_grid);
 		for (int i = 0; i < 2; i++) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
 		}
 		photos.findViewById(R.id.finishBtn).performClick();
-		add = Backend.follow(photos, AddTuiActivity.class);
+		add = Backend.follow(AddTuiActivity.class);
 		assertEquals("Picnic", text(add, R.id.titleInp));
 
 		type(add, R.id.tuiInp, "Bring bread");
 		add.findViewById(R.id.picPicker).performClick();
 		dialogView(R.id.camera).performClick();
-		Intent capture = shadowOf(add).getNextStartedActivity();
-		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+		Intent capture = Backend.started("android.media.action.IMAGE_CAPTURE");
 		shadowOf(add).receiveResult(capture, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
 		assertEquals(3, AppConst.tuiEditState.getPhotoCount());
 
 		add.findViewById(R.id.pricesBox).performClick();
-		TuiPricesSetActivity prices = Backend.follow(add, TuiPricesSetActivity.class);
+		TuiPricesSetActivity prices = Backend.follow(TuiPricesSetActivity.class);
 		type(prices, R.id.priceInp, "12");
-		prices.findViewById(R.id.priceInpUnitPickerWrap).performClick();
-		Backend.waitFor(() -> showing(R.id.popupTitle));
-		((ViewGroup) dialogView(R.id.rowsBox)).getChildAt(0).performClick();
+		Dialog units = Backend.dialog(prices.findViewById(R.id.priceInpUnitPickerWrap)::performClick, R.id.popupTitle);
+		((ViewGroup) units.findViewById(R.id.rowsBox)).getChildAt(0).performClick();
 		prices.findViewById(R.id.finish).performClick();
-		add = Backend.follow(prices, AddTuiActivity.class);
+		add = Backend.follow(AddTuiActivity.class);
 		assertEquals("12.00 ￥/个", text(add, R.id.pricesValue));
 
 		add.findViewById(R.id.visibleBox).performClick();
-		TuiVisibleSetActivity visible = Backend.follow(add, TuiVisibleSetActivity.class);
+		TuiVisibleSetActivity visible = Backend.follow(TuiVisibleSetActivity.class);
 		visible.findViewById(R.id.visible2Wrap).performClick();
 		visible.findViewById(R.id.submit).performClick();
-		add = Backend.follow(visible, AddTuiActivity.class);
+		add = Backend.follow(AddTuiActivity.class);
 
 		add.findViewById(R.id.actBox).performClick();
-		TuiActivitySetActivity act = Backend.follow(add, TuiActivitySetActivity.class);
+		TuiActivitySetActivity act = Backend.follow(TuiActivitySetActivity.class);
 		act.findViewById(R.id.act1Wrap).performClick();
 		((CheckBox) dialogView(R.id.respTypeChk0)).setChecked(true);
 		((CheckBox) dialogView(R.id.respTypeChk1)).setChecked(true);
@@ -166,18 +160,18 @@ public class TuiWriteTest {
 		dialogView(R.id.confirmBtn).performClick();
 		finish.performClick();
 		act.findViewById(R.id.submit).performClick();
-		add = Backend.follow(act, AddTuiActivity.class);
+		add = Backend.follow(AddTuiActivity.class);
 
 		add.findViewById(R.id.picPicker).performClick();
 		dialogView(R.id.videoNet).performClick();
-		AddTuiVideosActivity webVideos = Backend.follow(add, AddTuiVideosActivity.class);
+		AddTuiVideosActivity webVideos = Backend.follow(AddTuiVideosActivity.class);
 		type(webVideos, R.id.linkInp, "http://v.example/1");
 		webVideos.findViewById(R.id.finishBtn).performClick();
-		add = Backend.follow(webVideos, AddTuiActivity.class);
+		add = Backend.follow(AddTuiActivity.class);
 
 		add.findViewById(R.id.picPicker).performClick();
 		dialogView(R.id.videoLocal).performClick();
-		VaRecorderActivity recorder = Backend.follow(add, VaRecorderActivity.class);
+		VaRecorderActivity recorder = Backend.follow(VaRecorderActivity.class);
 		recorder.findViewById(R.id.recCtrl).performClick();
 		recorder.findViewById(R.id.recCtrl).performClick();
 		// The recorder stand-in writes no file; the device's recording is put where it was told to write.
@@ -187,14 +181,14 @@ public class TuiWriteTest {
 		files.performItemClick(null, row(files, "clip.mp4"), 0);
 		assertEquals(2, ((ViewGroup) recorder.findViewById(R.id.recsBox)).getChildCount());
 		recorder.findViewById(R.id.submit).performClick();
-		AddTuiActivity last = Backend.follow(recorder, AddTuiActivity.class);
+		AddTuiActivity last = Backend.follow(AddTuiActivity.class);
 
 		last.findViewById(R.id.submit).performClick();
-		Backend.waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
-		TuiListActivity list = Backend.follow(last, TuiListActivity.class);
+		TuiListActivity list = Backend.follow(TuiListActivity.class);
+		Dialog uploading = ShadowDialog.getLatestDialog();
+		Backend.waitFor(() -> !uploading.isShowing() && list.getListAdapter() != null);
 		Db.Tui t = server.db.tuis.values().iterator().next();
-		Backend.waitFor(() -> t.photos.size() == 3 && t.tailAppVideos.size() == 2);
-		Backend.waitFor(() -> list.getListAdapter() != null);
+		assertEquals("3 2", t.photos.size() + " " + t.tailAppVideos.size());
 		assertEquals(t.id + "", list.getListAdapter().getView(0, null, null).getTag());
 		assertEquals(2, t.visible);
 		assertEquals("1,1:0-1 2:", t.actInfo.substring(0, 10));
@@ -229,9 +223,7 @@ public class TuiWriteTest {
 		assertEquals("请输入推文", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.tuiInp, "Bring bread");
 		add.findViewById(R.id.submit).performClick();
-		Backend.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-		Intent circle = shadowOf(add).getNextStartedActivity();
-		assertEquals(CircleActivity.class.getName(), circle.getComponent().getClassName());
+		Intent circle = Backend.started(CircleActivity.class);
 		assertEquals(trips.id + "", circle.getStringExtra("circle_id"));
 		assertTrue(trips.tuis.contains(Long.valueOf(circle.getStringExtra(LesConst.DATA_INSERTED))));
 
@@ -242,9 +234,8 @@ public class TuiWriteTest {
 		mine.ownerId = ann.id;
 		promo(bobs);
 		Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
-		AddTuiActivity own = promo(mine);
-		Backend.waitFor(() -> shadowOf(own).peekNextStartedActivity() != null);
-		assertEquals(mine.id + "", Backend.follow(own, BizActivity.class).getIntent().getStringExtra("biz_id"));
+		promo(mine);
+		assertEquals(mine.id + "", Backend.follow(BizActivity.class).getIntent().getStringExtra("biz_id"));
 		assertEquals(1, server.db.tuis.values().stream().filter(t -> t.bizId != 0).count());
 
 		AppConst.tuiEditState.clear();
@@ -253,9 +244,8 @@ public class TuiWriteTest {
 		type(expired, R.id.titleInp, "Picnic");
 		type(expired, R.id.tagInp, "food");
 		type(expired, R.id.tuiInp, "Bring bread");
-		expired.findViewById(R.id.submit).performClick();
-		Backend.waitFor(() -> showing(R.id.loginTitle));
-		assertEquals(LesConst.SESSION_INVALID, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.loginTitle));
+		Dialog login = Backend.dialog(expired.findViewById(R.id.submit)::performClick, R.id.loginTitle);
+		assertEquals(LesConst.SESSION_INVALID, text(login.getWindow().getDecorView(), R.id.loginTitle));
 	}
 
 	@Test
@@ -266,16 +256,13 @@ public class TuiWriteTest {
 		trips.name = "Trips";
 		Db.Tui t = post(server, bob.id, "Bike", "sport", 0);
 		TuiActivity tui = open(t.id);
-		tui.findViewById(R.id.addToCircle).performClick();
-		Backend.waitFor(() -> showing(R.id.nameInp));
-		ViewGroup rows = (ViewGroup) dialogView(R.id.rowsBox);
+		ViewGroup rows = Backend.dialog(tui.findViewById(R.id.addToCircle)::performClick, R.id.nameInp).findViewById(R.id.rowsBox);
 		assertEquals("Trips", text(rows.getChildAt(0), R.id.optTxt));
 		rows.getChildAt(0).performClick();
 		Backend.waitFor(() -> "+1".equals(text(tui, R.id.addToCircleCount)));
 		assertTrue(trips.tuis.contains(t.id));
 
-		tui.findViewById(R.id.addToCircle).performClick();
-		Backend.waitFor(() -> showing(R.id.nameInp));
+		Backend.dialog(tui.findViewById(R.id.addToCircle)::performClick, R.id.nameInp);
 		dialogView(R.id.addNewCircle).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请填写"));
 		((EditText) dialogView(R.id.nameInp)).setText("Sport");
@@ -293,9 +280,7 @@ public class TuiWriteTest {
 		server.db.add(server.db.bizs, new Db.Biz()).ownerId = bob.id;
 		Db.Tui t = post(server, bob.id, "Bike", "sport", 0);
 		TuiActivity tui = open(t.id);
-		option(tui, R.id.popupOpt3);
-		Backend.waitFor(() -> showing(R.id.openBiz));
-		ViewGroup rows = (ViewGroup) dialogView(R.id.rowsBox);
+		ViewGroup rows = Backend.dialog(() -> option(tui, R.id.popupOpt3), R.id.openBiz).findViewById(R.id.rowsBox);
 		assertEquals(1, rows.getChildCount());
 		rows.getChildAt(0).performClick();
 		Backend.waitFor(() -> LesConst.ADDED.equals(ShadowToast.getTextOfLatestToast()));
@@ -303,11 +288,10 @@ public class TuiWriteTest {
 
 		Backend.signIn(server, "cat");
 		TuiActivity other = open(t.id);
-		option(other, R.id.popupOpt3);
-		Backend.waitFor(() -> showing(R.id.openBiz));
+		Backend.dialog(() -> option(other, R.id.popupOpt3), R.id.openBiz);
 		assertEquals(View.VISIBLE, dialogView(R.id.noDataWrapper).getVisibility());
 		dialogView(R.id.openBiz).performClick();
-		Backend.follow(other, BusinessPlanActivity.class);
+		Backend.follow(BusinessPlanActivity.class);
 	}
 
 	@Test
@@ -318,11 +302,10 @@ public class TuiWriteTest {
 		logIn(server, bob);
 		TuiActivity tui = open(t.id);
 		tui.findViewById(R.id.responseTo).performClick();
-		ActResponseActivity resp = Backend.follow(tui, ActResponseActivity.class);
+		ActResponseActivity resp = Backend.follow(ActResponseActivity.class);
 		Backend.waitFor(() -> resp.findViewById(R.id.actInfo).getVisibility() == View.VISIBLE);
 		assertEquals(resp.getString(R.string.act_1), text(resp, R.id.actType));
-		resp.findViewById(R.id.responseNow).performClick();
-		Backend.waitFor(() -> showing(R.id.respBtn));
+		Backend.dialog(resp.findViewById(R.id.responseNow)::performClick, R.id.respBtn);
 		assertEquals(View.VISIBLE, dialogView(R.id.phoneRow).getVisibility());
 		((EditText) dialogView(R.id.respType1)).setText("123");
 		((EditText) dialogView(R.id.respWords)).setText("I come");
@@ -336,7 +319,7 @@ public class TuiWriteTest {
 		own.findViewById(R.id.moreOptsBox).performClick();
 		ListView opts = shadowOf(own.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupOptItems);
 		opts.performItemClick(null, 1, 1);
-		EmailActRespActivity mail = Backend.follow(own, EmailActRespActivity.class);
+		EmailActRespActivity mail = Backend.follow(EmailActRespActivity.class);
 		type(mail, R.id.inp1, "club@example.com");
 		mail.findViewById(R.id.submit).performClick();
 		Backend.waitFor(() -> LesConst.POST_SUCCEED.equals(ShadowToast.getTextOfLatestToast()) && mail.isFinishing());

@@ -1,17 +1,18 @@
 package com.lanvavio.tui.biz;
 
 import static com.lanvavio.tui.Backend.addBiz;
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.popupOpt;
 import static com.lanvavio.tui.Backend.rows;
 import static com.lanvavio.tui.Backend.shown;
+import static com.lanvavio.tui.Backend.started;
 import static com.lanvavio.tui.Backend.text;
 import static com.lanvavio.tui.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import com.lanvavio.stub.server.StubServer;
 import com.lanvavio.tui.Backend;
 import com.lanvavio.tui.FlagActivity;
 import com.lanvavio.tui.R;
+import com.lanvavio.tui.WriteEmailActivity;
 import com.lanvavio.tui.product.SearchActivity;
 import com.lanvavio.tui.product.SearchHintActivity;
 
@@ -83,7 +85,7 @@ public class BizsTest {
 		ViewGroup rows = rows(list, 1);
 		assertEquals("Hot Pot", ((TextView) rows.getChildAt(0).findViewById(R.id.bizName)).getText().toString());
 		rows.getChildAt(0).performClick();
-		assertEquals(pot.id + "", shadowOf(list).getNextStartedActivity().getStringExtra("biz_id"));
+		assertEquals(pot.id + "", started(BizActivity.class).getStringExtra("biz_id"));
 
 		BizListActivity verified = open(BizListActivity.class, "seller", "2");
 		assertEquals("Bean Cafe", ((TextView) rows(verified, 1).getChildAt(0).findViewById(R.id.bizName)).getText().toString());
@@ -102,14 +104,12 @@ public class BizsTest {
 		ViewGroup all = (ViewGroup) shown(nav, R.id.allCatList);
 		assertEquals(3, all.getChildCount());
 		all.getChildAt(0).performClick();
-		CategoryListActivity food = (CategoryListActivity) Backend.next(nav);
+		CategoryListActivity food = follow(CategoryListActivity.class);
 		waitFor(() -> food.getListAdapter() != null);
 		assertEquals(3, food.getListAdapter().getCount());
 		View hotPot = food.getListAdapter().getView(1, null, food.getListView());
 		food.getListView().performItemClick(hotPot, 1, 1);
-		Intent search = shadowOf(food).getNextStartedActivity();
-		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals("2", search.getStringExtra("cat_id"));
+		assertEquals("2", started(SearchActivity.class).getStringExtra("cat_id"));
 	}
 
 	@Test
@@ -122,11 +122,9 @@ public class BizsTest {
 		assertEquals("010-1234", text(page, R.id.bizPhone));
 		assertEquals("1", text(page, R.id.bizFans));
 		page.findViewById(R.id.moreInfoWrap).performClick();
-		MoreBizInfoActivity more = (MoreBizInfoActivity) Backend.next(page);
+		MoreBizInfoActivity more = follow(MoreBizInfoActivity.class);
 		more.findViewById(R.id.goToWeb).performClick();
-		Intent web = shadowOf(more).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertTrue(web.getDataString().endsWith("/lp/" + pot.id));
+		assertTrue(started(Intent.ACTION_VIEW).getDataString().endsWith("/lp/" + pot.id));
 
 		BizActivity gone = open(BizActivity.class, "biz_id", "99");
 		shown(gone, R.id.loadFailedBox);
@@ -154,12 +152,12 @@ public class BizsTest {
 		assertEquals("1", text(page, R.id.bizPromoters));
 
 		page.findViewById(R.id.bizFansWrap).performClick();
-		BizFollowersActivity fans = (BizFollowersActivity) Backend.next(page);
+		BizFollowersActivity fans = follow(BizFollowersActivity.class);
 		waitFor(() -> fans.getListAdapter() != null);
 		assertEquals("Hot Pot的粉丝", text(fans, R.id.pageTitle));
 		assertEquals(1, fans.getListAdapter().getCount());
 		page.findViewById(R.id.bizPromotersWrap).performClick();
-		BizPromotersActivity promoters = (BizPromotersActivity) Backend.next(page);
+		BizPromotersActivity promoters = follow(BizPromotersActivity.class);
 		waitFor(() -> promoters.getListAdapter() != null);
 		assertEquals(1, promoters.getListAdapter().getCount());
 	}
@@ -180,12 +178,10 @@ public class BizsTest {
 		assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
 		page.findViewById(R.id.favBox).performClick();
 		popupOpt(R.id.popupOpt4).performClick();
-		Intent flag = shadowOf(page).getNextStartedActivity();
-		assertEquals(FlagActivity.class.getName(), flag.getComponent().getClassName());
-		assertEquals("biz", flag.getStringExtra("type"));
+		assertEquals("biz", started(FlagActivity.class).getStringExtra("type"));
 		page.findViewById(R.id.favBox).performClick();
 		popupOpt(R.id.popupOpt5).performClick();
-		assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("text").contains("biz/Hot-Pot"));
+		assertTrue(started(WriteEmailActivity.class).getStringExtra("text").contains("biz/Hot-Pot"));
 	}
 
 	@Test
@@ -205,7 +201,7 @@ public class BizsTest {
 		Db.Review r = server.db.reviews.get(1L);
 		assertEquals(4, r.rating);
 		assertEquals(ann.id, r.userId);
-		BizActivity page = (BizActivity) Backend.next(write);
+		BizActivity page = follow(BizActivity.class);
 		assertEquals("1", page.getIntent().getStringExtra("d_i"));
 		shown(page, R.id.scrollBox);
 		assertEquals(1, ((ViewGroup) page.findViewById(R.id.topReviewsWrap)).getChildCount());
@@ -230,7 +226,7 @@ public class BizsTest {
 		ViewGroup grid = (ViewGroup) photos.findViewById(R.id.bizPhotosBox);
 		waitFor(() -> grid.getChildCount() == 1);
 		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
-		BizPhotoGalleryActivity gallery = (BizPhotoGalleryActivity) Backend.next(photos);
+		BizPhotoGalleryActivity gallery = follow(BizPhotoGalleryActivity.class);
 		shown(gallery, R.id.photoGallery);
 		gallery.findViewById(R.id.likeImg).performClick();
 		waitFor(() -> "投票已成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -254,7 +250,7 @@ public class BizsTest {
 		waitFor(() -> reviews.getListAdapter() != null);
 		View row = reviews.getListAdapter().getView(0, null, reviews.getListView());
 		reviews.getListView().performItemClick(row, 0, 0);
-		BizReviewActivity review = (BizReviewActivity) Backend.next(reviews);
+		BizReviewActivity review = follow(BizReviewActivity.class);
 		shown(review, R.id.scrollBox);
 		assertEquals("Hot Pot", text(review, R.id.pageTitle));
 		review.findViewById(R.id.usefulBox).performClick();
@@ -288,7 +284,7 @@ public class BizsTest {
 		SearchHintActivity hint = open(SearchHintActivity.class, "biz_id", pot.id + "", "biz_name", "Hot Pot");
 		((EditText) hint.findViewById(R.id.searchInp)).setText("lamb");
 		hint.findViewById(R.id.searchBtnBox).performClick();
-		BizProsActivity pros = (BizProsActivity) Backend.next(hint);
+		BizProsActivity pros = follow(BizProsActivity.class);
 		rows(pros, 1);
 		assertTrue(text(pros, R.id.proName).endsWith("Lamb slices"));
 		assertEquals("￥38", text(pros, R.id.price));

@@ -2,11 +2,13 @@ package com.lanvavio.tui.bizowner;
 
 import static com.lanvavio.tui.Backend.addBiz;
 import static com.lanvavio.tui.Backend.logIn;
-import static com.lanvavio.tui.Backend.next;
+import static com.lanvavio.tui.Backend.dialog;
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.popupOpt;
 import static com.lanvavio.tui.Backend.rows;
 import static com.lanvavio.tui.Backend.shown;
+import static com.lanvavio.tui.Backend.started;
 import static com.lanvavio.tui.Backend.text;
 import static com.lanvavio.tui.Backend.toast;
 import static com.lanvavio.tui.Backend.type;
@@ -14,10 +16,8 @@ import static com.lanvavio.tui.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +32,7 @@ import com.lanvavio.tui.AddTuiActivity;
 import com.lanvavio.tui.Backend;
 import com.lanvavio.tui.LoginActivity;
 import com.lanvavio.tui.R;
+import com.lanvavio.tui.product.ProductActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -81,13 +82,9 @@ public class BizOwnerTest {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	private static Intent started(Activity a) throws InterruptedException {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).peekNextStartedActivity();
-	}
-
-	/** A photo in the device's pictures, picked on the folder screen and then in the folder's grid. */
-	private static Activity pickPhoto(Class<? extends Activity> dirs, String... extras) throws Exception {
+	/** A photo in the device's pictures, picked on the folder screen and then in the folder's grid, for the next step. */
+	private static <T extends Activity> T pickPhoto(Class<? extends Activity> dirs, Class<? extends Activity> grid, Class<T> step,
+			String... extras) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "shop.png"));
@@ -95,11 +92,11 @@ public class BizOwnerTest {
 		ListView list = (ListView) folders.findViewById(R.id.dirList);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity grid = next(folders);
-		GridView photos = (GridView) grid.findViewById(R.id.child_grid);
+		Activity folder = follow(grid);
+		GridView photos = (GridView) folder.findViewById(R.id.child_grid);
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.child_checkbox).performClick();
-		grid.findViewById(R.id.finishBtn).performClick();
-		return next(grid);
+		folder.findViewById(R.id.finishBtn).performClick();
+		return follow(step);
 	}
 
 	@Test
@@ -111,11 +108,11 @@ public class BizOwnerTest {
 		logIn(server, owner);
 		BizTabsActivity tabs = open(BizTabsActivity.class);
 		tabs.findViewById(R.id.bizsWrap).performClick();
-		BizsActivity mine = (BizsActivity) next(tabs);
+		BizsActivity mine = follow(BizsActivity.class);
 		ViewGroup rows = (ViewGroup) shown(mine, R.id.scrollBox).findViewById(R.id.resultListBox);
 		assertEquals(1, rows.getChildCount());
 		rows.getChildAt(0).performClick();
-		assertEquals(pot.id + "", shadowOf(mine).getNextStartedActivity().getStringExtra("biz_id"));
+		assertEquals(pot.id + "", started(BizActivity.class).getStringExtra("biz_id"));
 	}
 
 	@Test
@@ -125,19 +122,17 @@ public class BizOwnerTest {
 		step1.findViewById(R.id.finishBtn).performClick();
 		assertEquals("请填写品牌名称", ShadowToast.getTextOfLatestToast());
 		type(step1, R.id.bizNameInp, "Noodle Bar");
-		step1.findViewById(R.id.catPicker).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		dialogClick(R.id.goTo);
-		waitFor(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rowsBox)).getChildCount() == 2);
+		dialog(step1.findViewById(R.id.catPicker)::performClick, R.id.goTo);
+		assertEquals(2, ((ViewGroup) dialog(() -> dialogClick(R.id.goTo), R.id.rowsBox).findViewById(R.id.rowsBox)).getChildCount());
 		dialogClick(R.id.optItem);
 		assertEquals("火锅", text(step1, R.id.bizCatInp).trim());
 		type(step1, R.id.bizPhoneInp, "020-5555");
 		step1.findViewById(R.id.finishBtn).performClick();
-		Db.Biz bar = server.db.bizs.get(started(step1).getStringExtra("biz_id") == null ? 0L : 2L);
+		EditBizStep2Activity step2 = follow(EditBizStep2Activity.class);
+		Db.Biz bar = server.db.bizs.get(Long.valueOf(step2.getIntent().getStringExtra("biz_id")));
 		assertEquals("Noodle Bar", bar.name);
 		assertEquals("020-5555", bar.phone);
 
-		EditBizStep2Activity step2 = (EditBizStep2Activity) next(step1);
 		shown(step2, R.id.scrollBox);
 		step2.findViewById(R.id.finishBtn).performClick();
 		assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
@@ -149,12 +144,11 @@ public class BizOwnerTest {
 		Spinner county = (Spinner) step2.findViewById(R.id.bizCountyInp);
 		waitFor(() -> county.getCount() == 2);
 		county.setSelection(1);
-		step2.findViewById(R.id.bizNearPicker).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.optItem) != null);
+		dialog(step2.findViewById(R.id.bizNearPicker)::performClick, R.id.optItem);
 		dialogClick(R.id.optItem);
 		type(step2, R.id.bizLocInp, "1 Tianhe Road");
 		step2.findViewById(R.id.finishBtn).performClick();
-		assertEquals(EditBizStep3Activity.class.getName(), started(step2).getComponent().getClassName());
+		started(EditBizStep3Activity.class);
 		assertEquals(401, bar.cityId);
 		assertEquals("珠江新城", bar.near.get(0));
 	}
@@ -162,13 +156,15 @@ public class BizOwnerTest {
 	@Test
 	public void o2PhotosAreUploadedOnTheOwnersPage() throws Exception {
 		logIn(server, owner);
-		EditBizStep3Activity step3 = (EditBizStep3Activity) pickPhoto(BizPhotoUploadDirsActivity.class, "biz_id", pot.id + "");
+		EditBizStep3Activity step3 = pickPhoto(BizPhotoUploadDirsActivity.class, BizPhotoUploadDirPhotosActivity.class,
+				EditBizStep3Activity.class, "biz_id", pot.id + "");
 		assertEquals(1, ((ViewGroup) step3.findViewById(R.id.photosInsertedBox)).getChildCount());
 		shown(step3, R.id.finishBtn).performClick();
-		BizActivity page = (BizActivity) next(step3);
-		waitFor(() -> pot.photos.size() == 1 && AppConst.bizEditState.getPhotoCount() == 0);
-		assertTrue(pot.photos.get(0).startsWith("image/b/"));
-		assertEquals(page.getClass(), Class.forName(started(page).getComponent().getClassName()));
+		follow(BizActivity.class);
+		// Once the photos are up, the page opens itself again.
+		started(BizActivity.class);
+		assertEquals(0, AppConst.bizEditState.getPhotoCount());
+		assertTrue(pot.photos.size() == 1 && pot.photos.get(0).startsWith("image/b/"));
 	}
 
 	@Test
@@ -189,14 +185,12 @@ public class BizOwnerTest {
 		assertFalse(page.findViewById(R.id.applyVerify).isEnabled());
 		page.findViewById(R.id.settingsBox).performClick();
 		popupOpt(R.id.popupOpt3).performClick();
-		Intent addTui = shadowOf(page).getNextStartedActivity();
-		assertEquals(AddTuiActivity.class.getName(), addTui.getComponent().getClassName());
-		assertEquals(pot.id + "", addTui.getStringExtra("biz_id"));
+		assertEquals(pot.id + "", started(AddTuiActivity.class).getStringExtra("biz_id"));
 		page.findViewById(R.id.settingsBox).performClick();
 		popupOpt(R.id.popupOpt5).performClick();
 		dialogClick(R.id.actConfirm);
 		toast("已删除");
-		assertEquals(BizsActivity.class.getName(), started(page).getComponent().getClassName());
+		started(BizsActivity.class);
 		assertTrue(server.db.bizs.isEmpty());
 	}
 
@@ -205,7 +199,7 @@ public class BizOwnerTest {
 		AddBizAnnouncementActivity guest = open(AddBizAnnouncementActivity.class, "biz_id", pot.id + "");
 		type(guest, R.id.bizAnnoInp, "Open late on Fridays");
 		guest.findViewById(R.id.submit).performClick();
-		assertEquals(LoginActivity.class.getName(), started(guest).getComponent().getClassName());
+		started(LoginActivity.class);
 
 		logIn(server, owner);
 		AddBizAnnouncementActivity anno = open(AddBizAnnouncementActivity.class, "biz_id", pot.id + "", "biz_anno", "");
@@ -215,7 +209,7 @@ public class BizOwnerTest {
 		anno.findViewById(R.id.submit).performClick();
 		toast("保存成功");
 		assertEquals("Open late on Fridays", pot.anno);
-		BizActivity page = (BizActivity) next(anno);
+		BizActivity page = follow(BizActivity.class);
 		waitFor(() -> "Open late on Fridays".equals(text(page, R.id.bizAnnoText)));
 	}
 
@@ -254,8 +248,10 @@ public class BizOwnerTest {
 		toast("已删除");
 		BizPromotersActivity promoters = open(BizPromotersActivity.class, "biz_id", pot.id + "");
 		rows(promoters, 1).getChildAt(0).findViewById(R.id.delBtn).performClick();
+		ShadowToast.reset();
 		dialogClick(R.id.delConfirm);
-		waitFor(() -> pot.promoters.isEmpty());
+		toast("已删除");
+		assertTrue(pot.promoters.isEmpty());
 		assertFalse(pot.followers.contains(ann.id));
 	}
 
@@ -265,7 +261,7 @@ public class BizOwnerTest {
 		logIn(server, owner);
 		BizProductsActivity list = open(BizProductsActivity.class, "biz_id", pot.id + "");
 		rows(list, 1).getChildAt(0).performClick();
-		BizProductActivity pro = (BizProductActivity) next(list);
+		BizProductActivity pro = follow(BizProductActivity.class);
 		shown(pro, R.id.scrollBox);
 		assertEquals("Lamb slices", text(pro, R.id.proName));
 		assertTrue(text(pro, R.id.proPrice).endsWith("38"));
@@ -277,7 +273,7 @@ public class BizOwnerTest {
 		popupOpt(R.id.popupOpt5).performClick();
 		dialogClick(R.id.actConfirm);
 		toast("已删除");
-		assertEquals(pot.id + "", started(pro).getStringExtra("biz_id"));
+		assertEquals(pot.id + "", started(BizActivity.class).getStringExtra("biz_id"));
 		assertTrue(server.db.products.isEmpty());
 	}
 
@@ -289,36 +285,36 @@ public class BizOwnerTest {
 		assertEquals("请填写商品名称", ShadowToast.getTextOfLatestToast());
 		type(step1, R.id.bizProNameInp, "Lamb slices");
 		for (int i = 0; i < 2; i++) {
-			step1.findViewById(R.id.bizProCatPicker).performClick();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			dialogClick(R.id.goTo);
-			waitFor(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rowsBox)).getChildCount() == 2);
+			dialog(step1.findViewById(R.id.bizProCatPicker)::performClick, R.id.goTo);
+			assertEquals(2, ((ViewGroup) dialog(() -> dialogClick(R.id.goTo), R.id.rowsBox).findViewById(R.id.rowsBox)).getChildCount());
 			dialogClick(R.id.optItem);
 		}
 		assertEquals("火锅", text(step1, R.id.bizProCatInp).trim());
 		type(step1, R.id.bizPriceInp, "38");
 		type(step1, R.id.bizMarketPriceInp, "45");
 		step1.findViewById(R.id.finishBtn).performClick();
-		started(step1);
-		EditProductStep2Activity step2 = (EditProductStep2Activity) next(step1);
+		EditProductStep2Activity step2 = follow(EditProductStep2Activity.class);
 		Db.Product lamb = server.db.products.get(1L);
 		assertEquals(45, lamb.origPrice, 0);
 		shown(step2, R.id.scrollBox);
 		type(step2, R.id.bizProTagInp, "Inner Mongolia");
 		type(step2, R.id.bizProDescInp, "Thin cut");
 		step2.findViewById(R.id.finishBtn).performClick();
-		started(step2);
+		started(EditProductStep3Activity.class);
 		assertEquals("Inner Mongolia", lamb.tags);
 
-		EditProductStep3Activity step3 = (EditProductStep3Activity) pickPhoto(ProductPhotoUploadDirsActivity.class, "plst", "pro",
-				"pro_id", lamb.id + "", "biz_id", pot.id + "");
+		EditProductStep3Activity step3 = pickPhoto(ProductPhotoUploadDirsActivity.class, ProductPhotoUploadDirPhotosActivity.class,
+				EditProductStep3Activity.class, "plst", "pro", "pro_id", lamb.id + "", "biz_id", pot.id + "");
 		shown(step3, R.id.finishBtn).performClick();
-		BizProductActivity pro = (BizProductActivity) next(step3);
+		BizProductActivity pro = follow(BizProductActivity.class);
 		shown(pro, R.id.scrollBox);
 		pro.findViewById(R.id.settingsBox).performClick();
 		popupOpt(R.id.popupOpt4).performClick();
-		next(pro);
-		waitFor(() -> lamb.photos.size() == 1 && AppConst.proEditState.getProPhotoCount() == 0);
+		follow(ProductActivity.class);
+		// Once the photos are up, the product's page opens itself again.
+		started(ProductActivity.class);
+		assertEquals(0, AppConst.proEditState.getProPhotoCount());
+		assertEquals(1, lamb.photos.size());
 
 		EditProductPropertiesActivity props = open(EditProductPropertiesActivity.class, "biz_id", pot.id + "", "pro_id", lamb.id + "");
 		shown(props, R.id.scrollBox);

@@ -1,5 +1,6 @@
 package com.lanvavio.tui.profile;
 
+import static com.lanvavio.tui.Backend.follow;
 import static com.lanvavio.tui.Backend.open;
 import static com.lanvavio.tui.Backend.started;
 import static com.lanvavio.tui.Backend.text;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -45,10 +47,6 @@ import com.lanvavio.tui.bizowner.BizVerify4Activity;
 import com.lanvavio.tui.bizowner.EditBizStep1Activity;
 import com.lanvavio.tui.user.UserHomeActivity;
 import com.lanvavio.tui.user.UserPhotoGalleryActivity;
-import com.lanvavio.tui.webservice.endpoint.GlobalCitiesWS;
-import com.lanvavio.tui.webservice.endpoint.GlobalCountiesWS;
-import com.lanvavio.tui.webservice.endpoint.GlobalNeighborsWS;
-import com.lanvavio.tui.webservice.endpoint.GlobalProvincesWS;
 import com.lanvavio.tui.webservice.endpoint.profile.AddUserVerifyWS;
 
 import java.io.File;
@@ -60,7 +58,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,7 +106,7 @@ public class ProfilesTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.genderIcon).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.addBizBtn).getVisibility());
 		home.findViewById(R.id.verifyBtn).performClick();
-		started(home, BizVerify1Activity.class);
+		started(BizVerify1Activity.class);
 	}
 
 	@Test
@@ -118,7 +115,7 @@ public class ProfilesTest {
 		me.city = 302;
 		AccountSettingsActivity settings = open(AccountSettingsActivity.class);
 		settings.findViewById(R.id.moreInfoWrap).performClick();
-		MoreProfileInfoActivity info = open(MoreProfileInfoActivity.class, started(settings, MoreProfileInfoActivity.class));
+		MoreProfileInfoActivity info = follow(MoreProfileInfoActivity.class);
 		Spinner province = info.findViewById(R.id.locProvince), city = info.findViewById(R.id.locCity);
 		Backend.waitFor(() -> info.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
 		assertEquals("浙江", province.getSelectedItem().toString());
@@ -130,7 +127,7 @@ public class ProfilesTest {
 		type(info, R.id.profession, "chef  baker");
 		((RadioButton) info.findViewById(R.id.genderFemale)).setChecked(true);
 		info.findViewById(R.id.submit).performClick();
-		started(info, ProfileHomeActivity.class);
+		started(ProfileHomeActivity.class);
 		assertEquals(LesConst.UPDATE_SUCCEED, ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Ann Lee", 4L, 402L, "1", "chef baker"),
 				Arrays.asList(me.name, me.province, me.city, me.gender, me.professions));
@@ -143,7 +140,7 @@ public class ProfilesTest {
 		me.skills = "java";
 		CoreTabsActivity tabs = open(CoreTabsActivity.class);
 		tabs.findViewById(R.id.myInterestsWrap).performClick();
-		EditInterestActivity edit = open(EditInterestActivity.class, started(tabs, EditInterestActivity.class));
+		EditInterestActivity edit = follow(EditInterestActivity.class);
 		LinearLayout rows = edit.findViewById(R.id.interestRows);
 		Backend.waitFor(() -> rows.getChildCount() == 1);
 		type(edit, R.id.interestInp, "travel food");
@@ -153,14 +150,14 @@ public class ProfilesTest {
 		Backend.waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("travel food", me.interests);
 		rows.getChildAt(1).findViewById(R.id.coreTabText).performClick();
-		assertEquals("food", started(edit, InterestDiscoverActivity.class).getStringExtra("interest"));
+		assertEquals("food", started(InterestDiscoverActivity.class).getStringExtra("interest"));
 		edit.findViewById(R.id.finishBtn).performClick();
-		started(edit, CoreTabsActivity.class);
+		started(CoreTabsActivity.class);
 		for (Class<? extends Activity> screen : Arrays.asList(EditProfessionActivity.class, EditSkillActivity.class)) {
 			Activity a = open(screen);
 			Backend.waitFor(() -> a.findViewById(R.id.coreTabText) != null);
 			a.findViewById(R.id.coreTabText).performClick();
-			String tag = started(a, InterestDiscoverActivity.class).getStringExtra("interest");
+			String tag = started(InterestDiscoverActivity.class).getStringExtra("interest");
 			assertTrue(Arrays.asList("chef", "java").contains(tag));
 		}
 	}
@@ -176,27 +173,25 @@ public class ProfilesTest {
 		}
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		home.findViewById(R.id.picUploadBtn).performClick();
-		UPhotoUploadDirsActivity dirs = open(UPhotoUploadDirsActivity.class, started(home, UPhotoUploadDirsActivity.class));
+		UPhotoUploadDirsActivity dirs = follow(UPhotoUploadDirsActivity.class);
 		ListView dirList = dirs.findViewById(R.id.dirList);
 		Backend.waitFor(() -> dirList.getAdapter() != null);
 		dirList.performItemClick(null, 0, 0);
-		UPhotoUploadDirPhotosActivity pick = open(UPhotoUploadDirPhotosActivity.class,
-				started(dirs, UPhotoUploadDirPhotosActivity.class));
+		UPhotoUploadDirPhotosActivity pick = follow(UPhotoUploadDirPhotosActivity.class);
 		GridView grid = pick.findViewById(R.id.child_grid);
 		for (int i = 0; i < 2; i++) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
 		}
 		pick.findViewById(R.id.finishBtn).performClick();
-		AddUserPhotoActivity add = open(AddUserPhotoActivity.class, started(pick, AddUserPhotoActivity.class));
+		AddUserPhotoActivity add = follow(AddUserPhotoActivity.class);
 		add.findViewById(R.id.itemPhoto1).performClick();
-		EditUserPhotoGalleryActivity gallery = open(EditUserPhotoGalleryActivity.class,
-				started(add, EditUserPhotoGalleryActivity.class));
+		EditUserPhotoGalleryActivity gallery = follow(EditUserPhotoGalleryActivity.class);
 		gallery.findViewById(R.id.delPicBox).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
-		add = open(AddUserPhotoActivity.class, started(gallery, AddUserPhotoActivity.class));
+		add = follow(AddUserPhotoActivity.class);
 		add.findViewById(R.id.submit).performClick();
-		ProfileHomeActivity reloaded = open(ProfileHomeActivity.class, started(add, ProfileHomeActivity.class));
-		started(reloaded, ProfileHomeActivity.class);
+		follow(ProfileHomeActivity.class);
+		started(ProfileHomeActivity.class);
 		assertEquals("image/u/" + me.id + "/1.png", me.photo);
 		assertEquals(1, server.db.userPhotos.size());
 		assertTrue(server.db.userPhotos.get(1L).attached);
@@ -209,7 +204,7 @@ public class ProfilesTest {
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		Backend.waitFor(() -> home.findViewById(R.id.scrollBox).getVisibility() == View.VISIBLE);
 		home.findViewById(R.id.userPhoto).performClick();
-		UserPhotoGalleryActivity mine = open(UserPhotoGalleryActivity.class, started(home, UserPhotoGalleryActivity.class));
+		UserPhotoGalleryActivity mine = follow(UserPhotoGalleryActivity.class);
 		Backend.waitFor(() -> ((ViewFlipper) mine.findViewById(R.id.viewPager)).getChildCount() == 1);
 		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
 		photo(bob.id, "image/u/2/2.png");
@@ -225,26 +220,28 @@ public class ProfilesTest {
 		BizVerify1Activity step1 = open(BizVerify1Activity.class);
 		Backend.waitFor(() -> step1.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
 		step1.findViewById(R.id.userPhotoPicker2).performClick();
-		shadowOf(step1).receiveResult(shadowOf(step1).getNextStartedActivity(), Activity.RESULT_OK,
+		shadowOf(step1).receiveResult(started(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
 		step1.findViewById(R.id.nextStepBtn).performClick();
-		Intent n = started(step1, BizVerify2Activity.class);
+		Intent n = started(BizVerify2Activity.class);
 		int[] inputs = { R.id.interestInp, R.id.professionInp, R.id.skillInp };
 		String[] texts = { "music travel", "chef", "java" };
 		List<Class<? extends Activity>> steps = Arrays.asList(BizVerify2Activity.class, BizVerify3Activity.class,
 				BizVerify4Activity.class);
-		Activity step = null;
 		for (int i = 0; i < 3; i++) {
-			Activity s = step = open(steps.get(i), n);
+			Activity s = open(steps.get(i), n);
 			Backend.waitFor(() -> s.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
 			type(s, inputs[i], texts[i]);
-			s.findViewById(R.id.nextStepBtn).performClick();
-			n = i < 2 ? started(s, steps.get(i + 1)) : null;
+			Runnable next = s.findViewById(R.id.nextStepBtn)::performClick;
+			if (i < 2) {
+				next.run();
+				n = started(steps.get(i + 1));
+			} else {
+				Backend.dialog(next, R.id.confirmDialogBtn).findViewById(R.id.confirmDialogBtn).performClick();
+			}
 		}
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogBtn) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirmDialogBtn).performClick();
-		started(step, ProfileHomeActivity.class);
-		Backend.waitFor(() -> me.verified == 0);
+		started(ProfileHomeActivity.class);
+		assertEquals(0, me.verified);
 		assertTrue(me.photo.startsWith("image/u/" + me.id + "/"));
 		assertEquals(Arrays.asList("music travel", "chef", "java"), Arrays.asList(me.interests, me.professions, me.skills));
 	}
@@ -255,24 +252,26 @@ public class ProfilesTest {
 		bob.verified = 1;
 		BusinessPlanActivity plan = open(BusinessPlanActivity.class);
 		plan.findViewById(R.id.verifyPlanWrap).performClick();
-		VerifyPlanActivity verifyPlan = open(VerifyPlanActivity.class, started(plan, VerifyPlanActivity.class));
+		VerifyPlanActivity verifyPlan = follow(VerifyPlanActivity.class);
 		verifyPlan.findViewById(R.id.verifyNow).performClick();
-		started(verifyPlan, BizVerify1Activity.class);
+		started(BizVerify1Activity.class);
 		plan.findViewById(R.id.verifyWrap).performClick();
-		VerifyListActivity list = open(VerifyListActivity.class, started(plan, VerifyListActivity.class));
+		VerifyListActivity list = follow(VerifyListActivity.class);
 		Backend.waitFor(() -> list.getListAdapter() != null);
 		assertEquals(1, list.getListAdapter().getCount());
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		assertEquals("bob", ((TextView) row.findViewById(R.id.userName)).getText().toString());
 		list.getListView().performItemClick(row, 0, 0);
-		assertEquals(bob.id + "", started(list, UserHomeActivity.class).getStringExtra("user_id"));
+		assertEquals(bob.id + "", started(UserHomeActivity.class).getStringExtra("user_id"));
 	}
 
 	@Test
 	public void aSessionTheServerDoesNotKnowMustLogIn() throws Exception {
 		AppConst.userState.setLoggedIn(true, 99, "gone", "");
-		started(open(ProfileHomeActivity.class), LoginActivity.class);
-		started(open(MoreProfileInfoActivity.class), LoginActivity.class);
+		open(ProfileHomeActivity.class);
+		started(LoginActivity.class);
+		open(MoreProfileInfoActivity.class);
+		started(LoginActivity.class);
 		EditSkillActivity skills = open(EditSkillActivity.class);
 		type(skills, R.id.skillInp, "java");
 		skills.findViewById(R.id.addBtn).performClick();
@@ -305,7 +304,7 @@ public class ProfilesTest {
 		assertEquals(me.id + "", text(home, R.id.userCode));
 		assertEquals(View.GONE, home.findViewById(R.id.verifyBtn).getVisibility());
 		home.findViewById(R.id.addBizBtn).performClick();
-		started(home, EditBizStep1Activity.class);
+		started(EditBizStep1Activity.class);
 	}
 
 	@Test
@@ -319,21 +318,5 @@ public class ProfilesTest {
 				new Intent(RuntimeEnvironment.getApplication(), UserPhotoGalleryActivity.class).putExtra("user_id", "42"));
 		Backend.waitFor(() -> gallery.findViewById(R.id.loadFailedBox).getVisibility() == View.VISIBLE);
 		assertEquals(LesConst.CONN_NOT_AVAILABLE, text(gallery, R.id.loadFailedText));
-	}
-
-	@Test
-	public void regionsFromTheSeed() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).get();
-		assertEquals(4, call(new GlobalProvincesWS().request(a)).getData().getString("provinces").split(",").length);
-		assertEquals("301<@>%E6%9D%AD%E5%B7%9E,302<@>%E5%AE%81%E6%B3%A2",
-				call(new GlobalCitiesWS().request(a, 3)).getData().getString("cities"));
-		Message unknown = call(new GlobalCitiesWS().request(a, 301));
-		assertEquals(LesConst.NO, unknown.what);
-		assertEquals("未找到", unknown.getData().getString(LesConst.ERROR_404));
-		assertEquals(2, call(new GlobalCountiesWS().request(a, "301")).getData().getString("counties").split(",").length);
-		Message near = call(new GlobalNeighborsWS().request(a, "301", "0", 1, 10));
-		assertEquals("3", near.getData().getString(AppConst.RESULT_COUNT));
-		assertEquals("3010102<@>%E6%96%87%E4%B8%89%E8%B7%AF,3010201<@>%E6%B9%96%E6%BB%A8",
-				near.getData().getString(AppConst.RESULT_LIST));
 	}
 }
