@@ -9,6 +9,7 @@ import static com.lanvavio.tui.Backend.text;
 import static com.lanvavio.tui.Backend.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -248,6 +250,8 @@ public class ShopTest {
 		ProductReviewActivity review = open(ProductReviewActivity.class, one);
 		Backend.waitFor(() -> "Green tea".equals(text(review, R.id.pageTitle)));
 		assertEquals("Good value", text(review, R.id.reviewText));
+		ImageView stars = review.findViewById(R.id.reviewRating);
+		assertEquals(R.drawable.small_stars_4, shadowOf(stars.getDrawable()).getCreatedFromResId());
 		review.findViewById(R.id.usefulBox).performClick();
 		Backend.waitFor(() -> " (1)".equals(text(review, R.id.usefulCount)));
 		assertTrue(r.votes.get("useful").contains(ann.id));

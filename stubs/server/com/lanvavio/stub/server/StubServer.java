@@ -136,7 +136,7 @@ public class StubServer {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
-		send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+		send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", Files.readAllBytes(f.toPath()));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

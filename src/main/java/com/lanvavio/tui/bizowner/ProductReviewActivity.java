@@ -248,7 +248,7 @@ public class ProductReviewActivity extends ActivityBase {
 		String ratingImg = LesDealer.parseBigStarImg(rating, 1);
 		// getIdentifier returns 0 when no drawable has that name in the given package; the rating
 		// image is then left as it is.
-		int resId = context.getResources().getIdentifier(ratingImg, "drawable", "com.lanvavio.bondll");
+		int resId = context.getResources().getIdentifier(ratingImg, "drawable", "com.lanvavio.tui");
 		if (resId > 0) {
 			Drawable ratingDrawable = context.getResources().getDrawable(resId);
 			reviewRatingView.setImageDrawable(ratingDrawable);

@@ -352,11 +352,11 @@ public class ProductReviewActivity extends ActivityBase {
 		reviewerNameView.setTag(reviewerId);
 		reviewerFriendsView.setText(new StringBuilder(reviewerFriends).append(" 好友").toString());
 		reviewerReviewCountView.setText(new StringBuilder(reviewerReviewCount).append(" 评价").toString());
-		// The star image is looked up by drawable name in the com.lanvavio.bondll package.
+		// The star image is looked up by drawable name in this app's package, com.lanvavio.tui.
 		// getIdentifier returns 0 when no such drawable exists, which leaves the rating image
 		// unchanged.
 		String ratingImg = LesDealer.parseBigStarImg(rating, 1);
-		int resId = context.getResources().getIdentifier(ratingImg, "drawable", "com.lanvavio.bondll");
+		int resId = context.getResources().getIdentifier(ratingImg, "drawable", "com.lanvavio.tui");
 		if (resId > 0) {
 			Drawable ratingDrawable = context.getResources().getDrawable(resId);
 			reviewRatingView.setImageDrawable(ratingDrawable);
