@@ -547,6 +547,7 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
 				LesDealer.isNullOrEmpty(respWords)) {
 			Toast.makeText(this, "请输入" + getResources().getString(R.string.res_to_words), Toast.LENGTH_SHORT).show();
 		} else {
+			progressDialog = ProgressDialog.show(ActResponseActivity.this, null, LesConst.DATA_POSTING);
 			new Thread() {
 				@Override
 				public void run() {
@@ -689,7 +690,6 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
 				}
 			} else if (R.id.respBtn == v.getId()) {
 				postRespData();
-				progressDialog = ProgressDialog.show(ActResponseActivity.this, null, LesConst.DATA_POSTING);
 			} else if (R.id.radioButton3 == v.getId()) {
 				RadioButton radioButton3View = (RadioButton)actRespDialogView.findViewById(R.id.radioButton3);
 				radioButton3View.setChecked(true);

@@ -285,7 +285,8 @@ public class CircleFollowersActivity extends ListActivityBase  implements AbsLis
 			} else if (R.id.refreshBtn == v.getId()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("circle_id", circleId);
-				// Reloads by starting a new instance of this page with the same circle_id.
+				bundle.putString("circle_name", circleName);
+				// Reloads by starting a new instance of this page with the same circle_id and name.
 				Intent intent = new Intent(CircleFollowersActivity.this, CircleFollowersActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -319,7 +319,7 @@ public class ExpressItemActivity extends ListActivityBase implements AbsListView
 		}
 		String itemCount = expItemInfoArr[3];
 		itemCountView.setText(new StringBuilder().append(itemCount).append(" ").append(getResources().getString(R.string.tuis)).toString());
-		this.expItemCount = LesDealer.toIntValue(itemCount);
+		this.expItemCount = LesDealer.toIntValue(expItemInfoArr[4]);
 		String followerCount	= expItemInfoArr[4];
 		// This appends the follower count to the button's current text. subscribeHandler rebuilds
 		// the text from R.string.join instead, so the count is not added twice after joining.
@@ -519,8 +519,8 @@ public class ExpressItemActivity extends ListActivityBase implements AbsListView
 	
 	//load more data
 	public void loadMore(final int start) {
-		// expItemCount comes from the header's item count, and hasMore is cleared by listItems
-		// once a short page arrives. Either one ends paging.
+		// expItemCount comes from the header's follower (member) count, and hasMore is cleared by
+		// listItems once a short page arrives. Either one ends paging.
 		if(start < expItemCount && hasMore) {
 			loadMoreView.setVisibility(View.VISIBLE);
 			new Thread() {

@@ -44,8 +44,8 @@ public class ExpressItemPostsActivity extends ListActivityBase implements AbsLis
 	private String sort = null;
 	
 	/**
-	 * loadMore only requests a page while its start index is below this count and hasMore is still
-	 * set.
+	 * The first page's result_count. loadMore only requests a page while its start index is below
+	 * this count and hasMore is still set.
 	 */
 	private int expItemCount = 0;//快递项目数
 	
@@ -156,6 +156,7 @@ public class ExpressItemPostsActivity extends ListActivityBase implements AbsLis
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					if (res == LesConst.YES) {
+						expItemCount = LesDealer.toIntValue(bundle.getString(AppConst.RESULT_COUNT));
 						String expPosts = bundle.getString(AppConst.RESULT_LIST);
 						if(LesDealer.isNullOrEmpty(expPosts)){
 							dataLoadingResultView.setText(LesConst.DATA_EMPTY);

@@ -205,8 +205,8 @@ public class VerifyListActivity extends ListActivityBase implements AbsListView.
     private void pullData(Message msg, int start) {
         try {
             VerifyListWS verifyListWS = new VerifyListWS();  
-            // Asks for LesConst.TOP_5 items starting at offset start.
-            String res = verifyListWS.request(context, start, LesConst.TOP_5);
+            // Asks for a page of LesConst.DEFAULT_LIST_SIZE items starting at offset start.
+            String res = verifyListWS.request(context, start, LesConst.DEFAULT_LIST_SIZE);
             MsgWrapper.wrap(res, msg);
         }catch (Exception ex) {
             ex.printStackTrace();

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +116,16 @@ public class Backend {
 	/** Starts a screen with this Intent. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Scrolls the list screen to its load-more row, as its list reports that to it, and waits for count rows. */
+	public static void scrollToEnd(ListActivity a, int count) throws InterruptedException {
+		ListView list = a.getListView();
+		AbsListView.OnScrollListener screen = (AbsListView.OnScrollListener) a;
+		int rows = list.getAdapter().getCount();
+		screen.onScroll(list, 0, rows, rows);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> a.getListAdapter().getCount() == count);
 	}
 
 	/** Types the text into the screen's text view. */

@@ -268,6 +268,24 @@ public class CirclesTest {
 	}
 
 	@Test
+	public void aChannelsMembersAndPostsPageToTheEnd() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			market.members.add(server.area(Accounts.class).add("m" + i + "@example.com", "secret1", "m" + i).id);
+		}
+		post(0, market.id, 1, "old phone");
+		ExpressItemActivity channel = open(ExpressItemActivity.class, "exp_id", "1");
+		rows(channel, 10);
+		Backend.scrollToEnd(channel, 12);
+
+		for (int i = 0; i < 11; i++) {
+			post(0, market.id, 1, "phone " + i);
+		}
+		ExpressItemPostsActivity posts = open(ExpressItemPostsActivity.class, "exp_id", "1", "exp_name", "二手交易");
+		rows(posts, 10);
+		Backend.scrollToEnd(posts, 12);
+	}
+
+	@Test
 	public void mySubscriptionsAndUnsubscribe() throws Exception {
 		market.members.add(me.id);
 		server.db.expresses.get(3L).members.add(me.id);

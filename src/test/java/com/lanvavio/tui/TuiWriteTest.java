@@ -8,6 +8,7 @@ import static com.lanvavio.tui.TuiReadTest.open;
 import static com.lanvavio.tui.TuiReadTest.option;
 import static com.lanvavio.tui.TuiReadTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,8 +306,12 @@ public class TuiWriteTest {
 		ActResponseActivity resp = Backend.follow(ActResponseActivity.class);
 		Backend.waitFor(() -> resp.findViewById(R.id.actInfo).getVisibility() == View.VISIBLE);
 		assertEquals(resp.getString(R.string.act_1), text(resp, R.id.actType));
-		Backend.dialog(resp.findViewById(R.id.responseNow)::performClick, R.id.respBtn);
+		Dialog respond = Backend.dialog(resp.findViewById(R.id.responseNow)::performClick, R.id.respBtn);
 		assertEquals(View.VISIBLE, dialogView(R.id.phoneRow).getVisibility());
+		dialogView(R.id.respBtn).performClick();
+		assertEquals("请输入电话", ShadowToast.getTextOfLatestToast());
+		// Refused: nothing is posted, so no posting dialog stands over the form.
+		assertSame(respond, ShadowDialog.getLatestDialog());
 		((EditText) dialogView(R.id.respType1)).setText("123");
 		((EditText) dialogView(R.id.respWords)).setText("I come");
 		dialogView(R.id.respBtn).performClick();

@@ -235,6 +235,8 @@ public class BizProductActivity extends ActivityBase {
             } else if(R.id.proBiz == v.getId()){
                 Bundle extras = new Bundle();
                 extras.putString("biz_id", proBizId);
+                // The owner's business page uploads this product's pending photos to pro_id.
+                extras.putString("pro_id", proId + "");
                 extras.putString("biz_name", proBizName);
                 Intent bizActivity = new Intent(BizProductActivity.this,
                         BizActivity.class);

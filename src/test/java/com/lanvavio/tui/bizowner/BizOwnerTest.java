@@ -278,6 +278,18 @@ public class BizOwnerTest {
 	}
 
 	@Test
+	public void o10PendingProductPhotosAlsoGoUpFromTheProductsPage() throws Exception {
+		Db.Product lamb = product("Lamb slices", 38);
+		File photo = File.createTempFile("lamb", ".png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+		AppConst.proEditState.getProPhotos().add(photo.getPath());
+		logIn(server, owner);
+		open(ProductActivity.class, "pro_id", lamb.id + "");
+		started(ProductActivity.class);
+		assertEquals(1, lamb.photos.size());
+	}
+
+	@Test
 	public void o10AddAProductInThreeStepsWithPhotosAndProperties() throws Exception {
 		logIn(server, owner);
 		EditProductStep1Activity step1 = open(EditProductStep1Activity.class, "biz_id", pot.id + "", "from", "biz_owner");
@@ -307,12 +319,10 @@ public class BizOwnerTest {
 				EditProductStep3Activity.class, "plst", "pro", "pro_id", lamb.id + "", "biz_id", pot.id + "");
 		shown(step3, R.id.finishBtn).performClick();
 		BizProductActivity pro = follow(BizProductActivity.class);
-		shown(pro, R.id.scrollBox);
-		pro.findViewById(R.id.settingsBox).performClick();
-		popupOpt(R.id.popupOpt4).performClick();
-		follow(ProductActivity.class);
-		// Once the photos are up, the product's page opens itself again.
-		started(ProductActivity.class);
+		shown(pro, R.id.scrollBox).findViewById(R.id.proBiz).performClick();
+		follow(BizActivity.class);
+		// Once the photos are up on the product, the owner's page opens itself again.
+		started(BizActivity.class);
 		assertEquals(0, AppConst.proEditState.getProPhotoCount());
 		assertEquals(1, lamb.photos.size());
 

@@ -266,6 +266,16 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void p7TheVerifiedListPagesToTheEnd() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			server.area(Accounts.class).add("v" + i + "@example.com", "secret1", "v" + i).verified = 1;
+		}
+		VerifyListActivity list = open(VerifyListActivity.class);
+		Backend.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 10);
+		Backend.scrollToEnd(list, 12);
+	}
+
+	@Test
 	public void aSessionTheServerDoesNotKnowMustLogIn() throws Exception {
 		AppConst.userState.setLoggedIn(true, 99, "gone", "");
 		open(ProfileHomeActivity.class);
