@@ -234,6 +234,15 @@ public class CirclesTest {
 		Intent add = started(AddTuiActivity.class);
 		assertEquals("2", add.getStringExtra("exp_id"));
 		assertEquals("同城活动", add.getStringExtra("circle_name"));
+
+		// A post into a channel I haven't joined is listed in that channel.
+		AppConst.tuiEditState.clear();
+		AddTuiActivity write = open(AddTuiActivity.class, add);
+		Backend.type(write, R.id.titleInp, "Picnic");
+		Backend.type(write, R.id.tuiInp, "Saturday in the park");
+		write.findViewById(R.id.submit).performClick();
+		started(TuiListActivity.class);
+		rows(open(ExpressItemPostsActivity.class, "exp_id", "2", "exp_name", "同城活动"), 1);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -109,7 +108,7 @@ public class TuiReadTest {
 		ViewGroup promotes = main.findViewById(R.id.promotesWrapper);
 		Backend.waitFor(() -> promotes.getChildCount() == 1);
 		View row = promotes.getChildAt(0);
-		assertEquals("Bike", text(row, R.id.postWords));
+		assertEquals("Bike text", text(row, R.id.postWords));
 		assertEquals("发布了一个供给", text(row, R.id.postTitle));
 
 		row.findViewById(R.id.likePromoteBtnWrapper).performClick();
@@ -167,6 +166,10 @@ public class TuiReadTest {
 		((EditText) search.findViewById(R.id.searchInp)).setText("Tea");
 		search.findViewById(R.id.searchBtnBox).performClick();
 		Backend.waitFor(() -> search.getListAdapter().getCount() == 1);
+		((EditText) search.findViewById(R.id.searchInp)).setText("nothing");
+		search.findViewById(R.id.searchBtnBox).performClick();
+		Backend.toast(LesConst.DATA_EMPTY);
+		assertEquals(0, search.getListAdapter().getCount());
 	}
 
 	@Test

@@ -121,9 +121,9 @@ public class Accounts {
 		return users.values().stream().filter(u -> u.email.equalsIgnoreCase(email)).findFirst().orElse(null);
 	}
 
-	/** The avatar path; a user without one has the blank avatar. */
+	/** The avatar path; a user without one, or no user, has the blank avatar. */
 	static String photo(User u) {
-		return u.photo.isEmpty() ? BLANK_PHOTO : u.photo;
+		return u == null || u.photo.isEmpty() ? BLANK_PHOTO : u.photo;
 	}
 
 	/** Stores a new user from the sign-up form; each field's error goes under the field's name. */
@@ -261,23 +261,15 @@ public class Accounts {
 		return pass.equals(repass) ? null : "两次密码输入不一致";
 	}
 
-	/** The home data: the latest app release and the newest tuis (id, text, photo, poster id, name, photo, time,
-	 * likers, add time (unique per row), type). */
+	/** The home data: the latest app release and the newest tuis, as the home feed's rows (Tuis.promoRow). */
 	private void home(Req req, Reply reply) {
+		Tuis tuiArea = server.area(Tuis.class);
 		List<Db.Tui> tuis = new ArrayList<>(server.db.tuis.values());
-		tuis.removeIf(t -> !server.area(Tuis.class).visibleTo(t, req.viewer()));
+		tuis.removeIf(t -> !tuiArea.visibleTo(t, req.viewer()));
 		tuis.sort(Comparator.comparingLong(t -> -t.id));
 		List<String> rows = new ArrayList<>();
-		long key = Long.MAX_VALUE;
 		for (Db.Tui t : tuis.subList(0, Math.min(req.limit(), tuis.size()))) {
-			User poster = user(t.posterId);
-			String likers = t.likes.stream().filter(users::containsKey)
-					.map(id -> Reply.row(id, Reply.enc(user(id).name))).collect(Collectors.joining(","));
-			key = Math.min(t.time, key - 1);
-			rows.add(Reply.row(t.id, Reply.enc(t.text), t.photos.isEmpty() ? "" : t.photos.get(0), t.posterId,
-					Reply.enc(poster == null ? "" : poster.name), poster == null ? BLANK_PHOTO : photo(poster),
-					Reply.enc(Reply.time(t.time)), Reply.enc(likers), key,
-					t.type));
+			rows.add(tuiArea.promoRow(t));
 		}
 		reply.ok().put("latest_version", Reply.row(release[0], "http://127.0.0.1:" + server.port() + "/" + release[1],
 				release[2], release[3]));

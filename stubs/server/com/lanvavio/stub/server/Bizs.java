@@ -123,7 +123,7 @@ public class Bizs {
 		}
 		putIfAny(reply, "facet_cats", found.stream().flatMap(b -> b.cats.stream()).filter(c -> catId(c) > 0).distinct()
 				.map(c -> Reply.row(catId(c), Reply.enc(c))).collect(Collectors.joining(",")));
-		rows(reply, "result_list", found.stream().map(this::bizRow).collect(Collectors.toList()), req);
+		reply.page("result_list", found.stream().map(this::bizRow).collect(Collectors.toList()), req);
 	}
 
 	private void catsNav(Req req, Reply reply) {
@@ -133,11 +133,8 @@ public class Bizs {
 
 	private void subCats(Req req, Reply reply) {
 		List<String> rows = catRows(req.has("cat_id") ? req.get("cat_id") : "0");
-		rows(reply, "result_list", rows, req).put("cat_rc", rows.size());
-		String page = page(rows, req);
-		if (page != null) {
-			reply.put("categories", page);
-		}
+		reply.page("result_list", rows, req).put("cat_rc", rows.size());
+		putIfAny(reply, "categories", String.join(",", Reply.slice(rows, req)));
 	}
 
 	private void showBiz(Req req, Reply reply) {
@@ -169,8 +166,8 @@ public class Bizs {
 
 	private void users(Req req, Reply reply, Set<Long> ids) {
 		Accounts accounts = server.area(Accounts.class);
-		rows(reply.put("biz_name", biz(req).name), "result_list", ids.stream().sorted().map(accounts::user)
-				.filter(Objects::nonNull).map(u -> Reply.row(u.id, Reply.enc(u.name), u.photo, "", "", "")).collect(Collectors.toList()), req);
+		reply.put("biz_name", biz(req).name).page("result_list", ids.stream().sorted().map(accounts::user)
+				.filter(Objects::nonNull).map(u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), "", "", "")).collect(Collectors.toList()), req);
 	}
 
 	/** The owner removes anyone, a user only themself. */
@@ -186,7 +183,7 @@ public class Bizs {
 	}
 
 	private void bizPhotos(Req req, Reply reply) {
-		rows(reply, "biz_photos", biz(req).photos.stream().map(p -> Reply.row(photoId(p), p, db.photos.get(photoId(p)).likes.size(), ""))
+		reply.page("biz_photos", biz(req).photos.stream().map(p -> Reply.row(photoId(p), p, db.photos.get(photoId(p)).likes.size(), ""))
 				.collect(Collectors.toList()), req);
 	}
 
@@ -201,7 +198,7 @@ public class Bizs {
 	// ---- reviews
 
 	private void bizReviews(Req req, Reply reply) {
-		rows(reply, "biz_reviews", reviews(biz(req).id, 0).stream().map(this::reviewRow).collect(Collectors.toList()), req);
+		reply.page("biz_reviews", reviews(biz(req).id, 0).stream().map(this::reviewRow).collect(Collectors.toList()), req);
 	}
 
 	private void bizReview(Req req, Reply reply) {
@@ -244,7 +241,7 @@ public class Bizs {
 
 	private void bizProms(Req req, Reply reply) {
 		Db.Biz b = biz(req);
-		rows(reply.put("biz_name", b.name), "result_list", proms(b.id).stream().map(this::tuiRow).collect(Collectors.toList()), req);
+		reply.put("biz_name", b.name).page("result_list", proms(b.id).stream().map(this::tuiRow).collect(Collectors.toList()), req);
 	}
 
 	private void removeProm(Req req, Reply reply) {
@@ -275,7 +272,7 @@ public class Bizs {
 			found.sort(Comparator.comparingLong((Db.Product p) -> p.id).reversed());
 		}
 		String root = "http://127.0.0.1:" + server.port() + "/";
-		rows(reply, "result_list", found.stream().map(p -> Reply.row(p.id, Reply.enc(p.name), p.photos.isEmpty() ? "" : root + p.photos.get(0),
+		reply.page("result_list", found.stream().map(p -> Reply.row(p.id, Reply.enc(p.name), p.photos.isEmpty() ? "" : root + p.photos.get(0),
 				money(p.price), Reply.enc(p.unit), p.shelf)).collect(Collectors.toList()), req);
 	}
 
@@ -376,6 +373,9 @@ public class Bizs {
 	/** Keeps the uploaded files as new photos of the logged-in user and answers their ids. */
 	private void upload(Req req, Reply reply, String dir, long itemId) throws IOException {
 		long uid = req.user();
+		if (req.files.isEmpty()) {
+			throw new Refused("500", "没有收到文件");
+		}
 		List<String> ids = new ArrayList<>();
 		for (Req.Part part : req.files) {
 			Db.Photo p = db.add(db.photos, new Db.Photo());
@@ -576,7 +576,7 @@ public class Bizs {
 	// ---- rows
 
 	/** BIZ9: id, name, rating sum, review count, photo, categories, address line, neighbourhoods, phone. */
-	private String bizRow(Db.Biz b) {
+	String bizRow(Db.Biz b) {
 		List<Db.Review> rs = reviews(b.id, 0);
 		return Reply.row(b.id, Reply.enc(b.name), sum(rs), rs.size(), b.photos.isEmpty() ? "" : b.photos.get(0),
 				Reply.enc(String.join(" ", b.cats)), Reply.enc(loc1(b)), Reply.enc(loc2(b)), Reply.enc(b.phone));
@@ -594,7 +594,7 @@ public class Bizs {
 	private String tuiRow(Db.Tui t) {
 		Accounts.User u = server.area(Accounts.class).user(t.posterId);
 		return Reply.row(t.id, Reply.enc(t.text.isEmpty() ? t.title : t.text), Reply.enc(t.tags), Reply.time(t.time), t.posterId,
-				u == null ? "" : u.photo, "", Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), "");
+				Accounts.photo(u), "", Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), "");
 	}
 
 	/** PROD6: id, name, rating sum, review count, price, photo. */
@@ -612,26 +612,14 @@ public class Bizs {
 				Reply.enc(b == null ? "" : b.name), Reply.enc(p.desc), p.shelf, p.sold);
 	}
 
-	/** REV9: id, text, rating, time, reviewer id, name, photo, friend count (kept by the people's side), review count. */
+	/** REV9: id, text, rating, time, reviewer id, name, photo, friend count, review count. */
 	private String reviewRow(Db.Review r) {
 		Accounts.User u = server.area(Accounts.class).user(r.userId);
-		return Reply.row(r.id, Reply.enc(r.text), r.rating, Reply.time(r.time), r.userId, Reply.enc(u.name), u.photo, 0,
+		return Reply.row(r.id, Reply.enc(r.text), r.rating, Reply.time(r.time), r.userId, Reply.enc(u.name), Accounts.photo(u), u.friends.size(),
 				db.reviews.values().stream().filter(o -> o.userId == r.userId).count());
 	}
 
 	// ---- small helpers
-
-	/** Puts one page of rows under key (nothing when the page is empty) and the total as result_count. */
-	private static Reply rows(Reply reply, String key, List<String> rows, Req req) {
-		putIfAny(reply, key, page(rows, req));
-		return reply.ok().put("result_count", rows.size());
-	}
-
-	private static String page(List<String> rows, Req req) {
-		int from = Math.min(req.start(), rows.size());
-		int to = (int) Math.min((long) from + req.limit(), rows.size());
-		return from == to ? null : String.join(",", rows.subList(from, to));
-	}
 
 	private static Reply putIfAny(Reply reply, String key, String value) {
 		return value == null || value.isEmpty() ? reply : reply.put(key, value);

@@ -25,73 +25,73 @@ public class Circles {
 		for (String[] row : server.seed("express")) {
 			db.add(db.expresses, new Db.Express()).name = row[0];
 		}
-		on(server, "/ws/s_a_circles", (req, reply) -> reply.list(rows(Db.newest(db.circles.values()), c -> c.name.contains(req.get("k")),
+		server.on("/ws/s_a_circles", (req, reply) -> reply.page(rows(Db.newest(db.circles.values()), c -> c.name.contains(req.get("k")),
 				c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), Reply.time(updated(c)))), req));
-		on(server, "/ws/s_c", (req, reply) -> {
+		server.on("/ws/s_c", (req, reply) -> {
 			Db.Circle c = known(db.circles.get(req.num("c", 0)));
 			reply.put("following_circle", c.followers.contains(req.viewer()) ? 1 : 0)
 					.put("circle", Reply.row(c.id, Reply.enc(c.name), "", posts(c).size(), c.followers.size()));
-			reply.list(select(posts(c), req,
+			reply.page(select(posts(c), req,
 					(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.text), Reply.time(t.time), u.id, Accounts.photo(u), "", pic(t), "")), req);
 		});
-		on(server, "/ws/tui/fol_circle", (req, reply) -> {
+		server.on("/ws/tui/fol_circle", (req, reply) -> {
 			long me = req.user();
 			Db.Circle c = known(db.circles.get(req.num("circle_id", 0)));
 			c.followers.add(me);
 			reply.ok().put("follower_count", c.followers.size());
 		});
-		on(server, "/ws/cir_followers", (req, reply) -> reply.list(accounts.users(known(db.circles.get(req.num("circle_id", 0))).followers,
+		server.on("/ws/cir_followers", (req, reply) -> reply.page(accounts.users(known(db.circles.get(req.num("circle_id", 0))).followers,
 				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
 						Reply.enc(server.area(Profiles.class).place(u)))), req));
-		on(server, "/ws/my_a_circles", (req, reply) -> {
+		server.on("/ws/my_a_circles", (req, reply) -> {
 			long me = req.user();
-			reply.list(rows(Db.newest(db.circles.values()), c -> c.ownerId == me,
+			reply.page(rows(Db.newest(db.circles.values()), c -> c.ownerId == me,
 					c -> Reply.row(c.id, Reply.enc(c.name), "", posts(c).size())), req);
 		});
-		on(server, "/ws/my_c", (req, reply) -> {
+		server.on("/ws/my_c", (req, reply) -> {
 			Db.Circle c = mine(req);
 			reply.put("circle", Reply.row(c.id, Reply.enc(c.name), "", posts(c).size()));
-			reply.list(select(posts(c), req, (t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), Reply.time(t.time), t.visible,
+			reply.page(select(posts(c), req, (t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.tags), Reply.time(t.time), t.visible,
 					Accounts.photo(u), Reply.enc(u.name), pic(t), "")), req);
 		});
-		on(server, "/ws/tui/rem_my_circle_item", (req, reply) -> {
+		server.on("/ws/tui/rem_my_circle_item", (req, reply) -> {
 			Db.Circle c = mine(req);
 			Db.Tui t = known(db.tuis.get(req.num("item_id", 0)));
 			if (!posts(c).contains(t)) {
-				throw new NotFound();
+				throw new StubServer.NotFound();
 			}
 			c.tuis.remove(Long.valueOf(t.id));
 			t.circleId = t.circleId == c.id ? 0 : t.circleId;
 			reply.ok();
 		});
-		on(server, "/ws/tui/update_circle", (req, reply) -> {
+		server.on("/ws/tui/update_circle", (req, reply) -> {
 			mine(req).name = req.get("circle_name");
 			reply.ok();
 		});
-		on(server, "/ws/tui/del_circle", (req, reply) -> {
+		server.on("/ws/tui/del_circle", (req, reply) -> {
 			Db.Circle c = mine(req);
 			db.circles.remove(c.id);
 			db.tuis.values().stream().filter(t -> t.circleId == c.id).forEach(t -> t.circleId = 0);
 			reply.ok();
 		});
 
-		on(server, "/ws/tui/s_list_exp", (req, reply) -> {
+		server.on("/ws/tui/s_list_exp", (req, reply) -> {
 			List<String> rows = rows(db.expresses.values(), e -> true, this::expRow);
 			reply.ok().put("result_list", String.join(",", rows)).put("result_count", rows.size());
 		});
-		on(server, "/ws/tui/load_exps", (req, reply) -> reply.ok().put("result_list",
+		server.on("/ws/tui/load_exps", (req, reply) -> reply.ok().put("result_list",
 				String.join(",", rows(db.expresses.values(), e -> true, e -> Reply.row(e.id, Reply.enc(e.name))))));
-		on(server, "/ws/tui/det_exp", (req, reply) -> {
+		server.on("/ws/tui/det_exp", (req, reply) -> {
 			Db.Express e = known(db.expresses.get(req.num("exp_id", 0)));
 			reply.put("exp", Reply.row(e.id, Reply.enc(e.name), "", posts(e).size(), e.members.size()));
-			reply.list(rows(e.members.stream().sorted().map(accounts::user).collect(Collectors.toList()),
+			reply.page(rows(e.members.stream().sorted().map(accounts::user).collect(Collectors.toList()),
 					u -> (u.name + " " + u.interests).contains(req.get("k")), this::userRow), req);
 		});
-		on(server, "/ws/tui/m_exp_users",
-				(req, reply) -> reply.list(accounts.users(known(db.expresses.get(req.num("exp_id", 0))).members, this::userRow), req));
-		on(server, "/ws/tui/exp_posts", (req, reply) -> reply.list(select(posts(known(db.expresses.get(req.num("exp_id", 0)))), req,
+		server.on("/ws/tui/m_exp_users",
+				(req, reply) -> reply.page(accounts.users(known(db.expresses.get(req.num("exp_id", 0))).members, this::userRow), req));
+		server.on("/ws/tui/exp_posts", (req, reply) -> reply.page(select(posts(known(db.expresses.get(req.num("exp_id", 0)))), req,
 				(t, u) -> Reply.row(t.id, Reply.enc(t.text), Reply.enc(t.title), Reply.time(t.time), u.id, Accounts.photo(u), Reply.enc(u.name), pic(t), "")), req));
-		on(server, "/ws/tui/subs_exp", (req, reply) -> {
+		server.on("/ws/tui/subs_exp", (req, reply) -> {
 			long me = req.user();
 			Db.Express e = known(db.expresses.get(req.num("exp_id", 0)));
 			if (e.members.add(me)) {
@@ -99,34 +99,20 @@ public class Circles {
 			}
 			reply.ok().put("follower_count", e.members.size());
 		});
-		on(server, "/ws/tui/unsubs_exp", (req, reply) -> {
+		server.on("/ws/tui/unsubs_exp", (req, reply) -> {
 			long me = req.user();
 			known(db.expresses.get(req.num("exp_id", 0))).members.remove(me);
 			reply.ok();
 		});
-		on(server, "/ws/tui/my_exp", (req, reply) -> {
+		server.on("/ws/tui/my_exp", (req, reply) -> {
 			long me = req.user();
-			reply.list(rows(db.expresses.values(), e -> e.members.contains(me), this::expRow), req);
-		});
-	}
-
-	/** An unknown circle, channel or post: answered with 404. */
-	static class NotFound extends RuntimeException {
-	}
-
-	private static void on(StubServer server, String path, StubServer.Endpoint endpoint) {
-		server.on(path, (req, reply) -> {
-			try {
-				endpoint.handle(req, reply);
-			} catch (NotFound e) {
-				reply.fail("404");
-			}
+			reply.page(rows(db.expresses.values(), e -> e.members.contains(me), this::expRow), req);
 		});
 	}
 
 	private static <T> T known(T item) {
 		if (item == null) {
-			throw new NotFound();
+			throw new StubServer.NotFound();
 		}
 		return item;
 	}
@@ -136,7 +122,7 @@ public class Circles {
 		long me = req.user();
 		Db.Circle c = known(db.circles.get(req.num("circle_id", 0)));
 		if (c.ownerId != me) {
-			throw new NotFound();
+			throw new StubServer.NotFound();
 		}
 		return c;
 	}

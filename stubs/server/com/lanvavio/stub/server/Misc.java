@@ -85,9 +85,7 @@ public class Misc {
 		for (Map.Entry<String, Long> fav : u.photoFavs.entrySet()) {
 			rows.add(0, Reply.row(Reply.enc(fav.getKey()), new SimpleDateFormat("yyyy-MM-dd").format(new Date(fav.getValue()))));
 		}
-		int from = Math.min(req.start(), rows.size());
-		int to = (int) Math.min((long) from + req.limit(), rows.size());
-		reply.ok().put("result_list", String.join(" ", rows.subList(from, to))).put("result_count", rows.size())
+		reply.ok().put("result_list", String.join(" ", Reply.slice(rows, req))).put("result_count", rows.size())
 				.put("user", Reply.row(u.id, Reply.enc(u.name), "", Accounts.photo(u)));
 	}
 

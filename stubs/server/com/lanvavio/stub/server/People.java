@@ -10,6 +10,9 @@ import java.util.stream.Collectors;
 
 public class People {
 
+	/** What the app shows for an unknown user or message. */
+	private static final String UNKNOWN = "找不到这个用户或消息";
+
 	/** Message types and states as the app numbers them (LesConst). */
 	static final int SYS_TO_USER = 3, USER_TO_USER_FRIEND = 5, READ = 2;
 
@@ -21,32 +24,32 @@ public class People {
 		this.server = server;
 		accounts = server.area(Accounts.class);
 		db = server.db;
-		on(server, "/ws/my_friends", (req, reply) -> reply.list(accounts.users(me(req).friends, u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
-		on(server, "/ws/my_fans", (req, reply) -> reply.list(accounts.users(fans(me(req).id), u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
-		on(server, "/ws/my_fans_of", (req, reply) -> reply.list(accounts.users(me(req).following, u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
-		on(server, "/ws/follow_user", this::follow);
-		on(server, "/ws/remove_friend", (req, reply) -> {
+		server.on("/ws/my_friends", (req, reply) -> reply.page(accounts.users(me(req).friends, u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
+		server.on("/ws/my_fans", (req, reply) -> reply.page(accounts.users(fans(me(req).id), u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
+		server.on("/ws/my_fans_of", (req, reply) -> reply.page(accounts.users(me(req).following, u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u))), req));
+		server.on("/ws/follow_user", this::follow);
+		server.on("/ws/remove_friend", (req, reply) -> {
 			Accounts.User me = me(req), friend = known(req.num("f_id", 0));
 			me.friends.remove(friend.id);
 			friend.friends.remove(me.id);
 			reply.ok();
 		});
-		on(server, "/ws/remove_fan", (req, reply) -> {
+		server.on("/ws/remove_fan", (req, reply) -> {
 			Accounts.User me = me(req);
 			known(req.num("uid", 0)).following.remove(me.id);
 			reply.ok();
 		});
-		on(server, "/ws/answer_msg", this::sendMsg);
-		on(server, "/ws/my_msgs", this::myMsgs);
-		on(server, "/ws/skip_msg", (req, reply) -> {
+		server.on("/ws/answer_msg", this::sendMsg);
+		server.on("/ws/my_msgs", this::myMsgs);
+		server.on("/ws/skip_msg", (req, reply) -> {
 			msgTo(me(req), req).state = READ;
 			reply.ok();
 		});
-		on(server, "/ws/add_friend", (req, reply) -> {
+		server.on("/ws/add_friend", (req, reply) -> {
 			Accounts.User me = me(req);
 			Db.Msg msg = msgTo(me, req);
 			if (msg.type != USER_TO_USER_FRIEND || msg.fromId != req.num("f_id", 0)) {
-				throw new NotFound();
+				throw new StubServer.NotFound(UNKNOWN);
 			}
 			Accounts.User from = known(msg.fromId);
 			me.friends.add(from.id);
@@ -54,16 +57,16 @@ public class People {
 			msg.state = READ;
 			reply.ok();
 		});
-		on(server, "/ws/tui/sch_friends", (req, reply) -> reply.list(accounts.users(match(req.get("k"), 0),
+		server.on("/ws/tui/sch_friends", (req, reply) -> reply.page(accounts.users(match(req.get("k"), 0),
 				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(u.interests), Reply.enc(u.professions),
 						Reply.enc(place(u)))), req));
-		on(server, "/ws/tui/dis_by_interest", this::discover);
-		on(server, "/ws/user", this::showUser);
-		on(server, "/ws/thumb_user", (req, reply) -> {
+		server.on("/ws/tui/dis_by_interest", this::discover);
+		server.on("/ws/user", this::showUser);
+		server.on("/ws/thumb_user", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
 			reply.ok().put("user", Reply.row(head(u), Profiles.gender(u)));
 		});
-		on(server, "/ws/user_info", (req, reply) -> {
+		server.on("/ws/user_info", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
 			reply.ok().put("user", String.join(",", info("昵称", u.name),
 					info("性别", u.gender.equals("0") ? "男" : u.gender.equals("1") ? "女" : ""), info("所在地", place(u)),
@@ -71,35 +74,20 @@ public class People {
 					info("标签", u.tags), info("兴趣", u.interests), info("职业", u.professions), info("技能", u.skills),
 					info("好友", u.friends.size()), info("粉丝", fans(u.id).size()), info("关注", u.following.size())));
 		});
-		on(server, "/ws/tui/user_tuis", (req, reply) -> {
+		server.on("/ws/tui/user_tuis", (req, reply) -> {
 			Accounts.User u = known(req.num("uid", 0));
-			reply.list(tuisOf(u.id, req.viewer()), req).put("user_name", u.name);
+			reply.page(tuisOf(u.id, req.viewer()), req).put("user_name", u.name);
 		});
-		on(server, "/ws/ufriends", (req, reply) -> reply.list(accounts.users(known(req.num("uid", 0)).friends,
+		server.on("/ws/ufriends", (req, reply) -> reply.page(accounts.users(known(req.num("uid", 0)).friends,
 				u -> Reply.row(u.id, Reply.enc(u.name), Accounts.photo(u), Reply.enc(place(u)), "", "", Reply.enc(u.interests),
 						Reply.enc(u.professions))), req));
-		on(server, "/ws/u_fbizs", (req, reply) -> {
+		server.on("/ws/u_fbizs", (req, reply) -> {
 			long uid = known(req.num("uid", 0)).id;
-			reply.list(db.bizs.values().stream().filter(b -> b.followers.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
+			reply.page(db.bizs.values().stream().filter(b -> b.followers.contains(uid)).map(server.area(Bizs.class)::bizRow).collect(Collectors.toList()), req);
 		});
-		on(server, "/ws/u_pbizs", (req, reply) -> {
+		server.on("/ws/u_pbizs", (req, reply) -> {
 			long uid = known(req.num("uid", 0)).id;
-			reply.list(db.bizs.values().stream().filter(b -> b.promoters.contains(uid)).map(this::bizRow).collect(Collectors.toList()), req);
-		});
-	}
-
-	/** An unknown user or message: answered with 404. */
-	static class NotFound extends RuntimeException {
-	}
-
-	/** Registers the path; an unknown user or message it names is answered with 404. */
-	private static void on(StubServer server, String path, StubServer.Endpoint endpoint) {
-		server.on(path, (req, reply) -> {
-			try {
-				endpoint.handle(req, reply);
-			} catch (NotFound e) {
-				reply.fail("404").put("404", "找不到这个用户或消息");
-			}
+			reply.page(db.bizs.values().stream().filter(b -> b.promoters.contains(uid)).map(server.area(Bizs.class)::bizRow).collect(Collectors.toList()), req);
 		});
 	}
 
@@ -110,7 +98,7 @@ public class People {
 	private Accounts.User known(long id) {
 		Accounts.User u = accounts.user(id);
 		if (u == null) {
-			throw new NotFound();
+			throw new StubServer.NotFound(UNKNOWN);
 		}
 		return u;
 	}
@@ -119,7 +107,7 @@ public class People {
 	private Db.Msg msgTo(Accounts.User me, Req req) {
 		Db.Msg msg = db.msgs.get(req.num("msg_id", 0));
 		if (msg == null || msg.toId != me.id) {
-			throw new NotFound();
+			throw new StubServer.NotFound(UNKNOWN);
 		}
 		return msg;
 	}
@@ -154,12 +142,6 @@ public class People {
 				server.area(Profiles.class).gallery(u.id).isEmpty() ? 0 : 1);
 	}
 
-	/** The rows of one page (s, l), joined. */
-	private static String slice(List<String> rows, Req req) {
-		int from = Math.min(req.start(), rows.size());
-		return String.join(",", rows.subList(from, (int) Math.min((long) from + req.limit(), rows.size())));
-	}
-
 	/** The user's tuis that the viewer may see, newest first, as TUI9 rows. */
 	private List<String> tuisOf(long uid, long viewer) {
 		Accounts.User u = accounts.user(uid);
@@ -171,12 +153,6 @@ public class People {
 			}
 		}
 		return rows;
-	}
-
-	private String bizRow(Db.Biz b) {
-		List<Db.Review> reviews = db.reviews.values().stream().filter(r -> r.bizId == b.id && r.productId == 0).collect(Collectors.toList());
-		return Reply.row(b.id, Reply.enc(b.name), reviews.stream().mapToInt(r -> r.rating).sum(), reviews.size(),
-				b.photos.isEmpty() ? "" : b.photos.get(0), "", "", "", "");
 	}
 
 	private void follow(Req req, Reply reply) {
@@ -215,7 +191,7 @@ public class People {
 						: Reply.row(m.id, from.id, Reply.enc(from.name), Accounts.photo(from), Reply.time(m.time), m.state, Reply.enc(m.text), m.type));
 			}
 		}
-		reply.list(rows, req);
+		reply.page(rows, req);
 	}
 
 	/** Users, businesses and tuis that share the interest (the latest ones when none is given). */
@@ -226,7 +202,7 @@ public class People {
 		List<String> bizs = new ArrayList<>();
 		for (Db.Biz b : db.bizs.values()) {
 			if (b.name.contains(word)) {
-				bizs.add(0, bizRow(b));
+				bizs.add(0, server.area(Bizs.class).bizRow(b));
 			}
 		}
 		List<String> tuis = new ArrayList<>();
@@ -238,8 +214,8 @@ public class People {
 						Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), ""));
 			}
 		}
-		reply.ok().put("users", slice(users, req)).put("bizs", slice(bizs, req)).put("biz_count", bizs.size())
-				.put("tuis", slice(tuis, req)).put("tui_count", tuis.size());
+		reply.ok().put("users", String.join(",", Reply.slice(users, req))).put("bizs", String.join(",", Reply.slice(bizs, req)))
+				.put("biz_count", bizs.size()).put("tuis", String.join(",", Reply.slice(tuis, req))).put("tui_count", tuis.size());
 	}
 
 	/** Another user's page: the 18-field record, whether I follow them or am their friend, and their latest tuis. */
@@ -249,6 +225,6 @@ public class People {
 		long promoting = db.bizs.values().stream().filter(b -> b.promoters.contains(u.id)).count();
 		reply.put("user", Reply.row(head(u), following, promoting, Profiles.gender(u)));
 		reply.put("faned", viewer != null && viewer.following.contains(u.id)).put("friended", viewer != null && viewer.friends.contains(u.id));
-		reply.list(tuisOf(u.id, req.viewer()), req);
+		reply.page(tuisOf(u.id, req.viewer()), req);
 	}
 }

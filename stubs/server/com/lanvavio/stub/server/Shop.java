@@ -41,14 +41,14 @@ public class Shop {
 		for (String[] r : server.seed("regions")) {
 			regions.put(Long.parseLong(r[1]), new String[] { r[2], r[3], r[0] });
 		}
-		on("/ws/tui/search", this::search);
-		on("/ws/product", this::showProduct);
-		on("/ws/pro_photos", (req, reply) -> {
+		server.on("/ws/tui/search", this::search);
+		server.on("/ws/product", this::showProduct);
+		server.on("/ws/pro_photos", (req, reply) -> {
 			Db.Product p = product(req);
-			list(reply, p.photos.stream().map(path -> Reply.row(photo(path).id, path, photo(path).likes.size(), Reply.enc(p.name)))
-					.collect(Collectors.toList()), req, "pro_photos");
+			reply.page("pro_photos", p.photos.stream().map(path -> Reply.row(photo(path).id, path, photo(path).likes.size(), Reply.enc(p.name)))
+					.collect(Collectors.toList()), req);
 		});
-		on("/ws/fav_pro", (req, reply) -> {
+		server.on("/ws/fav_pro", (req, reply) -> {
 			long me = req.user();
 			Db.Product p = product(req);
 			if (!p.favs.remove(me)) {
@@ -56,32 +56,32 @@ public class Shop {
 			}
 			reply.ok().put("fav_count", p.favs.size());
 		});
-		on("/ws/my_favs", (req, reply) -> {
+		server.on("/ws/my_favs", (req, reply) -> {
 			long me = req.user();
-			list(reply, db.products.values().stream().filter(p -> p.favs.contains(me) && inCats(p, req))
+			reply.page("result_list", db.products.values().stream().filter(p -> p.favs.contains(me) && inCats(p, req))
 					.map(p -> Reply.row(p.id, Reply.enc(p.name), firstPhoto(p), Reply.enc(p.tags), money(p.price), "", p.unit))
-					.collect(Collectors.toList()), req, "result_list");
+					.collect(Collectors.toList()), req);
 		});
-		on("/ws/remove_fav", (req, reply) -> {
+		server.on("/ws/remove_fav", (req, reply) -> {
 			if (!product(req).favs.remove(req.user())) {
-				throw new NotFound();
+				throw new StubServer.NotFound();
 			}
 			reply.ok();
 		});
-		on("/ws/pro_reviews", (req, reply) -> list(reply, Db.newest(reviewsOf(product(req))).stream().map(this::reviewRow)
-				.collect(Collectors.toList()), req, "pro_reviews"));
-		on("/ws/pro_review", (req, reply) -> {
+		server.on("/ws/pro_reviews", (req, reply) -> reply.page("pro_reviews", Db.newest(reviewsOf(product(req))).stream().map(this::reviewRow)
+				.collect(Collectors.toList()), req));
+		server.on("/ws/pro_review", (req, reply) -> {
 			Db.Review r = known(db.reviews, req.num("r_id", 0));
 			Db.Product p = known(db.products, r.productId);
 			reply.ok().put("pro_review", Reply.row(reviewRow(r), Bizs.votes(r, "useful"), Bizs.votes(r, "funny"), Bizs.votes(r, "cool"), "", p.id,
 					Reply.enc(p.name)));
 		});
-		on("/ws/profile_reviews", (req, reply) -> {
+		server.on("/ws/profile_reviews", (req, reply) -> {
 			long me = req.user();
-			list(reply, Db.newest(db.reviews.values().stream().filter(r -> r.userId == me).collect(Collectors.toList())).stream()
-					.map(this::myReviewRow).collect(Collectors.toList()), req, "review_info");
+			reply.page("review_info", Db.newest(db.reviews.values().stream().filter(r -> r.userId == me).collect(Collectors.toList())).stream()
+					.map(this::myReviewRow).collect(Collectors.toList()), req);
 		});
-		on("/ws/remove_review", (req, reply) -> {
+		server.on("/ws/remove_review", (req, reply) -> {
 			long me = req.user();
 			Db.Review r = known(db.reviews, req.num("rid", 0));
 			Db.Biz b = db.bizs.get(r.bizId);
@@ -93,38 +93,38 @@ public class Shop {
 			reply.ok();
 		});
 
-		on("/ws/add_to_cart", this::addToCart);
-		on("/ws/clear_cart", (req, reply) -> {
+		server.on("/ws/add_to_cart", this::addToCart);
+		server.on("/ws/clear_cart", (req, reply) -> {
 			cart(req).forEach(c -> db.cartItems.remove(c.id));
 			reply.ok();
 		});
-		on("/ws/chk_step1", this::checkoutStep1);
-		on("/ws/remove_order_item", (req, reply) -> {
+		server.on("/ws/chk_step1", this::checkoutStep1);
+		server.on("/ws/remove_order_item", (req, reply) -> {
 			List<Db.CartItem> lines = cart(req).stream().filter(c -> c.productId == req.num("pro_id", 0)
 					&& money(c.price).equals(money(Req.number(req.get("p")))) && c.unit.equals(req.get("qu"))).collect(Collectors.toList());
 			if (lines.isEmpty()) {
-				throw new NotFound();
+				throw new StubServer.NotFound();
 			}
 			lines.forEach(c -> db.cartItems.remove(c.id));
 			reply.ok();
 		});
-		on("/ws/chk_step2", this::checkoutStep2);
-		on("/ws/deliv_addrs", (req, reply) -> {
+		server.on("/ws/chk_step2", this::checkoutStep2);
+		server.on("/ws/deliv_addrs", (req, reply) -> {
 			String rows = addressList(req.num("user_id", 0));
 			reply.ok();
 			if (!rows.isEmpty()) {
 				reply.put("del_addr_list", rows);
 			}
 		});
-		on("/ws/chk_step3", this::placeOrder);
+		server.on("/ws/chk_step3", this::placeOrder);
 
-		on("/ws/my_orders", (req, reply) -> {
+		server.on("/ws/my_orders", (req, reply) -> {
 			long me = req.user();
 			orders(reply, o -> o.userId == me, req);
 		});
-		on("/ws/order_item", (req, reply) -> showOrder(reply, myOrder(req), req));
-		on("/ws/my_order_items", (req, reply) -> orderItems(reply, myOrder(req), req));
-		on("/ws/cancel_order", (req, reply) -> {
+		server.on("/ws/order_item", (req, reply) -> showOrder(reply, myOrder(req), req));
+		server.on("/ws/my_order_items", (req, reply) -> orderItems(reply, myOrder(req), req));
+		server.on("/ws/cancel_order", (req, reply) -> {
 			Db.Order o = myOrder(req);
 			if (o.status != 0) {
 				reply.fail("500", "订单已受理，不能取消");
@@ -134,12 +134,12 @@ public class Shop {
 			countSold(itemsOf(o).stream().map(i -> i.productId));
 			reply.ok();
 		});
-		on("/ws/remove_my_order_item", (req, reply) -> {
+		server.on("/ws/remove_my_order_item", (req, reply) -> {
 			long me = req.user();
 			Db.OrderItem item = known(db.orderItems, req.num("item_id", 0));
 			Db.Order o = known(db.orders, item.orderId);
 			if (o.userId != me) {
-				throw new NotFound();
+				throw new StubServer.NotFound();
 			}
 			if (o.status != 0) {
 				reply.fail("500", "订单已受理，不能修改");
@@ -149,17 +149,17 @@ public class Shop {
 			countSold(Stream.of(item.productId));
 			reply.ok();
 		});
-		on("/ws/bo_lstorder", (req, reply) -> {
+		server.on("/ws/bo_lstorder", (req, reply) -> {
 			long me = req.user();
 			long bizId = req.num("biz_id", 0);
 			if (bizId != 0 && known(db.bizs, bizId).ownerId != me) {
-				throw new NotFound();
+				throw new StubServer.NotFound();
 			}
 			orders(reply, o -> (bizId == 0 || o.bizId == bizId) && db.bizs.containsKey(o.bizId) && db.bizs.get(o.bizId).ownerId == me, req);
 		});
-		on("/ws/bo_order", (req, reply) -> showOrder(reply, ownedOrder(req), req));
-		on("/ws/bo_lstoi", (req, reply) -> orderItems(reply, ownedOrder(req), req));
-		on("/ws/bo_udporder", (req, reply) -> {
+		server.on("/ws/bo_order", (req, reply) -> showOrder(reply, ownedOrder(req), req));
+		server.on("/ws/bo_lstoi", (req, reply) -> orderItems(reply, ownedOrder(req), req));
+		server.on("/ws/bo_udporder", (req, reply) -> {
 			Db.Order o = ownedOrder(req);
 			long status = req.num("status", -1);
 			if (status < 0 || status >= STATUS.length) {
@@ -172,41 +172,16 @@ public class Shop {
 		});
 	}
 
-	/** An unknown item: answered with 404. */
-	static class NotFound extends RuntimeException {
-	}
-
-	/** Registers the path; an unknown item it names is answered with 404. */
-	private void on(String path, StubServer.Endpoint endpoint) {
-		server.on(path, (req, reply) -> {
-			try {
-				endpoint.handle(req, reply);
-			} catch (NotFound e) {
-				reply.fail("404");
-			}
-		});
-	}
-
 	private static <T> T known(Map<Long, T> kind, long id) {
 		T item = kind.get(id);
 		if (item == null) {
-			throw new NotFound();
+			throw new StubServer.NotFound();
 		}
 		return item;
 	}
 
 	private Db.Product product(Req req) {
 		return known(db.products, req.num("pro_id", 0));
-	}
-
-	/** A paged list under the key, with the total as result_count; a page past the end leaves the key out. */
-	private static Reply list(Reply reply, List<String> rows, Req req, String key) {
-		reply.ok().put("result_count", rows.size());
-		int from = Math.min(req.start(), rows.size());
-		if (from < rows.size()) {
-			reply.put(key, String.join(",", rows.subList(from, (int) Math.min((long) from + req.limit(), rows.size()))));
-		}
-		return reply;
 	}
 
 	static String money(double amount) {
@@ -309,8 +284,8 @@ public class Shop {
 		} else if ("addtime_desc".equals(req.get("sort"))) {
 			found.sort(Comparator.comparingLong((Db.Product p) -> -p.time).thenComparing(p -> -p.id));
 		}
-		list(reply, found.stream().map(p -> Reply.row(p.id, Reply.enc(p.name), p.photos.isEmpty() ? "" : root() + firstPhoto(p),
-				money(p.price), Reply.enc(p.unit), p.shelf)).collect(Collectors.toList()), req, "result_list");
+		reply.page("result_list", found.stream().map(p -> Reply.row(p.id, Reply.enc(p.name), p.photos.isEmpty() ? "" : root() + firstPhoto(p),
+				money(p.price), Reply.enc(p.unit), p.shelf)).collect(Collectors.toList()), req);
 		if (req.start() == 0 && !req.has("cflt")) {
 			Bizs bizs = server.area(Bizs.class);
 			facets(reply, "facet_cats", found.stream().flatMap(p -> p.cats.stream()).filter(c -> bizs.catId(c) != 0)
@@ -578,7 +553,7 @@ public class Shop {
 		long me = req.user();
 		Db.Order o = known(db.orders, req.num("order_id", 0));
 		if (o.userId != me) {
-			throw new NotFound();
+			throw new StubServer.NotFound();
 		}
 		return o;
 	}
@@ -588,7 +563,7 @@ public class Shop {
 		long me = req.user();
 		Db.Order o = known(db.orders, req.num("order_id", 0));
 		if (known(db.bizs, o.bizId).ownerId != me) {
-			throw new NotFound();
+			throw new StubServer.NotFound();
 		}
 		return o;
 	}
@@ -596,9 +571,9 @@ public class Shop {
 	/** ORDER7 rows of the orders that pass, newest first, filtered by status (type; -1 all). */
 	private void orders(Reply reply, Predicate<Db.Order> which, Req req) {
 		long type = req.num("type", -1);
-		list(reply, Db.newest(db.orders.values()).stream().filter(o -> which.test(o) && (type == -1 || o.status == type))
+		reply.page("result_list", Db.newest(db.orders.values()).stream().filter(o -> which.test(o) && (type == -1 || o.status == type))
 				.map(o -> Reply.row(o.id, Reply.enc(o.no), Reply.enc(bizName(o.bizId)), Reply.enc(money(total(o))), o.status,
-						Reply.enc(STATUS[o.status]), Reply.time(o.time))).collect(Collectors.toList()), req, "result_list");
+						Reply.enc(STATUS[o.status]), Reply.time(o.time))).collect(Collectors.toList()), req);
 	}
 
 	/** The 15-field order, its delivery address and a page of its items. */
@@ -617,6 +592,6 @@ public class Shop {
 	private void orderItems(Reply reply, Db.Order o, Req req) {
 		Function<Db.OrderItem, String> row = i -> Reply.row(i.id, i.productId, Reply.enc(i.name), Reply.enc(money(i.price)), i.quantity,
 				money(i.price * i.quantity));
-		list(reply, itemsOf(o).stream().map(row).collect(Collectors.toList()), req, "order_items").put("order_item_count", itemsOf(o).size());
+		reply.page("order_items", itemsOf(o).stream().map(row).collect(Collectors.toList()), req).put("order_item_count", itemsOf(o).size());
 	}
 }

@@ -32,6 +32,17 @@ public class StubServer {
 	static class NeedLogin extends RuntimeException {
 	}
 
+	/** Thrown for an unknown item that a request names; answered with 404 and the text the app shows. */
+	static class NotFound extends RuntimeException {
+		NotFound() {
+			this("未找到");
+		}
+
+		NotFound(String text) {
+			super(text);
+		}
+	}
+
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Map<Class<?>, Object> areas = new LinkedHashMap<>();
@@ -115,6 +126,8 @@ public class StubServer {
 			endpoint.handle(req, reply);
 		} catch (NeedLogin e) {
 			reply = new Reply().fail("logged_in");
+		} catch (NotFound e) {
+			reply = new Reply().fail("404", e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply = new Reply().fail("500");

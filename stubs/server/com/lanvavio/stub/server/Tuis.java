@@ -20,8 +20,6 @@ import java.util.regex.Pattern;
 
 public class Tuis {
 
-	private static final String BLANK_PHOTO = "image/blank_user_small.gif";
-
 	private final StubServer server;
 	private final Db db;
 
@@ -81,10 +79,6 @@ public class Tuis {
 		return u == null ? "" : u.name;
 	}
 
-	private static String photo(Accounts.User u) {
-		return u == null || u.photo.isEmpty() ? BLANK_PHOTO : u.photo;
-	}
-
 	private static String time(long millis, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(millis));
 	}
@@ -131,11 +125,6 @@ public class Tuis {
 		return (t.title + " " + t.text + " " + t.tags).contains(keyword);
 	}
 
-	private static List<String> slice(List<String> rows, Req req) {
-		int from = Math.min(req.start(), rows.size());
-		return rows.subList(from, (int) Math.min((long) from + req.limit(), rows.size()));
-	}
-
 	private static String encList(List<String> texts) {
 		List<String> encoded = new ArrayList<>();
 		for (String text : texts) {
@@ -178,30 +167,32 @@ public class Tuis {
 		Accounts.User u = user(t.posterId);
 		List<String> videos = new ArrayList<>(t.headVideos);
 		videos.addAll(t.tailVideos);
-		return Reply.row(t.id, Reply.enc(t.title), Reply.enc(t.tags), time(t.time, "yyyy-MM-dd HH:mm"), t.posterId, photo(u),
+		return Reply.row(t.id, Reply.enc(t.title), Reply.enc(t.tags), time(t.time, "yyyy-MM-dd HH:mm"), t.posterId, Accounts.photo(u),
 				Reply.enc(name(u)), Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), Reply.enc(videos.isEmpty() ? "" : videos.get(0)));
 	}
 
-	/** A home feed row: id, words, photo, adder id, name and photo, time, likers, a unique add time, type. */
-	private String promoRow(Db.Tui t) {
+	/** A home feed row: id, words (the post's text), photo, adder id, name and photo, time, likers, a unique add time,
+	 * type. */
+	String promoRow(Db.Tui t) {
 		Accounts.User u = user(t.posterId);
 		List<String> likers = new ArrayList<>();
 		for (long id : t.likes) {
 			likers.add(Reply.row(id, Reply.enc(name(user(id)))));
 		}
-		return Reply.row(t.id, Reply.enc(t.title), t.photos.isEmpty() ? "" : t.photos.get(0), t.posterId, Reply.enc(name(u)), photo(u),
-				Reply.enc(time(t.time, "yyyy-MM-dd HH:mm")), Reply.enc(String.join(",", likers)), t.time * 1000 + t.id % 1000, t.type);
+		return Reply.row(t.id, Reply.enc(t.text), t.photos.isEmpty() ? "" : t.photos.get(0), t.posterId, Reply.enc(name(u)),
+				Accounts.photo(u), Reply.enc(time(t.time, "yyyy-MM-dd HH:mm")), Reply.enc(String.join(",", likers)),
+				t.time * 1000 + t.id % 1000, t.type);
 	}
 
 	private String bizRow(Db.Biz b) {
 		Accounts.User o = user(b.ownerId);
-		return Reply.row(b.id, Reply.enc(b.name), b.photos.isEmpty() ? "" : b.photos.get(0), b.ownerId, Reply.enc(name(o)), photo(o),
+		return Reply.row(b.id, Reply.enc(b.name), b.photos.isEmpty() ? "" : b.photos.get(0), b.ownerId, Reply.enc(name(o)), Accounts.photo(o),
 				Reply.enc(time(b.time, "yyyy-MM-dd HH:mm")), "", b.time * 1000 + b.id % 1000);
 	}
 
 	private String commentRow(Db.Comment c) {
 		Accounts.User u = user(c.userId);
-		return Reply.row(c.id, Reply.enc(html(c.text)), time(c.time, "yyyy-MM-dd HH:mm"), c.userId, "user", Reply.enc(name(u)), photo(u));
+		return Reply.row(c.id, Reply.enc(html(c.text)), time(c.time, "yyyy-MM-dd HH:mm"), c.userId, "user", Reply.enc(name(u)), Accounts.photo(u));
 	}
 
 	/** The post's comments, newest first, the one named first (if any) at the top. */
@@ -295,7 +286,7 @@ public class Tuis {
 			notFound(reply);
 			return;
 		}
-		reply.ok().put("tui_comments", String.join(",", slice(comments(t.id, 0), req)));
+		reply.ok().put("tui_comments", String.join(",", Reply.slice(comments(t.id, 0), req)));
 	}
 
 	private void likeTui(Req req, Reply reply) {
@@ -406,7 +397,7 @@ public class Tuis {
 
 	/**
 	 * A new post; its photos and app videos follow by upload and udp_tui. A tag naming one of the poster's circles
-	 * (own or followed) puts the post there (reply "circle"); one naming a channel the poster joined, in that channel.
+	 * (own or followed) puts the post there (reply "circle"); one naming a channel, in that channel.
 	 */
 	private void submitTui(Req req, Reply reply) {
 		long me = req.user();
@@ -442,7 +433,7 @@ public class Tuis {
 			}
 		}
 		for (Db.Express e : db.expresses.values()) {
-			if (t.expressId == 0 && e.members.contains(me) && tags.contains(e.name)) {
+			if (t.expressId == 0 && tags.contains(e.name)) {
 				t.expressId = e.id;
 			}
 		}
@@ -593,7 +584,7 @@ public class Tuis {
 	/** A response row: "key:value" pairs joined by spaces, words and time last. */
 	private String respRow(Db.ActResp r) {
 		Accounts.User u = user(r.userId);
-		return String.join(" ", "uid:" + r.userId, "un:" + Reply.enc(name(u)), "up:" + photo(u), "ph:" + Reply.enc(r.phone),
+		return String.join(" ", "uid:" + r.userId, "un:" + Reply.enc(name(u)), "up:" + Accounts.photo(u), "ph:" + Reply.enc(r.phone),
 				"qq:" + Reply.enc(r.qq), "wx:" + Reply.enc(r.weixin), "rt:" + r.type, "rw:" + Reply.enc(r.words),
 				"at:" + Reply.enc(time(r.time, "yyyy-MM-dd HH:mm:ss")));
 	}
