@@ -123,7 +123,7 @@ public class CheckoutItemListAdapter extends ImageLoader {
 								priceOriView.setVisibility(View.GONE);
 							} else {
 								priceOriView.setText(priceOriView.getText() + priceOri);
-								priceOriView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+								priceOriView.getPaint().setFlags(priceOriView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							}
 							String qunit = LesDealer.decodeUTF8(proInfo[5]);
 							
