@@ -66,8 +66,9 @@ public class PageAdapter extends BaseAdapter {
 			long i = (currentPage-SPACE);
 			while(i<currentPage) {
 				if(i>0) {
+		    		pageItem = View.inflate(context, R.layout.page_item, null);
 		    		TextView pager = (TextView)pageItem.findViewById(R.id.pageNo);
-		    		pager.setText((i+1)+"");
+		    		pager.setText(i+"");
 		    		// Every view shares one clickListener, so the tag tells it which pager the
 		    		// click came from.
 		    		pager.setTag(tag);
@@ -79,6 +80,7 @@ public class PageAdapter extends BaseAdapter {
 				i++;
 			}
 			
+    		pageItem = View.inflate(context, R.layout.page_item, null);
     		TextView curPage = (TextView)pageItem.findViewById(R.id.pageNo);
     		curPage.setText(currentPage+"");
     		curPage.setTag(tag);
@@ -95,8 +97,9 @@ public class PageAdapter extends BaseAdapter {
 			// pageCount 5 give i = 4 and 5.
 			while(i<(currentPage+SPACE)) {
 				if(i<=pageCount) {
+		    		pageItem = View.inflate(context, R.layout.page_item, null);
 		    		TextView pager = (TextView)pageItem.findViewById(R.id.pageNo);
-		    		pager.setText((i+1)+"");
+		    		pager.setText(i+"");
 		    		pager.setTag(tag);
 		    		pager.setOnClickListener(clickListener);
 		    		
