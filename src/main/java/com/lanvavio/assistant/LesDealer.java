@@ -288,8 +288,11 @@ public class LesDealer {
 	public static void saveFile(String name, String content) {
 		try {
 			OutputStream out = new FileOutputStream(appFile(name));
-			out.write(toStringValue(content).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(toStringValue(content).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
