@@ -64,15 +64,17 @@ public class ImageAdapter extends ImageLoader {
         iv.setPadding(15, 15, 15, 15);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // With photoId 0 the first item is selected. Otherwise the item whose id matches is
-        // selected, and its id and then its full URL are appended to photoPicked each time that
-        // view is built.
+        // selected, and its id and then its full URL are appended to photoPicked if that id is
+        // not already in it.
         if (position == 0 && photoId == 0L) {
             iv.setSelected(true);
         } else {
             if (photoInfo[0].equals(photoId + "")) {
                 iv.setSelected(true);
-                photoPicked.add(photoId + "");
-                photoPicked.add(LesConst.WEBSITE_ROOT + LesConst.BIZ_PHOTO_NORMAL_BASE + photoInfo[1]);
+                if (!photoPicked.contains(photoId + "")) {
+                    photoPicked.add(photoId + "");
+                    photoPicked.add(LesConst.WEBSITE_ROOT + LesConst.BIZ_PHOTO_NORMAL_BASE + photoInfo[1]);
+                }
             }
         }
         return iv;
