@@ -344,7 +344,7 @@ public class AddTuiVideosActivity extends ActivityBase {
     @Override
     protected void onPause() {
     	// pauseTimers acts on every WebView in the process, not just this one. Loading empty HTML
-    	// stops playback, and onResume does not load the videos again.
+    	// stops playback, and onResume loads the videos again.
     	insert1VideoView.pauseTimers();
     	insert1VideoView.loadData("", LesConst.TEXT_HTML, LesConst.UTF_8);
     	
@@ -374,6 +374,7 @@ public class AddTuiVideosActivity extends ActivityBase {
     	insert1VideoView.resumeTimers();
     	insert2VideoView.resumeTimers();
     	insert3VideoView.resumeTimers();
+    	listVideos();
     	
         super.onResume();
     }
