@@ -251,6 +251,9 @@ public class AddressBookActivity extends ListActivityBase implements AbsListView
 		public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 
 			// Each row view's tag must hold the user id to open.
+			if (view.getTag() == null) {
+				return;
+			}
 			String userId = view.getTag().toString();
 
 			Bundle bundle = new Bundle();
