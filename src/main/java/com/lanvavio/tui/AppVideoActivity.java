@@ -53,6 +53,8 @@ public class AppVideoActivity extends ActivityBase implements MediaPlayer.OnErro
 		
 		mMediaController = new MediaController(this);
 		mVideoView.setMediaController(mMediaController);
+		mVideoView.setOnCompletionListener(this);
+		mVideoView.setOnErrorListener(this);
 	}
 	
 
