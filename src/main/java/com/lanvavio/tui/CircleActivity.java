@@ -208,9 +208,9 @@ public class CircleActivity extends ListActivityBase implements AbsListView.OnSc
 						Bundle extras = new Bundle();
 						extras.putString("type", type + "");
 						extras.putString("circle_id", circleId);
-						keyword = searchInpView.getText().toString();
-						if (!LesDealer.isNullOrEmpty(keyword)) {
-							extras.putString("key", keyword);
+						String key = searchInpView.getText().toString();
+						if (!LesDealer.isNullOrEmpty(key)) {
+							extras.putString("key", key);
 						}
 						if (!LesDealer.isNullOrEmpty(tuiIdNew)) {
 							extras.putString(LesConst.DATA_INSERTED, tuiIdNew);
@@ -384,11 +384,11 @@ public class CircleActivity extends ListActivityBase implements AbsListView.OnSc
 			} else if (R.id.searchBtnBox == v.getId()) {
 				Bundle extras = new Bundle();
 				extras.putString("circle_id", circleId);
-				keyword = searchInpView.getText().toString();
+				String key = searchInpView.getText().toString();
 				// An empty search box does nothing. A search keeps the circle, the new-item id and
 				// the sort, but drops the type filter.
-				if (!LesDealer.isNullOrEmpty(keyword)) {
-					extras.putString("key", keyword);
+				if (!LesDealer.isNullOrEmpty(key)) {
+					extras.putString("key", key);
 					if (!LesDealer.isNullOrEmpty(tuiIdNew)) {
 						extras.putString(LesConst.DATA_INSERTED, tuiIdNew);
 					}
@@ -441,9 +441,9 @@ public class CircleActivity extends ListActivityBase implements AbsListView.OnSc
 				// the type filter is not carried over.
 				Bundle extras = new Bundle();
 				extras.putString("circle_id", circleId);
-				keyword = searchInpView.getText().toString();
-				if (!LesDealer.isNullOrEmpty(keyword)) {
-					extras.putString("key", keyword);
+				String key = searchInpView.getText().toString();
+				if (!LesDealer.isNullOrEmpty(key)) {
+					extras.putString("key", key);
 				}
 				if (!LesDealer.isNullOrEmpty(tuiIdNew)) {
 					extras.putString(LesConst.DATA_INSERTED, tuiIdNew);
@@ -464,6 +464,9 @@ public class CircleActivity extends ListActivityBase implements AbsListView.OnSc
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// Each row view carries its tui id as its tag.
+			if (v.getTag() == null) {
+				return;
+			}
 			String tuiId = v.getTag().toString();
 
 			Bundle extras = new Bundle();
