@@ -298,6 +298,9 @@ public class CircleFollowersActivity extends ListActivityBase  implements AbsLis
 	private AdapterView.OnItemClickListener circleItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int p,
 				long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			// The row view's tag holds the user id.
 			String userId = v.getTag().toString();
 			Bundle bundle = new Bundle();
