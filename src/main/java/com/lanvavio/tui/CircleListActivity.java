@@ -321,10 +321,10 @@ public class CircleListActivity extends ListActivityBase implements
 				// The search button hands the typed text to TuiSearchActivity under "k", while
 				// refresh reopens this page under "key", the extra read in onCreate. Empty input
 				// starts nothing.
-				keyword = searchInpView.getText().toString();
-				if (! LesDealer.isNullOrEmpty(keyword)) {
+				String key = searchInpView.getText().toString();
+				if (! LesDealer.isNullOrEmpty(key)) {
 					Bundle bundle = new Bundle();
-					bundle.putString("k", keyword); // key
+					bundle.putString("k", key); // key
 					Intent intent = new Intent(CircleListActivity.this,
 							TuiSearchActivity.class);
 					intent.putExtras(bundle);
@@ -333,9 +333,9 @@ public class CircleListActivity extends ListActivityBase implements
 			} else if (R.id.refreshBtn == v.getId()) {
 				Bundle bundle = new Bundle();
 				// refresh with the current key word
-				keyword = searchInpView.getText().toString();
-				if (! LesDealer.isNullOrEmpty(keyword)) {
-					bundle.putString("key", keyword); // key
+				String key = searchInpView.getText().toString();
+				if (! LesDealer.isNullOrEmpty(key)) {
+					bundle.putString("key", key); // key
 				}
 				
 				Intent intent = new Intent(CircleListActivity.this, CircleListActivity.class);
@@ -348,6 +348,9 @@ public class CircleListActivity extends ListActivityBase implements
 	// circle item click listener
 	private AdapterView.OnItemClickListener circleItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int p, long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			// The row view's tag holds the circle id.
 			String circleId = v.getTag().toString();
 			Bundle bundle = new Bundle();
