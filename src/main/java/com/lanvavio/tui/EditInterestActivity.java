@@ -84,12 +84,15 @@ public class EditInterestActivity extends ActivityBase {
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					// Only a YES reply with a non-empty "interest" string redraws the list. Any
-					// other reply leaves the rows as they were.
+					// other reply leaves the rows as they were and shows a load error.
 					if (res == LesConst.YES) {
 						String interestInfo = bundle.getString("interest");
 						if (! LesDealer.isNullOrEmpty(interestInfo)) {
 							EditInterestActivity.this.listInterests(interestInfo);
 						}
+					} else {
+						Toast.makeText(EditInterestActivity.this, LesConst.DATA_UNLOADED,
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(EditInterestActivity.this, LesConst.DATA_UNLOADED,
