@@ -80,12 +80,15 @@ public class EditProfessionActivity extends ActivityBase {
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					// Only a YES reply with a non-empty "profession" string redraws the list. Any
-					// other reply leaves the rows untouched.
+					// other reply leaves the rows untouched and shows a load error.
 					if (res == LesConst.YES) {
 						String professionInfo = bundle.getString("profession");
 						if (! LesDealer.isNullOrEmpty(professionInfo)) {
 							EditProfessionActivity.this.listProfessions(professionInfo);
 						}
+					} else {
+						Toast.makeText(EditProfessionActivity.this, LesConst.DATA_UNLOADED,
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(EditProfessionActivity.this, LesConst.DATA_UNLOADED,
