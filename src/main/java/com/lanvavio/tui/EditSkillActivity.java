@@ -76,7 +76,7 @@ public class EditSkillActivity extends ActivityBase
 					int res=msg.what;
 					Bundle bundle=msg.getData();
 					// Rows are redrawn only on a positive reply with a non-empty list. Otherwise
-					// the screen keeps its current rows.
+					// the screen keeps its current rows, and a failed reply shows a load error.
 					if(res==LesConst.YES)
 					{
 						String skillInfo=bundle.getString("skill");
@@ -84,6 +84,10 @@ public class EditSkillActivity extends ActivityBase
 						{
 							listSkills(skillInfo);
 						}
+					}
+					else
+					{
+						Toast.makeText(EditSkillActivity.this,LesConst.DATA_UNLOADED,Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (Exception e)

@@ -283,6 +283,7 @@ public class ProfilesTest {
 		open(MoreProfileInfoActivity.class);
 		started(LoginActivity.class);
 		EditSkillActivity skills = open(EditSkillActivity.class);
+		Backend.waitFor(() -> LesConst.DATA_UNLOADED.equals(ShadowToast.getTextOfLatestToast()));
 		type(skills, R.id.skillInp, "java");
 		skills.findViewById(R.id.addBtn).performClick();
 		Backend.waitFor(() -> LesConst.CONN_NOT_AVAILABLE.equals(ShadowToast.getTextOfLatestToast()));
