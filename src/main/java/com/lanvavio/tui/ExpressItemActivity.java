@@ -475,7 +475,10 @@ public class ExpressItemActivity extends ListActivityBase implements AbsListView
         @Override
         public void onItemClick(AdapterView<?> adapterView, View viewClicked, int position, long id) 
         {
-        	// Each row's tag holds the user id to open.
+        	// Each row's tag holds the user id to open. The load-more footer has no tag.
+        	if(viewClicked.getTag() == null) {
+        		return;
+        	}
         	String userId = viewClicked.getTag().toString();
         	Bundle bundle = new Bundle();
 			bundle.putString("user_id", userId);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -284,6 +285,7 @@ public class CirclesTest {
 		post(0, market.id, 1, "old phone");
 		ExpressItemActivity channel = open(ExpressItemActivity.class, "exp_id", "1");
 		rows(channel, 10);
+		tapTheLoadMoreRow(channel);
 		Backend.scrollToEnd(channel, 12);
 
 		for (int i = 0; i < 11; i++) {
@@ -291,7 +293,15 @@ public class CirclesTest {
 		}
 		ExpressItemPostsActivity posts = open(ExpressItemPostsActivity.class, "exp_id", "1", "exp_name", "二手交易");
 		rows(posts, 10);
+		tapTheLoadMoreRow(posts);
 		Backend.scrollToEnd(posts, 12);
+	}
+
+	/** Taps the list's load-more row, which the screen shows below its rows and ignores. */
+	private static void tapTheLoadMoreRow(ListActivity a) {
+		ListView list = a.getListView();
+		int footer = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
 	}
 
 	@Test
