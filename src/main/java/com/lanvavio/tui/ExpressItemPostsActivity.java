@@ -237,12 +237,12 @@ public class ExpressItemPostsActivity extends ListActivityBase implements AbsLis
 				//搜索
 				Bundle extras = new Bundle();
 				extras.putString("exp_id", expId);
-				// The field is overwritten before the emptiness check. Later page loads in this
-				// activity therefore send whatever text is in the box, even when no new search
-				// starts.
-				keyword = searchInpView.getText().toString();
-	            if(!LesDealer.isNullOrEmpty(keyword)){	            	
-	            	extras.putString("key", keyword);
+				extras.putString("exp_name", expName);
+				// The box text is read into a local, so later page loads in this activity keep
+				// the keyword of the first page.
+				String newKeyword = searchInpView.getText().toString();
+	            if(!LesDealer.isNullOrEmpty(newKeyword)){	            	
+	            	extras.putString("key", newKeyword);
 	            	//拿到新输入的动态ID
 	            	if(!LesDealer.isNullOrEmpty(tuiIdNew)){
 		            	extras.putString(LesConst.DATA_INSERTED, tuiIdNew);
@@ -275,9 +275,9 @@ public class ExpressItemPostsActivity extends ListActivityBase implements AbsLis
 				Bundle extras = new Bundle();
 				extras.putString("exp_id", expId);
 				extras.putString("exp_name", expName);
-				keyword = searchInpView.getText().toString();
-	            if(!LesDealer.isNullOrEmpty(keyword)){
-	            	extras.putString("key", keyword);
+				String newKeyword = searchInpView.getText().toString();
+	            if(!LesDealer.isNullOrEmpty(newKeyword)){
+	            	extras.putString("key", newKeyword);
 	            }
             	//拿到新输入的动态ID
             	if(!LesDealer.isNullOrEmpty(tuiIdNew)){
@@ -346,6 +346,9 @@ public class ExpressItemPostsActivity extends ListActivityBase implements AbsLis
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()	{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			//获取项目信息(动态ID)
 			String tuiId = v.getTag().toString();
 			Bundle extras = new Bundle();
