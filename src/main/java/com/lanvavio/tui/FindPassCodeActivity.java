@@ -78,9 +78,9 @@ public class FindPassCodeActivity extends ActivityBase {
 					int res = msg.what;
 					if (res == LesConst.YES) {
 
-						// The code is read from the field again here, when the reply arrives. Any
-						// edit made while the request was running is what gets forwarded.
-						String code = codeInpView.getText().toString().trim();
+						// The code forwarded is the one that was sent for verification, carried on
+						// the message, not the current content of the field.
+						String code = (String) msg.obj;
 
 						Bundle bundle = new Bundle();
 						bundle.putString("code", code);
@@ -134,6 +134,7 @@ public class FindPassCodeActivity extends ActivityBase {
 
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);
+					msg.obj = code;
 					postHandler.sendMessage(msg);
 				}
 			};
