@@ -249,6 +249,8 @@ public class LoginActivity extends ActivityBase {
                 // QQ登录
                 if (!mTencent.isSessionValid()) {
                     qqLogin();
+                } else {
+                    getQQUserInfo();
                 }
             } else if (R.id.weiboBtn == v.getId()) {
                 // 微博登录
@@ -272,13 +274,22 @@ public class LoginActivity extends ActivityBase {
                 AccessTokenKeeper.writeAccessToken(LoginActivity.this, mAccessToken);
                 Toast.makeText(LoginActivity.this, R.string.weibosdk_toast_auth_success, Toast.LENGTH_SHORT).show();
                 long uid = Long.parseLong(mAccessToken.getUid());
+                respValid = true;
                 mUsersAPI.show(uid, mListener);
                 
                 // 微博分享
                 try {
                     Drawable drawable = getResources().getDrawable(R.drawable.tui_android);
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                    mStatusesAPI.upload(apiShareMsg, bitmap, null, null, mListener);
+                    mStatusesAPI.upload(apiShareMsg, bitmap, null, null, new RequestListener() {
+                        @Override
+                        public void onComplete(String response) {
+                        }
+
+                        @Override
+                        public void onWeiboException(WeiboException e) {
+                        }
+                    });
                 } catch (Exception e) {
                     // 分享失败时忽略
                 }            
@@ -330,7 +341,6 @@ public class LoginActivity extends ActivityBase {
 
         protected void doComplete(JSONObject values) {
             try {
-                qqShare();
                 getQQUserInfo();
             } catch (Exception e) {
                 Toast.makeText(LoginActivity.this, "信息提取失败", Toast.LENGTH_LONG).show();
@@ -385,16 +395,19 @@ public class LoginActivity extends ActivityBase {
             } catch (JSONException e) {
                 Toast.makeText(LoginActivity.this, "信息提取失败", Toast.LENGTH_LONG).show();
             }
+            qqShare();
         }
 
         @Override
         public void onError(UiError e) {
             Toast.makeText(LoginActivity.this, "信息提取失败", Toast.LENGTH_LONG).show();
+            qqShare();
         }
 
         @Override
         public void onCancel() {
             Toast.makeText(LoginActivity.this, "操作已取消", Toast.LENGTH_LONG).show();
+            qqShare();
         }
 
     }
