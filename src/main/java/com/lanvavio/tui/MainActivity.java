@@ -49,6 +49,7 @@ import com.lanvavio.util.ImageUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -425,8 +426,11 @@ public class MainActivity extends ActivityBase {
             File imageFile=createImageFile();
 	        
             FileOutputStream fos = new FileOutputStream(imageFile);  
-            fos.write(bitmapByte);  
-            fos.close();  
+            try {
+                fos.write(bitmapByte);  
+            } finally {
+                fos.close();  
+            }
             intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(imageFile));
 	        startActivity(Intent.createChooser(intent,"社交分享"));
 		} catch(Exception e){
@@ -461,10 +465,10 @@ public class MainActivity extends ActivityBase {
 		banner1Btn2View=(TextView)findViewById(R.id.banner1Btn2);
 		banner1Btn2View.setOnClickListener(activityListener);
 		signupGuideView=(RelativeLayout)findViewById(R.id.signupGuide);
-		// Marker file that respHandler reads to decide between showing results and opening
-		// Guide0Activity.
-		String mainLoaded=LesDealer.readTxtFile("ml.ini");
-		if(LesDealer.isNullOrEmpty(mainLoaded)){
+		// Marker file read here, before it is written, so respHandler can decide between showing
+		// results and opening Guide0Activity.
+		final String mainLoadedAtStart=LesDealer.readTxtFile("ml.ini");
+		if(LesDealer.isNullOrEmpty(mainLoadedAtStart)){
 			LesDealer.saveFile("ml.ini",""+LesConst.YES);
 		}
 		loginBtnView=(Button)findViewById(R.id.loginBtn);
@@ -540,8 +544,7 @@ public class MainActivity extends ActivityBase {
 						String latestVersionInfo=bundle.getString(AppConst.LATEST_VERSION);
 						updateVersion(latestVersionInfo);
 						
-						String mainLoaded=LesDealer.readTxtFile("ml.ini");
-						if(isNewVersion(latestVersionInfo)||!LesDealer.isNullOrEmpty(mainLoaded)){
+						if(isNewVersion(latestVersionInfo)||!LesDealer.isNullOrEmpty(mainLoadedAtStart)){
 							if(AppConst.userState.isBgLoaded()){
 								displayResults(bundle);
 							} else {
@@ -725,14 +728,14 @@ public class MainActivity extends ActivityBase {
 				long addTime=LesDealer.toLongValue(biz.split(LesConst.VALUE_SP)[8],0L);
 				addTimes.add(addTime);
 				biz=LesConst.NO0+LesConst.VALUE_SP+biz;
-				promotesMap.put(addTime,biz);
+				promotesMap.put((long)i,biz);
 			}
 		}
 		StringBuffer promotesSet=new StringBuffer();
 		// Records are emitted in arrival order. A separator goes after every index but the last,
 		// so three records with add times 100, 200 and 300 join as "r100 SP r200 SP r300".
 		for(int i=0;i<addTimes.size();i++){
-			String promote=promotesMap.get(addTimes.get(i));
+			String promote=promotesMap.get((long)i);
 			if(promote!=null){
 				promotesSet.append(promote);
 				if(i!=addTimes.size()-1){
@@ -768,12 +771,12 @@ public class MainActivity extends ActivityBase {
 				long addTime=LesDealer.toLongValue(tui.split(LesConst.VALUE_SP)[8],0L);
 				addTimes.add(addTime);
 				tui=LesConst.NO1+LesConst.VALUE_SP+tui;
-				promotesMap.put(addTime,tui);
+				promotesMap.put((long)i,tui);
 			}
 		}
 		StringBuffer promotesSet=new StringBuffer();
 		for(int i=0;i<addTimes.size();i++){
-			String promote=promotesMap.get(addTimes.get(i));
+			String promote=promotesMap.get((long)i);
 			if(promote!=null){
 				promotesSet.append(promote);
 				if(i!=addTimes.size()-1){
@@ -964,7 +967,13 @@ public class MainActivity extends ActivityBase {
 				Drawable drawable = null;
 				try {
 					URL url = new URL(urlString);
-					Bitmap bm = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, url.openStream(), "", null));
+					InputStream is = url.openStream();
+					Bitmap bm;
+					try {
+						bm = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, is, "", null));
+					} finally {
+						is.close();
+					}
 					maxZoom(bm);
 					drawable=new BitmapDrawable(getResources(),bm);
 				} catch (Exception e){

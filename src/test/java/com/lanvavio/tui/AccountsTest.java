@@ -145,12 +145,17 @@ public class AccountsTest {
 			t.posterId = gil.id;
 			t.text = text;
 			t.type = 1;
+			t.time = 1000;
 			server.db.add(server.db.tuis, t).likes.add(gil.id);
 		}
-		MainActivity a = open(MainActivity.class, new Intent());
+		open(MainActivity.class, new Intent());
+		Guide0Activity guide = open(Guide0Activity.class, started(Guide0Activity.class));
+		guide.findViewById(R.id.start2Now).performClick();
+		MainActivity a = open(MainActivity.class, started(MainActivity.class));
 		ViewGroup rows = a.findViewById(R.id.promotesWrapper);
 		Backend.waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("fresh news", ((TextView) rows.getChildAt(0).findViewById(R.id.postWords)).getText().toString());
+		assertEquals("old news", ((TextView) rows.getChildAt(1).findViewById(R.id.postWords)).getText().toString());
 		assertEquals("发布了一个供给", ((TextView) rows.getChildAt(0).findViewById(R.id.postTitle)).getText().toString());
 		assertEquals(a.getString(R.string.cancel), ((TextView) rows.getChildAt(1).findViewById(R.id.likeBtn)).getText().toString());
 	}

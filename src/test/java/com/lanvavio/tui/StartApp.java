@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start command: starts the stand-in server on the port the app's settings name, then
  * the launcher screen, MainActivity, in Robolectric, lets it load for a few seconds and prints what
- * its screen shows.
+ * its screen shows, or the screen it opened (the guide, on a first start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,6 +44,12 @@ public class StartApp {
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		// On its first start the app opens its guide from the home screen; the guide is then what shows.
+		Intent next = shadowOf(main).getNextStartedActivity();
+		if (next != null) {
+			main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
 		}
 		System.out.println("== " + main.getClass().getSimpleName() + " shows:");
 		print(main.getWindow().getDecorView(), "");

@@ -171,8 +171,7 @@ public class Tuis {
 				Reply.enc(name(u)), Reply.enc(t.photos.isEmpty() ? "" : t.photos.get(0)), Reply.enc(videos.isEmpty() ? "" : videos.get(0)));
 	}
 
-	/** A home feed row: id, words (the post's text), photo, adder id, name and photo, time, likers, a unique add time,
-	 * type. */
+	/** A home feed row: id, words (the post's text), photo, adder id, name and photo, time, likers, the add time, type. */
 	String promoRow(Db.Tui t) {
 		Accounts.User u = user(t.posterId);
 		List<String> likers = new ArrayList<>();
@@ -181,13 +180,13 @@ public class Tuis {
 		}
 		return Reply.row(t.id, Reply.enc(t.text), t.photos.isEmpty() ? "" : t.photos.get(0), t.posterId, Reply.enc(name(u)),
 				Accounts.photo(u), Reply.enc(time(t.time, "yyyy-MM-dd HH:mm")), Reply.enc(String.join(",", likers)),
-				t.time * 1000 + t.id % 1000, t.type);
+				t.time, t.type);
 	}
 
 	private String bizRow(Db.Biz b) {
 		Accounts.User o = user(b.ownerId);
 		return Reply.row(b.id, Reply.enc(b.name), b.photos.isEmpty() ? "" : b.photos.get(0), b.ownerId, Reply.enc(name(o)), Accounts.photo(o),
-				Reply.enc(time(b.time, "yyyy-MM-dd HH:mm")), "", b.time * 1000 + b.id % 1000);
+				Reply.enc(time(b.time, "yyyy-MM-dd HH:mm")), "", b.time);
 	}
 
 	private String commentRow(Db.Comment c) {
