@@ -43,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -149,8 +150,11 @@ public class PhotoActivity extends ActivityBase {
             byte[] buffer = baos.toByteArray();
             File file = createImageFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
             Uri uri = Uri.fromFile(file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             
@@ -214,7 +218,13 @@ public class PhotoActivity extends ActivityBase {
                 try {
                     URL Url = new URL(url);
 
-                    Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, Url.openStream(), "", null));
+                    InputStream in = Url.openStream();
+                    Bitmap bmp;
+                    try {
+                        bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, in, "", null));
+                    } finally {
+                        in.close();
+                    }
                     
                     maxZoom(bmp);
                     drawable = new BitmapDrawable(getResources(), bmp);
@@ -249,7 +259,7 @@ public class PhotoActivity extends ActivityBase {
     };
     
     /**
-     * Saves the bitmap currently shown in bigPicView. Only IOException is turned into a NO
+     * Saves the bitmap currently shown in bigPicView. Any exception is turned into a NO
      * message.
      */
     private Runnable saveFileRunnable = new Runnable() {
@@ -265,7 +275,7 @@ public class PhotoActivity extends ActivityBase {
                 // ALBUM_PATH in saveFile.
                 msg.getData().putString("res_msg", "图片已保存到" + ALBUM_PATH);
                 downloadPhotoHandler.sendMessage(msg);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 msg = new Message();
                 msg.what = LesConst.NO;
                 msg.getData().putString("res_msg", LesConst.DOWNLOAD_FAILED);
@@ -334,7 +344,6 @@ public class PhotoActivity extends ActivityBase {
                 convertView = LayoutInflater.from(context).inflate(R.layout.popup_opt_item, null);   
                 holder = new ViewHolder();
                 holder.popupOptItem = (TextView) convertView.findViewById(R.id.popupOptItem);
-                holder.popupOptItem.setText(settingsOptItemList[position]);
                 
                 convertView.setTag(holder);
             }
@@ -342,6 +351,7 @@ public class PhotoActivity extends ActivityBase {
             {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.popupOptItem.setText(settingsOptItemList[position]);
 
             return convertView;
         }        
@@ -380,8 +390,8 @@ public class PhotoActivity extends ActivityBase {
             {
                 try
                 {
-                    // Only IOException is caught. In that case no message is sent, so the photo
-                    // and the video icon stay as they were.
+                    // On any failure a NO message is sent, so the photo and the video icon
+                    // stay as they were.
                     Bitmap bmap 
                         = ((BitmapDrawable) ImageUtil.loadImageFromUrl(photoUrl)).getBitmap();
 
@@ -391,13 +401,15 @@ public class PhotoActivity extends ActivityBase {
                     msg.obj = bmap;
                     respHandler.sendMessage(msg);
                 }
-                catch (IOException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = LesConst.NO;
+                    respHandler.sendMessage(msg);
                 }
             }
         };
-        th.start();
         
         respHandler = new MessageHandler()
         {
@@ -424,6 +436,7 @@ public class PhotoActivity extends ActivityBase {
                 }
             }
         };
+        th.start();
         
         // YES shows the saved path from res_msg. NO shows CONN_NOT_AVAILABLE, not the
         // DOWNLOAD_FAILED text carried in res_msg.
@@ -518,9 +531,12 @@ public class PhotoActivity extends ActivityBase {
         }
         File myCaptureFile = new File(ALBUM_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
     
     @Override
