@@ -198,6 +198,7 @@ public class PromoteActivity extends ActivityBase {
 			BizListItemAdapter dataAdapter = new BizListItemAdapter(context,
 					activityListener, bizsArr, false);
 			List<View> views = dataAdapter.getViews();
+			bizsWrapperView.removeAllViews();
 			if (views != null && views.size() > 0) {
 				for (int i = 0; i < views.size(); i++) {
 					// Inserting at index i keeps the rows in the adapter's order.
@@ -232,6 +233,7 @@ public class PromoteActivity extends ActivityBase {
 					activityListener, false, true, imageGetter, promoteArr);
 			dataAdapter.addViews();
 			List<View> views = dataAdapter.getItems();
+			promotesWrapperView.removeAllViews();
 			if (views != null && views.size() > 0) {
 				for (int i = 0; i < views.size(); i++) {
 					promotesWrapperView.addView(views.get(i), i);
@@ -362,6 +364,7 @@ public class PromoteActivity extends ActivityBase {
 				}
 				promotesBoxView.setVisibility(View.GONE);
 				bizsBoxView.setVisibility(View.VISIBLE);
+				refreshBtnView.setTag(REQ_BIZ);
 			}
 
 			// [更多品牌]
@@ -392,6 +395,7 @@ public class PromoteActivity extends ActivityBase {
 						loadFailedBoxView.setVisibility(View.VISIBLE);
 					}
 					promotesBoxView.setVisibility(View.VISIBLE);
+					refreshBtnView.setTag(REQ_TUI);
 				}
 			}
 			
