@@ -270,13 +270,22 @@ public class SignUpActivity extends ActivityBase {
 				Toast.makeText(SignUpActivity.this, R.string.weibosdk_toast_auth_success, Toast.LENGTH_SHORT).show();
 
 				long uid = Long.parseLong(mAccessToken.getUid());
+				respValid = true;
 				mUsersAPI.show(uid, mListener);
 
 				try {
 					Resources res = getResources();
 					Drawable localDrawable = res.getDrawable(R.drawable.tui_android);
 					Bitmap localBitmap = ((BitmapDrawable) localDrawable).getBitmap();
-					mStatusesAPI.upload(apiShareMsg, localBitmap, null, null, mListener);
+					mStatusesAPI.upload(apiShareMsg, localBitmap, null, null, new RequestListener() {
+						@Override
+						public void onComplete(String response) {
+						}
+
+						@Override
+						public void onWeiboException(WeiboException e) {
+						}
+					});
 				} catch (Exception e) {
 				}
 			}
@@ -298,6 +307,7 @@ public class SignUpActivity extends ActivityBase {
 		@Override
 		public void onCancel() {
 			Toast.makeText(SignUpActivity.this, "操作已取消", Toast.LENGTH_LONG).show();
+			qqShare();
 		}
 
 		protected void doComplete(JSONObject values) {
@@ -306,11 +316,13 @@ public class SignUpActivity extends ActivityBase {
 			} catch (JSONException e) {
 				Toast.makeText(SignUpActivity.this, "信息提取失败", Toast.LENGTH_LONG).show();
 			}
+			qqShare();
 		}
 
 		@Override
 		public void onError(UiError e) {
 			Toast.makeText(SignUpActivity.this, "信息提取失败", Toast.LENGTH_LONG).show();
+			qqShare();
 		}
 
 		@Override
@@ -349,7 +361,6 @@ public class SignUpActivity extends ActivityBase {
 
 		protected void doComplete(JSONObject values) {
 			try {
-				qqShare();
 				getQQUserInfo();
 			} catch (Exception e) {
 				Toast.makeText(SignUpActivity.this, "信息提取失败", Toast.LENGTH_LONG).show();
@@ -390,6 +401,8 @@ public class SignUpActivity extends ActivityBase {
 			} else if (R.id.qqBtn == v.getId()) {// *QQ UI listener
 				if (!mTencent.isSessionValid()) {
 					qqLogin();
+				} else {
+					getQQUserInfo();
 				}
 			} else if (R.id.weiboBtn == v.getId()) {
 				// SSO 授权
@@ -406,7 +419,7 @@ public class SignUpActivity extends ActivityBase {
 				String oldOpts = interestsInpView.getText().toString();
 				String[] oldOptArr = oldOpts.split(LesConst.PAIR_SP);
 				for (String oldOpt : oldOptArr) {
-					if (!oldOpt.equals(interestPicked)) {
+					if (!oldOpt.isEmpty() && !oldOpt.equals(interestPicked)) {
 						newOpts.append(oldOpt).append(LesConst.PAIR_SP);
 					}
 				}
