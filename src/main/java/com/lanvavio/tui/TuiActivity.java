@@ -69,6 +69,7 @@ import com.qq.e.ads.AdView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -299,7 +300,7 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 							tuiInfoArr = tuiInfo
 									.split(LesConst.VALUE_SP);
 						}
-						if (tuiInfo == null) {
+						if (tuiInfoArr == null) {
 							loadFailedBoxView.setVisibility(View.VISIBLE);
 							loadFailedTextView.setText(LesConst.CONN_NOT_AVAILABLE);
 						} else {
@@ -365,7 +366,7 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 								.toIntValue(bundle.getString("fav_count"));
 						tuiLikesView
 								.setText(new StringBuilder(String.valueOf(
-										tuiFavCountNew)).toString());
+										tuiLikeCount)).toString());
 
 						if (tuiFavCountNew >= tuiFavCount) {
 							faved = true;
@@ -1300,7 +1301,7 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 				}
 			} else if (R.id.linkItem == v.getId()) {
 				// 直通车动态或TAG
-				if (expId != null) {
+				if (expId != null && !LesConst.TAG.equals(v.getTag())) {
 					Bundle extras = new Bundle();
 					extras.putString("exp_id", expId);
 					Intent expActivity = new Intent(TuiActivity.this,
@@ -1579,38 +1580,36 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 		LayoutInflater factory = LayoutInflater.from(context);
 		View addToBizView = factory.inflate(R.layout.add_tui_to_biz_popup_box,
 				null);
-		if (addToBizDialogView == null) {
-			addToBizDialogView = new CommonDialog(context, addToBizView);
-			
-			LinearLayout closeLogPopupWrapperView = (LinearLayout) addToBizDialogView.findViewById(R.id.closeLogPopupWrapper);
-			closeLogPopupWrapperView.setOnClickListener(activityListener);
-			
-			Button openBizView = (Button) addToBizDialogView.findViewById(R.id.openBiz);
-			openBizView.setOnClickListener(activityListener);
-			
-			if (LesDealer.isNullOrEmpty(myBizs)) {
-				LinearLayout noDataWrapperView = (LinearLayout) addToBizDialogView.findViewById(R.id.noDataWrapper);
-				noDataWrapperView.setVisibility(View.VISIBLE);
-			} else {
-				LinearLayout rowsBoxView = (LinearLayout) addToBizDialogView
-						.findViewById(R.id.rowsBox);
-				String[] myBizsArr = myBizs.split(LesConst.OBJECT_SP);
-				String[] bizInfo;
-				String bizId;
-				String bizName;
-				for (int i = 0; i < myBizsArr.length; i++) {
-					bizInfo = myBizsArr[i].split(LesConst.VALUE_SP);
-					bizId = bizInfo[0];
-					bizName = LesDealer.decodeUTF8(bizInfo[1]);
+		addToBizDialogView = new CommonDialog(context, addToBizView);
+		
+		LinearLayout closeLogPopupWrapperView = (LinearLayout) addToBizDialogView.findViewById(R.id.closeLogPopupWrapper);
+		closeLogPopupWrapperView.setOnClickListener(activityListener);
+		
+		Button openBizView = (Button) addToBizDialogView.findViewById(R.id.openBiz);
+		openBizView.setOnClickListener(activityListener);
+		
+		if (LesDealer.isNullOrEmpty(myBizs)) {
+			LinearLayout noDataWrapperView = (LinearLayout) addToBizDialogView.findViewById(R.id.noDataWrapper);
+			noDataWrapperView.setVisibility(View.VISIBLE);
+		} else {
+			LinearLayout rowsBoxView = (LinearLayout) addToBizDialogView
+					.findViewById(R.id.rowsBox);
+			String[] myBizsArr = myBizs.split(LesConst.OBJECT_SP);
+			String[] bizInfo;
+			String bizId;
+			String bizName;
+			for (int i = 0; i < myBizsArr.length; i++) {
+				bizInfo = myBizsArr[i].split(LesConst.VALUE_SP);
+				bizId = bizInfo[0];
+				bizName = LesDealer.decodeUTF8(bizInfo[1]);
 
-					LinearLayout optsItemView = (LinearLayout) factory.inflate(R.layout.opts_item, null);
-					optsItemView.setOnClickListener(activityListener);
-					optsItemView.setTag(bizId);
+				LinearLayout optsItemView = (LinearLayout) factory.inflate(R.layout.opts_item, null);
+				optsItemView.setOnClickListener(activityListener);
+				optsItemView.setTag(bizId);
 
-					TextView optTxtView = (TextView) optsItemView.findViewById(R.id.optTxt);
-					optTxtView.setText(bizName);
-					rowsBoxView.addView(optsItemView, i);
-				}
+				TextView optTxtView = (TextView) optsItemView.findViewById(R.id.optTxt);
+				optTxtView.setText(bizName);
+				rowsBoxView.addView(optsItemView, i);
 			}
 		}
 		addToBizDialogView.show();
@@ -1622,30 +1621,28 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 	private void popupAddToCircleDialog(String myCircles) {
 		LayoutInflater factory = LayoutInflater.from(context);
 		View addToCircleView = factory.inflate(R.layout.add_to_circle_popup_box, null);
-		if (addToCircleDialogView == null) {
-			addToCircleDialogView = new CommonDialog(context, addToCircleView);
-			
-			TextView addNewCircleView = (TextView) addToCircleDialogView.findViewById(R.id.addNewCircle);
-			addNewCircleView.setOnClickListener(activityListener);
-			if (LesDealer.isNullOrEmpty(myCircles)) {
-				TextView noCirclesView = (TextView) addToCircleDialogView.findViewById(R.id.noCircles);
-				noCirclesView.setVisibility(View.VISIBLE);
-			} else {
-				LinearLayout rowsBoxView = (LinearLayout) addToCircleDialogView.findViewById(R.id.rowsBox);
-				String[] myCirclesArr = myCircles.split(LesConst.OBJECT_SP);
-				String myCircle, myCircleName;
-				for (int i = 0; i < myCirclesArr.length; i++) {
-					myCircle = myCirclesArr[i];
-					myCircleName = LesDealer.decodeUTF8(myCircle.split(LesConst.VALUE_SP)[1]);
+		addToCircleDialogView = new CommonDialog(context, addToCircleView);
+		
+		TextView addNewCircleView = (TextView) addToCircleDialogView.findViewById(R.id.addNewCircle);
+		addNewCircleView.setOnClickListener(activityListener);
+		if (LesDealer.isNullOrEmpty(myCircles)) {
+			TextView noCirclesView = (TextView) addToCircleDialogView.findViewById(R.id.noCircles);
+			noCirclesView.setVisibility(View.VISIBLE);
+		} else {
+			LinearLayout rowsBoxView = (LinearLayout) addToCircleDialogView.findViewById(R.id.rowsBox);
+			String[] myCirclesArr = myCircles.split(LesConst.OBJECT_SP);
+			String myCircle, myCircleName;
+			for (int i = 0; i < myCirclesArr.length; i++) {
+				myCircle = myCirclesArr[i];
+				myCircleName = LesDealer.decodeUTF8(myCircle.split(LesConst.VALUE_SP)[1]);
 
-					LinearLayout optsItemView = (LinearLayout) factory.inflate(R.layout.opts_item, null);
-					optsItemView.setOnClickListener(activityListener);
-					optsItemView.setTag(myCircle);
+				LinearLayout optsItemView = (LinearLayout) factory.inflate(R.layout.opts_item, null);
+				optsItemView.setOnClickListener(activityListener);
+				optsItemView.setTag(myCircle);
 
-					TextView optTxtView = (TextView) optsItemView.findViewById(R.id.optTxt);
-					optTxtView.setText(myCircleName);
-					rowsBoxView.addView(optsItemView, i);
-				}
+				TextView optTxtView = (TextView) optsItemView.findViewById(R.id.optTxt);
+				optTxtView.setText(myCircleName);
+				rowsBoxView.addView(optsItemView, i);
 			}
 		}
 		
@@ -1837,7 +1834,13 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 				try {
 					// 从图片URL读取并获得Drawable
 					URL imageUrl = new URL(url);
-					Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, imageUrl.openStream(), "", null));
+					InputStream imageStream = imageUrl.openStream();
+					Bitmap bmp;
+					try {
+						bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, imageStream, "", null));
+					} finally {
+						imageStream.close();
+					}
 					maxZoom(bmp);
 					drawable = new BitmapDrawable(getResources(), bmp);
 				} catch (Exception e) {
@@ -1896,8 +1899,11 @@ public class TuiActivity extends ActivityBase implements CordovaInterface {
 	        
 			File imageFile = createImageFile();
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			fos.write(bitmapData);
-			fos.close();
+			try {
+				fos.write(bitmapData);
+			} finally {
+				fos.close();
+			}
 			
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 			startActivity(Intent.createChooser(shareIntent, "分享到"));
