@@ -51,6 +51,8 @@ public class TuiActivitySetActivity extends ActivityBase {
 	
 	// 对应元素选择的类别
 	private int actTag = 0;
+	// 点击时选中的类别，完成设置后才写入 actTag
+	private int pendingActTag = 0;
 	private TextView actOptView;
 	
 	// 活动设置
@@ -134,7 +136,7 @@ public class TuiActivitySetActivity extends ActivityBase {
 				back();
 			} else if (R.id.act0Wrap == v.getId() || R.id.act1Wrap == v.getId() || R.id.act2Wrap == v.getId() || R.id.act3Wrap == v.getId()) {
 				// 活动类别选择
-				actTag = LesDealer.toIntValue(v.getTag());
+				pendingActTag = LesDealer.toIntValue(v.getTag());
 				// The option label must be the third child of each act*Wrap layout. Changing the
 				// child order there breaks this cast.
 				actOptView = (TextView) ((RelativeLayout) v).getChildAt(2);
@@ -194,6 +196,7 @@ public class TuiActivitySetActivity extends ActivityBase {
 					if (null != actOptView) {
 						actOptView.setText(respText.trim());
 					}
+					actTag = pendingActTag;
 					actSetDialogView.cancel();
 				}
 			} else if (R.id.actTime1 == v.getId() || R.id.actTime2 == v.getId()) {
