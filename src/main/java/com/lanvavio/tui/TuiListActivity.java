@@ -363,6 +363,7 @@ public class TuiListActivity extends ListActivityBase implements AbsListView.OnS
 			
 			else if (R.id.refreshBtn == v.getId()) { 
 				Bundle bundle = new Bundle();
+				if (type != null) { bundle.putString("type", type); }
 				if (tag != null) { bundle.putString("tag", tag); }
 				if (!LesDealer.isNullOrEmpty(tuiIdNew)) {
 					bundle.putString(LesConst.DATA_INSERTED, tuiIdNew);
@@ -378,6 +379,9 @@ public class TuiListActivity extends ListActivityBase implements AbsListView.OnS
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			String tuiId = v.getTag().toString();
 			Bundle bundle = new Bundle();
 			bundle.putString("tui_id", tuiId);
