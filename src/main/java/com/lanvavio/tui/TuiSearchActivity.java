@@ -84,17 +84,19 @@ public class TuiSearchActivity extends ListActivityBase implements
 	private Handler moreTuisHandler;
 	private Handler tabHandler;
 	/**
-	 * Static, so the width is measured once and then reused by every instance.
+	 * Static; reset in onCreate so each instance measures its own window width once.
 	 */
 	private static int windowWidth;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
+	private boolean loadingMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tui_search);
+		windowWidth = 0;
 
 		// 获取传过来的参数
 		Intent intent = getIntent();
@@ -287,6 +289,7 @@ public class TuiSearchActivity extends ListActivityBase implements
 			@Override
 			public void handleMessage(Message msg) {
 
+				loadingMore = false;
 				try {
 					// Hidden first, so the footer disappears whatever the outcome.
 					loadMoreView.setVisibility(View.GONE);
@@ -520,6 +523,9 @@ public class TuiSearchActivity extends ListActivityBase implements
 				long id) {
 
 			// Each row's tag holds its tui id, which TuiActivity receives as "tui_id".
+			if (view.getTag() == null) {
+				return;
+			}
 			String tuiId = view.getTag().toString();
 			Bundle extras = new Bundle();
 			extras.putString("tui_id", tuiId);
@@ -554,7 +560,7 @@ public class TuiSearchActivity extends ListActivityBase implements
 		int itemsLastIndex = adapter.getCount() - 1;
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
+				&& visibleLastIndex == lastIndex && !loadingMore) {
 
 			loadMore(lastIndex);
 		}
@@ -615,8 +621,9 @@ public class TuiSearchActivity extends ListActivityBase implements
 				.findViewById(R.id.closeSearchFiltersPopupWrapper);
 		closeSearchFiltersPopupWrapperView.setOnClickListener(activityListener);
 
-		LinearLayout facetsView = (LinearLayout) facetsFilterView
+		LinearLayout facetsView = (LinearLayout) facetsFilterDialogView
 				.findViewById(R.id.facetsBox);
+		facetsView.removeAllViews();
 		String[] facetsInfoArr = facetsInfoParam.split(LesConst.OBJECT_SP);
 		// Entries before LesConst.TOP_4 are skipped in the popup.
 		for (int i = LesConst.TOP_4; i < facetsInfoArr.length; i++) {
@@ -636,6 +643,7 @@ public class TuiSearchActivity extends ListActivityBase implements
 		// start is the number of rows already loaded. A page is requested only while it is below
 		// the total stored by respHandler.
 		if (start < tc) {
+			loadingMore = true;
 			loadMoreView.setVisibility(View.VISIBLE);
 			new Thread() {
 
