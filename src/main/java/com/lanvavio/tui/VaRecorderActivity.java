@@ -220,9 +220,10 @@ public class VaRecorderActivity extends ActivityBase {
             mediaRecorder.setMaxFileSize(2 * 1024 * 1024);
             mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                 public void onInfo(MediaRecorder mr, int what, int extra) {                        
-                    // When the duration limit is hit, stopRec saves the file and the control goes
-                    // back to the play icon.
-                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                    // When the duration or file size limit is hit, stopRec saves the file and the
+                    // control goes back to the play icon.
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                            || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                         stopRec();
                         recCtrlView.setImageDrawable(getResources().getDrawable(R.drawable.music_play_button));
                     }
@@ -235,17 +236,24 @@ public class VaRecorderActivity extends ActivityBase {
             // The clock starts after prepare. The actual start happens in startRec right after
             // this method returns.
             startTime = System.currentTimeMillis();
-            // The tick reposts itself every 1000 ms and is never removed. Each call adds another
-            // one, so updateTextView checks isRecording itself.
+            // The tick reposts itself every 1000 ms while this recorder is the one recording, and
+            // ends once recording stops or a new recorder is built.
             final Handler handler = new Handler();
+            final MediaRecorder recorder = mediaRecorder;
             final Runnable updateRunnable = new Runnable() {
                 public void run() {
                     updateTextView();
-                    handler.postDelayed(this, 1000);
+                    if (isRecording && recorder == mediaRecorder) {
+                        handler.postDelayed(this, 1000);
+                    }
                 }
             };
             handler.postDelayed(updateRunnable, 1000);
         }catch (Exception e) {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             Toast.makeText(this, R.string.data_unloaded, Toast.LENGTH_SHORT).show();
         }
     }
@@ -280,6 +288,9 @@ public class VaRecorderActivity extends ActivityBase {
                 // running.
                 if (!isRecording) {
                     initRecorder();              
+                    if (mediaRecorder == null) {
+                        return;
+                    }
                     mediaRecorder.start();
                 }
                 isRecording = true;
@@ -290,13 +301,17 @@ public class VaRecorderActivity extends ActivityBase {
     }
     
     private void stopRec() {
-        if (isRecordable()) {
+        if (isRecordable() || isRecording) {
             try {         
                 if (isRecording) {
-                    mediaRecorder.stop();
-                    // A released recorder cannot be reused, so initRecorder builds a new one for
-                    // every start.
-                    mediaRecorder.release();
+                    isRecording = false;
+                    try {
+                        mediaRecorder.stop();
+                    } finally {
+                        // A released recorder cannot be reused, so initRecorder builds a new one for
+                        // every start.
+                        mediaRecorder.release();
+                    }
                     // The file is added before the tip is shown, so the tip's remaining count
                     // includes it.
                     addVideoItem(curFile);
@@ -405,5 +420,22 @@ public class VaRecorderActivity extends ActivityBase {
         }else{
             return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes away is stopped, kept and released.
+        if (isRecording) {
+            isRecording = false;
+            try {
+                mediaRecorder.stop();
+                addVideoItem(curFile);
+            } catch (Exception e) {
+                // Nothing usable was written; the recorder is still released below.
+            } finally {
+                mediaRecorder.release();
+            }
+        }
+        super.onDestroy();
     }
 }
