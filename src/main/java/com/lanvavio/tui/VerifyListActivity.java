@@ -92,6 +92,9 @@ public class VerifyListActivity extends ListActivityBase implements AbsListView.
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The row tag must hold the user id.
+            if (view.getTag() == null) {
+                return;
+            }
             String userId = view.getTag().toString();
             Bundle extras = new Bundle();
             extras.putString("user_id", userId);
