@@ -25,6 +25,7 @@ public class WebVideoActivity extends ActivityBase {
 
 	private String videoTitle;
 	private String video;
+	private boolean videoCleared = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,7 @@ public class WebVideoActivity extends ActivityBase {
 
 	    webviewPlayerView.pauseTimers();
 	    webviewPlayerView.loadData("", LesConst.TEXT_HTML, LesConst.UTF_8);
+	    videoCleared = true;
 	    super.onPause();
 	}
 
@@ -104,6 +106,10 @@ public class WebVideoActivity extends ActivityBase {
 	public void onResume() {
 
 	    webviewPlayerView.resumeTimers();
+	    if (videoCleared) {
+	        videoCleared = false;
+	        webviewPlayerView.loadUrl(video);
+	    }
 	    super.onResume();
 	}
 
