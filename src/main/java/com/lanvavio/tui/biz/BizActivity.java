@@ -61,6 +61,7 @@ import com.qq.e.ads.AdView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -493,8 +494,8 @@ public class BizActivity extends ActivityBase {
 			Thread thread = new Thread() {
 				public void run() {
 					// uploadPhotos calls Toast.makeText and AsyncTask.execute, which need a Looper
-					// on the calling thread. Looper.loop() then blocks, so this thread keeps
-					// running.
+					// on the calling thread. Looper.loop() then blocks until PhotoUploadTask's
+					// onPostExecute quits the looper.
 					Looper.prepare();
 					uploadPhotos();
 					Looper.loop();
@@ -550,6 +551,7 @@ public class BizActivity extends ActivityBase {
 		
 		private List<String> resultSet = new ArrayList<String>();
 		private String bizId = null;
+		private final Looper looper = Looper.myLooper();
 
 		public void setBizId(String bizId) {
 			this.bizId = bizId;
@@ -580,6 +582,7 @@ public class BizActivity extends ActivityBase {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			looper.quit();
 			// "0" is the success result of sendParamsPosts. resultSet is filled by that call, and
 			// its first entry is passed on as the photo ids, or null if it stayed empty.
 			if ( "0".equals(result) ) {
@@ -905,8 +908,11 @@ public class BizActivity extends ActivityBase {
 		    byte[] bitmapData = bos.toByteArray();
 	        File imageFile = createImageFile();
 		    FileOutputStream fos = new FileOutputStream(imageFile);
-		    fos.write(bitmapData);
-		    fos.close();
+		    try {
+		    	fos.write(bitmapData);
+		    } finally {
+		    	fos.close();
+		    }
 		    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 		    startActivity(Intent.createChooser(shareIntent,"分享到"));   
 		} catch (Exception e) {
@@ -1343,9 +1349,14 @@ public class BizActivity extends ActivityBase {
 	    		Drawable drawable = null;
 		        try {
 		            URL imageUrl = new URL(url);
-		            Bitmap bitmap = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, imageUrl.openStream(), "", null));
-					maxZoom(bitmap);
-		            drawable = new BitmapDrawable(getResources(), bitmap);
+		            InputStream imageStream = imageUrl.openStream();
+		            try {
+		            	Bitmap bitmap = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, imageStream, "", null));
+		            	maxZoom(bitmap);
+		            	drawable = new BitmapDrawable(getResources(), bitmap);
+		            } finally {
+		            	imageStream.close();
+		            }
 		        } catch (Exception e) {
 		            // Returns null on any download or decode error, which makes onPostExecute skip
 		            // sharing.
