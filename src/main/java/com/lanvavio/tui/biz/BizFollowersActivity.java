@@ -307,6 +307,9 @@ public class BizFollowersActivity extends ListActivityBase implements AbsListVie
 		public void onItemClick(final AdapterView<?> adapter, final View v, final int position, final long id) {
 
 			// The row view's tag is read as the user id, so the adapter must set it on each row.
+			if (v.getTag() == null) {
+				return;
+			}
 			final String userId = v.getTag().toString();
 
 			Bundle bundle = new Bundle();
