@@ -209,7 +209,7 @@ public class BizListActivity extends ActivityBase {
 				
 				int windowWidth = (filterDialogView.getWindow().getWindowManager().getDefaultDisplay().getWidth()) - 65;
 				
-				RadioGroup sortByBox = (RadioGroup) confirmView.findViewById(R.id.sortByBox);
+				RadioGroup sortByBox = (RadioGroup) filterDialogView.findViewById(R.id.sortByBox);
 				sortByBox.setOnCheckedChangeListener(toggleListener);
 				int childCount = sortByBox.getChildCount();
 				for (int i = 0; i < childCount; i++) {					
@@ -222,7 +222,7 @@ public class BizListActivity extends ActivityBase {
 					}
 				}
 				if (LesDealer.isNullOrEmpty(sort)) {
-					ToggleButton sortByBtn = (ToggleButton) confirmView.findViewById(R.id.bestMatch);
+					ToggleButton sortByBtn = (ToggleButton) filterDialogView.findViewById(R.id.bestMatch);
 					sortByBtn.setChecked(true);
 				}
 				
@@ -242,7 +242,13 @@ public class BizListActivity extends ActivityBase {
 				
 				String sortBy = null;
 				RadioGroup sortByBox = (RadioGroup) filterDialogView.findViewById(R.id.sortByBox);
-				int checkedOptId = sortByBox.getCheckedRadioButtonId();
+				int checkedOptId = -1;
+				for (int i = 0; i < sortByBox.getChildCount(); i++) {
+					ToggleButton child = (ToggleButton) sortByBox.getChildAt(i);
+					if (child.isChecked()) {
+						checkedOptId = child.getId();
+					}
+				}
 				if (checkedOptId > 0) {
 					ToggleButton sortByChecked = (ToggleButton) filterDialogView.findViewById(checkedOptId);
 					sortBy = sortByChecked.getTag().toString();
@@ -326,6 +332,7 @@ public class BizListActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_biz_list);
+		windowWidth = 0;
 		Intent intent = getIntent();
 		if (intent != null) {
 			keyword = intent.getStringExtra("k");
@@ -603,7 +610,7 @@ public class BizListActivity extends ActivityBase {
 			}	
 			
 			moreKvsWrapView.setTag(type);
-			if (facetsInfoArr.length > LesConst.TOP_5) {				
+			if (facetsInfoArr.length > LesConst.TOP_4) {				
 				moreKvsWrapView.setVisibility(View.VISIBLE);
 				moreKvsWrapView.setOnClickListener(activityListener);
 			}
@@ -679,7 +686,7 @@ public class BizListActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 			
-			if (start >= resultCount) {
+			if ((start + pageSize) >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
