@@ -57,6 +57,7 @@ public class BizPhotosActivity extends ActivityBase {
 	
 	private int start = 0;
 	private int totalCount = 0;
+	private boolean loadingMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,7 @@ public class BizPhotosActivity extends ActivityBase {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
+					loadingMore = false;
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					if (res == LesConst.YES) {
@@ -146,7 +148,7 @@ public class BizPhotosActivity extends ActivityBase {
 							listPhotos(bizPhotos);
 							// The offset moves only after a non-empty batch; an empty batch is
 							// taken as the end and hides the button.
-							start += LesConst.COMMON_PAGE_SIZE;
+							start += LesConst.TOP_90;
 						} else {
 							morePhotosBtnView.setVisibility(View.GONE);
 						}
@@ -264,7 +266,8 @@ public class BizPhotosActivity extends ActivityBase {
 	 */
 	public void loadMore(final int start) {
 		// No request is made once start reaches totalCount, so clicks past the end do nothing.
-		if (start < totalCount) {
+		if (start < totalCount && !loadingMore) {
+			loadingMore = true;
 			new Thread() {
 				@Override
 				public void run() {
