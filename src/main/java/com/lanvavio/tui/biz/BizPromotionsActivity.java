@@ -48,6 +48,8 @@ public class BizPromotionsActivity extends ListActivityBase implements
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
 
+	private boolean loadingMore = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,7 +76,7 @@ public class BizPromotionsActivity extends ListActivityBase implements
 		listViewView = getListView();
 
 		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
-		listViewView.addFooterView(loadMoreView);
+		listViewView.addFooterView(loadMoreView, null, false);
 
 		listViewView.setOnScrollListener(this);
 
@@ -133,6 +135,7 @@ public class BizPromotionsActivity extends ListActivityBase implements
 			public void handleMessage(Message msg) {
 				try {
 					// The footer shown by loadMore is hidden again whatever the result.
+					loadingMore = false;
 					loadMoreView.setVisibility(View.GONE);
 
 					int res = msg.what;
@@ -250,7 +253,8 @@ public class BizPromotionsActivity extends ListActivityBase implements
 		int tc = LesDealer.toIntValue(tuisBoxView.getTag());
 		// The total count comes from the first response. Once the adapter holds that many items,
 		// scrolling to the footer fetches nothing more.
-		if (start < tc) {
+		if (start < tc && !loadingMore) {
+			loadingMore = true;
 			loadMoreView.setVisibility(View.VISIBLE);
 			new Thread() {
 				@Override
