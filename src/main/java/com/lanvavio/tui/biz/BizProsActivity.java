@@ -90,6 +90,7 @@ public class BizProsActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
+		windowWidth = 0;
         // 接收跳转过来的参数
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -301,7 +302,7 @@ public class BizProsActivity extends ActivityBase {
                 int windowWidth = filterDialogView.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 65;
 
 	            // 1. 排序方式
-				RadioGroup sortByBox = (RadioGroup)confirmView.findViewById(R.id.sortByBox);
+				RadioGroup sortByBox = (RadioGroup)filterDialogView.findViewById(R.id.sortByBox);
 				sortByBox.setOnCheckedChangeListener(toggleListener);
 				// 计算屏幕宽度来调整按钮宽度
 				int childCount = sortByBox.getChildCount();
@@ -321,12 +322,12 @@ public class BizProsActivity extends ActivityBase {
 				if (LesDealer.isNullOrEmpty(sort)) {
 					// Runs after the loop has cleared every sort toggle, so with no sort given
 					// only bestMatch ends up checked.
-					ToggleButton btn = (ToggleButton)confirmView.findViewById(R.id.bestMatch);
+					ToggleButton btn = (ToggleButton)filterDialogView.findViewById(R.id.bestMatch);
 					btn.setChecked(true);
 				}
 
                 // 2. 价格筛选
-				RadioGroup priceBox = (RadioGroup)confirmView.findViewById(R.id.priceBox);
+				RadioGroup priceBox = (RadioGroup)filterDialogView.findViewById(R.id.priceBox);
 				priceBox.setOnCheckedChangeListener(toggleListener);
 				// 计算屏幕宽度来调整按钮宽度
 				childCount = priceBox.getChildCount();
@@ -362,8 +363,12 @@ public class BizProsActivity extends ActivityBase {
                 String sortBy = null;
 					// 排序方式
 					RadioGroup sortByBox = (RadioGroup)filterDialogView.findViewById(R.id.sortByBox);
-					int checkedId = sortByBox.getCheckedRadioButtonId();
-					// getCheckedRadioButtonId returns -1 when nothing is checked, so no sort extra
+					int checkedId = -1;
+					for (int i = 0; i < sortByBox.getChildCount(); i++) {
+						ToggleButton child = (ToggleButton)sortByBox.getChildAt(i);
+						if (child.isChecked()) checkedId = child.getId();
+					}
+					// checkedId stays -1 when no toggle is checked, so no sort extra
 					// is added then.
 					if (checkedId > 0) sortBy = ((ToggleButton)filterDialogView.findViewById(checkedId)).getTag().toString();
 					if (!LesDealer.isNullOrEmpty(sortBy)) extras.putString("sort", sortBy);
@@ -471,7 +476,7 @@ public class BizProsActivity extends ActivityBase {
         // 商品列表 header 信息
         resultCount = LesDealer.toIntValue(bundle.getString(AppConst.RESULT_COUNT));
 
-        // Static, so the display width is measured once and reused by every instance.
+        // Static; reset in onCreate, so each instance measures the display width once.
         if (windowWidth == 0) {
             windowWidth = LesDealer.getWindowWidth(this);
         }
@@ -503,7 +508,7 @@ public class BizProsActivity extends ActivityBase {
                 prevBtnView.setVisibility(View.VISIBLE);
                 prevBtnView.setText("上" + pageSize + "条");
             }
-            if (start >= resultCount) {
+            if (start + pageSize >= resultCount) {
                 nextBtnView.setVisibility(View.GONE);
                 nextBtnValid = false;
             } else {
