@@ -238,12 +238,21 @@ public class BizReviewActivity extends ActivityBase {
 
 	private void voteResult(String voteType, String voteCount) {
 		if ("useful".equals(voteType)) {
-			usefulCountView.setText(" (" + voteCount + ")");
+			usefulCountView.setText(withCount(usefulCountView.getText(), voteCount));
 		} else if ("funny".equals(voteType)) {
-			funnyCountView.setText(" (" + voteCount + ")");
+			funnyCountView.setText(withCount(funnyCountView.getText(), voteCount));
 		} else if ("cool".equals(voteType)) {
-			coolCountView.setText(" (" + voteCount + ")");
+			coolCountView.setText(withCount(coolCountView.getText(), voteCount));
 		}
+	}
+
+	private String withCount(CharSequence text, String count) {
+		String label = text.toString();
+		int i = label.lastIndexOf(" (");
+		if (i >= 0) {
+			label = label.substring(0, i);
+		}
+		return label + " (" + count + ")";
 	}
 
 	private void printProductReview(String review) {
@@ -265,7 +274,7 @@ public class BizReviewActivity extends ActivityBase {
 		String reviewerReviewCountText = reviewInfo[8];
 		String useful = reviewInfo[9];
 		// The count is appended to the label the layout already holds, for example "Useful"
-		// becomes "Useful (3)". voteResult later replaces the whole text with " (n)".
+		// becomes "Useful (3)". voteResult later replaces only the bracketed count.
 		usefulCountView.setText(usefulCountView.getText() + " (" + useful + ")");
 		String funny = reviewInfo[10];
 		funnyCountView.setText(funnyCountView.getText() + " (" + funny + ")");

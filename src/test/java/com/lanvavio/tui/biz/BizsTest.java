@@ -258,7 +258,7 @@ public class BizsTest {
 
 		Accounts.User ann = Backend.signIn(server, "Ann");
 		review.findViewById(R.id.usefulBox).performClick();
-		waitFor(() -> " (1)".equals(text(review, R.id.usefulCount)));
+		waitFor(() -> (review.getString(R.string.useful) + " (1)").equals(text(review, R.id.usefulCount)));
 		assertTrue(r.votes.get("useful").contains(ann.id));
 	}
 
