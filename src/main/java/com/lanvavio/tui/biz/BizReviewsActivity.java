@@ -59,6 +59,7 @@ public class BizReviewsActivity extends ListActivityBase implements
     private int visibleItemCount; // the number of display
 
     private Handler moreReviewsHandler;
+    private boolean loadingMore = false; // a next-page request is running
 
     @Override
     public void onCreate(Bundle b) {
@@ -143,6 +144,7 @@ public class BizReviewsActivity extends ListActivityBase implements
         moreReviewsHandler = new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
+                loadingMore = false;
                 try {
                     // The footer is hidden first, so every response, failed or not, clears the
                     // loading indicator.
@@ -283,6 +285,9 @@ public class BizReviewsActivity extends ListActivityBase implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
+            if (view == loadMoreView) {
+                return;
+            }
             // Uses the same tag format and routing as the bizReviewItem branch of
             // activityListener.
             String reviewId = view.getTag().toString();
@@ -354,7 +359,8 @@ public class BizReviewsActivity extends ListActivityBase implements
     public void loadMore(final int start) {
         int tc = LesDealer.toIntValue(reviewsBoxView.getTag());
         // For example, with a total of 45: start 40 loads more, while start 45 stops paging.
-        if (start < tc) {
+        if (start < tc && !loadingMore) {
+            loadingMore = true;
             // The footer stays visible until moreReviewsHandler hides it.
             loadMoreView.setVisibility(View.VISIBLE);
             new Thread() {
