@@ -66,6 +66,8 @@ public class CategoryListActivity extends ListActivityBase implements
 
     private Handler moreCatsHandler;
 
+    private boolean loadingMore = false;
+
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
@@ -150,6 +152,7 @@ public class CategoryListActivity extends ListActivityBase implements
         moreCatsHandler = new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
+                loadingMore = false;
                 try {
                     // The footer is hidden first, so every response clears the loading indicator.
                     loadMoreView.setVisibility(View.GONE);//hide LoadMore
@@ -273,6 +276,9 @@ public class CategoryListActivity extends ListActivityBase implements
         public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
             String catInfo = (String) view.getTag();
+            if (catInfo == null) {
+                return;
+            }
             // {root,id,name}
             String[] catInfoArr = catInfo.split(LesConst.VALUE_SP);
             // root = YES goes to SearchActivity for that category; any other value drills down
@@ -324,7 +330,7 @@ public class CategoryListActivity extends ListActivityBase implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // adapter.getCount() includes every row the adapter holds, so lastIndex is the footer
-        // position and is also sent as the next offset.
+        // position. itemsLastIndex leaves out the parent row and is sent as the next offset.
         int itemsLastIndex = adapter.getCount() - 1; // data count
         int lastIndex = itemsLastIndex + 1; // plus
                                             // <load_more/>
@@ -332,14 +338,15 @@ public class CategoryListActivity extends ListActivityBase implements
                 && visibleLastIndex == lastIndex) {
             // More categories load only once scrolling stops with the footer as the last visible
             // row.
-            loadMore(lastIndex);
+            loadMore(itemsLastIndex);
         }
     }
 
     public void loadMore(final int start) {
         int tc = LesDealer.toIntValue(catListView.getTag());
         // start must be below the server's total count; once it reaches the total, paging stops.
-        if (start < tc) {
+        if (start < tc && !loadingMore) {
+            loadingMore = true;
             // The footer stays visible until moreCatsHandler hides it.
             loadMoreView.setVisibility(View.VISIBLE);
             new Thread() {
