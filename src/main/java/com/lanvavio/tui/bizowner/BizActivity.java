@@ -42,6 +42,7 @@ import com.lanvavio.util.MessageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,8 @@ public class BizActivity extends ActivityBase {
 	private ProgressDialog mProgressDialog;
 	
 	private int uploadCount = 0;
-	private List<String> photoIds = new ArrayList<String>();
+	private List<String> photoIds = new ArrayList<String>(Arrays.asList((String) null, null));
+	private List<String> descPhotos = null;
 	
 	private LinearLayout homeTabsWrapView;
 	private LinearLayout settingsBoxView;
@@ -323,7 +325,7 @@ public class BizActivity extends ActivityBase {
 			if (proEditState.getDescPhotoCount() > 0) uploadCount ++;
 			List<String> proPhotos = proEditState.getProPhotos();
 			if (proPhotos.size() > 0) uploadPhotosRunnable(proPhotos);
-			proPhotos = proEditState.getDescPhotos();
+			proPhotos = descPhotos = proEditState.getDescPhotos();
 			if (proPhotos.size() > 0) uploadPhotosRunnable(proPhotos);
 			if (uploadCount > 0) mProgressDialog = ProgressDialog.show(BizActivity.this, null, LesConst.PIC_UPLOADING);
 		}
@@ -505,7 +507,7 @@ public class BizActivity extends ActivityBase {
 			new Thread() {
 				public void run() {
 					// Gives this worker thread a message queue before the upload task is created
-					// on it. loop() then keeps the thread serving that queue.
+					// on it. loop() then keeps the thread serving that queue until the task quits it.
 					Looper.prepare();
 					uploadPhotos();
 					Looper.loop();
@@ -551,6 +553,7 @@ public class BizActivity extends ActivityBase {
 	private class PhotoUploadTask extends AsyncTask<String, Void, String> {
 		private List<String> resultSet = new ArrayList<String>();
 		private String bizId = null;
+		private final Looper looper = Looper.myLooper();
 		
 		public void setBizId(String value) {
 			bizId = value;
@@ -582,6 +585,7 @@ public class BizActivity extends ActivityBase {
 
 		@Override
 		protected void onPostExecute(String result) {
+			looper.quit();
 			if (result == "0") {
 				String bizPhotoIds = null;
 				if (resultSet.size() > 0) bizPhotoIds = resultSet.get(0);
@@ -633,6 +637,7 @@ public class BizActivity extends ActivityBase {
 	private void uploadPhotos(List<String> proPhotos) {
 		try {
 			ProductPhotoUploadTask task = new ProductPhotoUploadTask();
+			task.desc = proPhotos == descPhotos;
 			int photoSize = proPhotos.size();
 			if (photoSize == 1) {
 				task.execute(proPhotos.get(0), "0");
@@ -660,6 +665,8 @@ public class BizActivity extends ActivityBase {
 	
 	private class ProductPhotoUploadTask extends AsyncTask<String, Void, String> {
 		private List<String> resultSet = new ArrayList<String>();
+		private final Looper looper = Looper.myLooper();
+		private boolean desc = false;
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -683,11 +690,12 @@ public class BizActivity extends ActivityBase {
 
 		@Override
 		protected void onPostExecute(String result) {
+			looper.quit();
 			if (result == "0") {
 				String bizPhotoIds = null;
 				if (resultSet.size() > 0) bizPhotoIds = resultSet.get(0);
-				// One id string per finished group, appended in the order the tasks report back.
-				photoIds.add(bizPhotoIds);
+				// One id string per finished group, stored in the main or description slot.
+				photoIds.set(desc ? 1 : 0, bizPhotoIds);
 				--uploadCount;
 				// If either group fails, the count never reaches zero, so the product is not
 				// submitted with partial photos.
@@ -705,9 +713,8 @@ public class BizActivity extends ActivityBase {
 			new Thread() {
 				public void run() {
 					SubmitProductStep3WS submitProductStep3WS = new SubmitProductStep3WS();
-					// The first two collected id strings are sent as separate arguments, and a
-					// missing one is sent as null. With one finished group the call gets (id0,
-					// null).
+					// The main and description id strings are sent as separate arguments, and a
+					// group without photos is sent as null.
 					String res = submitProductStep3WS.request(context, proId, 
 							bizPhotoIds.size() == 0 ? null : bizPhotoIds.get(0),
 							bizPhotoIds.size() > 1 ? bizPhotoIds.get(1) : null);
