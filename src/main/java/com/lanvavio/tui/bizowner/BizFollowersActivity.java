@@ -76,6 +76,7 @@ public class BizFollowersActivity extends ActivityBase
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bizowner_biz_followers);
+		windowWidth = 0;
 		
 		Intent intent = getIntent();
 		if (intent != null)
@@ -343,7 +344,7 @@ public class BizFollowersActivity extends ActivityBase
 			else if (R.id.nextBtn == v.getId())
 			{
 				// Clamped to resultCount so the start <= resultCount check in pageRequest still
-				// passes; with 30 results and pageSize 10, start goes 0, 10, 20, 30.
+				// passes; with 30 results and pageSize 10, start goes 0, 10, 20.
 				start = Math.min(start + pageSize, resultCount);
 				
 				if (start >= resultCount)
@@ -441,8 +442,7 @@ public class BizFollowersActivity extends ActivityBase
 	
 	private void parseResultsPager(Bundle bundle)
 	{
-		// Cached in a static field, so the width measured by the first instance is reused by every
-		// later one.
+		// Cached in a static field that onCreate resets, so each instance measures the width once.
 		if (windowWidth == 0)
 		{
 			windowWidth = LesDealer.getWindowWidth(this);
@@ -488,9 +488,9 @@ public class BizFollowersActivity extends ActivityBase
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 
-			// Next is hidden once start reaches resultCount, which is where a next click clamps
-			// it.
-			if (start >= resultCount)
+			// Next is hidden once the current page reaches the end of the results, so a next
+			// click never lands on an empty offset.
+			if ((start + pageSize) >= resultCount)
 			{
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
