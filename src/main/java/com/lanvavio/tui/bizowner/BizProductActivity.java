@@ -43,6 +43,7 @@ import com.lanvavio.util.ImageUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class BizProductActivity extends ActivityBase {
@@ -479,7 +480,7 @@ public class BizProductActivity extends ActivityBase {
             proPriceOriView.setVisibility(View.GONE);
         } else {
             proPriceOriView.setText(proPriceOriView.getText() + priceOriText);
-            proPriceOriView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            proPriceOriView.getPaint().setFlags(proPriceOriView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         String qunitText = LesDealer.decodeUTF8(proInfoArr[6]);
@@ -625,8 +626,11 @@ public class BizProductActivity extends ActivityBase {
             // The image is written to a file so it can be attached as a file URI stream.
             File imageFile = createImageFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bitmapData);
-            fos.close();
+            try {
+                fos.write(bitmapData);
+            } finally {
+                fos.close();
+            }
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
             startActivity(Intent.createChooser(intent, "\u5206\u4eab\u5230"));
         } catch(Exception e){
@@ -681,12 +685,18 @@ public class BizProductActivity extends ActivityBase {
                 Drawable drawable = null;
                 try{
                     URL imageUrl = new URL(url);
-                    Bitmap bmp = ImageUtil.drawableToBitmap(
-                            Drawable.createFromResourceStream(
-                                    context.getResources(),
-                                    null,
-                                    imageUrl.openStream(),
-                                    "", null));
+                    InputStream is = imageUrl.openStream();
+                    Bitmap bmp;
+                    try {
+                        bmp = ImageUtil.drawableToBitmap(
+                                Drawable.createFromResourceStream(
+                                        context.getResources(),
+                                        null,
+                                        is,
+                                        "", null));
+                    } finally {
+                        is.close();
+                    }
                     maxZoom(bmp);
                     // The bitmap is wrapped with the activity's resources, not the getter's
                     // context field.
