@@ -65,7 +65,7 @@ public class BizProductsActivity extends ActivityBase {
 	private int start = 0;
 	private int resultCount = 0;
 	/**
-	 * Static, so it is measured once and then shared by every instance of this activity.
+	 * Static; reset in onCreate so each instance measures its own window width once.
 	 */
 	private static int windowWidth = 0;
 	private Handler respHandler;
@@ -78,6 +78,7 @@ public class BizProductsActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bizowner_products);
+		windowWidth = 0;
 		
 		Intent intent = getIntent();
 		if(intent!=null) {
@@ -245,9 +246,8 @@ public class BizProductsActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上"+pageSize+"条");
 			}
-			// Next is hidden only once start reaches resultCount. It is not hidden when the last
-			// page starts below it.
-			if(start>=resultCount) {
+			// Next is hidden once the current page reaches the last result.
+			if(start+pageSize>=resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -316,8 +316,9 @@ public class BizProductsActivity extends ActivityBase {
 			if(R.id.backBtn==v.getId()) {
 				back();
 			} else if(R.id.searchBtnBox==v.getId() || R.id.refreshBtn==v.getId()) {
-				// Refresh and search both relaunch with the typed keyword. An empty box does
-				// nothing, and the current sort, price and tag are not carried over.
+				// Refresh and search both relaunch with the typed keyword. With an empty box, search
+				// does nothing and refresh retries the load. The current sort, price and tag are not
+				// carried over.
 				String keywords = searchInpView.getText().toString().trim();
 				Bundle extras = new Bundle();
 				extras.putString("biz_id",bizId);
@@ -327,6 +328,10 @@ public class BizProductsActivity extends ActivityBase {
 					Intent searchIntent = new Intent(BizProductsActivity.this, BizProductsActivity.class);
 					searchIntent.putExtras(extras);
 					startActivity(searchIntent);
+				} else if(R.id.refreshBtn==v.getId()) {
+					loadFailedBoxView.setVisibility(View.GONE);
+					dataLoadingBoxView.setVisibility(View.VISIBLE);
+					new PullThread().start();
 				}
 			} else if(R.id.closeSearchFiltersPopupWrapper==v.getId()) {
 				facetsFilterDialogView.cancel();
@@ -338,7 +343,7 @@ public class BizProductsActivity extends ActivityBase {
 				// four buttons get 253 each.
 				int windowWidth = filterDialogView.getWindow().getWindowManager().getDefaultDisplay().getWidth()-65;
 				
-				RadioGroup sortByBox = (RadioGroup) confirmView.findViewById(R.id.sortByBox);
+				RadioGroup sortByBox = (RadioGroup) filterDialogView.findViewById(R.id.sortByBox);
 				sortByBox.setOnCheckedChangeListener(toggleListener);
 				int childCount = sortByBox.getChildCount();
 				for (int i = 0; i < childCount; i++) {
@@ -354,11 +359,11 @@ public class BizProductsActivity extends ActivityBase {
 				}
 				// With no sort set, best match is preselected.
 				if(LesDealer.isNullOrEmpty(sort)) {
-					ToggleButton bestMatch = (ToggleButton) confirmView.findViewById(R.id.bestMatch);
+					ToggleButton bestMatch = (ToggleButton) filterDialogView.findViewById(R.id.bestMatch);
 					bestMatch.setChecked(true);
 				}
 				
-				RadioGroup priceBox = (RadioGroup) confirmView.findViewById(R.id.priceBox);
+				RadioGroup priceBox = (RadioGroup) filterDialogView.findViewById(R.id.priceBox);
 				priceBox.setOnCheckedChangeListener(toggleListener);
 				childCount = priceBox.getChildCount();
 				for (int i = 0; i < childCount; i++) {
@@ -385,9 +390,13 @@ public class BizProductsActivity extends ActivityBase {
 				extras.putString("biz_id",bizId);
 				
 				String sortBy = null;
-				int checkedOptId = ((RadioGroup)filterDialogView.findViewById(R.id.sortByBox)).getCheckedRadioButtonId();
-				// getCheckedRadioButtonId returns -1 when nothing is checked, so no sort extra is
-				// added.
+				RadioGroup sortByBox = (RadioGroup)filterDialogView.findViewById(R.id.sortByBox);
+				int checkedOptId = -1;
+				for (int i = 0; i < sortByBox.getChildCount(); i++) {
+					ToggleButton child = (ToggleButton)sortByBox.getChildAt(i);
+					if(child.isChecked()) checkedOptId = child.getId();
+				}
+				// checkedOptId stays -1 when no toggle is checked, so no sort extra is added.
 				if(checkedOptId>0) sortBy = ((ToggleButton)filterDialogView.findViewById(checkedOptId)).getTag().toString();
 				if(!LesDealer.isNullOrEmpty(sortBy)) extras.putString("sort", sortBy);
 				
@@ -417,14 +426,14 @@ public class BizProductsActivity extends ActivityBase {
 					extras.putString("price", prices.toString());
 				}
 				String keyword = searchInpView.getText().toString().trim();
-				// The filter opens a new search only when the search box has text.
+				// The filter opens a new search, passing the keyword when the search box has text.
 				if(!LesDealer.isNullOrEmpty(keyword)) {
 					extras.putString("k", keyword);
-					extras.putString("l", pageSize+"");
-					Intent searchIntent = new Intent(BizProductsActivity.this, BizProductsActivity.class);
-					searchIntent.putExtras(extras);
-					startActivity(searchIntent);
 				}
+				extras.putString("l", pageSize+"");
+				Intent searchIntent = new Intent(BizProductsActivity.this, BizProductsActivity.class);
+				searchIntent.putExtras(extras);
+				startActivity(searchIntent);
 			} else if(R.id.cancelFilter==v.getId()) {
 				filterDialogView.cancel();
 			} else if(R.id.listProItem==v.getId()) {
