@@ -52,8 +52,8 @@ public class BizPromsActivity extends ActivityBase {
 	private int start;
 	private int resultCount;
 	/**
-	 * Static, so the first instance to reach parseResultsPager measures the width and later
-	 * instances reuse it.
+	 * Static; reset in onCreate, so each instance measures the width when it first reaches
+	 * parseResultsPager.
 	 */
 	private static int windowWidth = 0;
 	private CommonDialog delComfirmDialogView;
@@ -74,6 +74,7 @@ public class BizPromsActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bizowner_biz_proms);
+		windowWidth = 0;
 		Intent intent = getIntent();
 		// bizId stays null when there is no intent, and it is passed that way to both services.
 		if (intent != null) {
@@ -340,8 +341,8 @@ public class BizPromsActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");
 			}
-			// In this branch the next button is hidden only once start has reached resultCount.
-			if (start >= resultCount) {
+			// In this branch the next button is hidden once the current page reaches resultCount.
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -437,8 +438,8 @@ public class BizPromsActivity extends ActivityBase {
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {
 				// Clamped to resultCount, so the start <= resultCount check in pageRequest always
-				// passes. For example, pageSize 10, resultCount 25 and start 20 give 25, which
-				// hides the next button.
+				// passes. For example, pageSize 10, resultCount 25 and start 10 give 20, the last
+				// page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
