@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class BizReviewsActivity extends ActivityBase {
     private final Context context = this;
     /**
-     * Static, so the screen width is measured once and reused by every later instance.
+     * Static; reset in onCreate so each instance measures the screen width once.
      */
     private static int windowWidth = 0;
 
@@ -78,6 +78,7 @@ public class BizReviewsActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bizowner_biz_reviews);
+        windowWidth = 0;
 
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -237,7 +238,7 @@ public class BizReviewsActivity extends ActivityBase {
 
                     if (res == LesConst.YES) {
                         Toast.makeText(BizReviewsActivity.this, LesConst.REMOVED, Toast.LENGTH_SHORT).show();
-                        // Reloads at the same offset through respHandler, so resultCount and the
+                        // Reloads the current page through respHandler, so resultCount and the
                         // pager reflect the removal.
                         reloadCurrentPage();
                     } else {
@@ -328,7 +329,7 @@ public class BizReviewsActivity extends ActivityBase {
                 prevBtnView.setVisibility(View.VISIBLE);
                 prevBtnView.setText("上" + pageSize + "条");
             }
-            if (start >= resultCount) {
+            if ((start + pageSize) >= resultCount) {
                 nextBtnView.setVisibility(View.GONE);
                 nextBtnValid = false;
             } else {
@@ -381,9 +382,13 @@ public class BizReviewsActivity extends ActivityBase {
     }
 
     /**
-     * Refetches the page at the current offset after a removal.
+     * Refetches the page at the current offset after a removal, stepping back a page when the
+     * removed review was the only one on it.
      */
     private void reloadCurrentPage() {
+        if (start > 0 && start >= (resultCount - 1)) {
+            start = Math.max((start - pageSize), 0);
+        }
         new Thread() {
             @Override
             public void run() {
@@ -469,6 +474,7 @@ public class BizReviewsActivity extends ActivityBase {
                 pageRequest();
             } else if (R.id.refreshBtn == v.getId()) {
                 Intent myReviewsActivity = new Intent(BizReviewsActivity.this, BizReviewsActivity.class);
+                myReviewsActivity.putExtra("biz_id", bizId);
                 startActivity(myReviewsActivity);
             }
         }
