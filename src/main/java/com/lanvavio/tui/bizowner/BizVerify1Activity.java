@@ -228,18 +228,20 @@ public class BizVerify1Activity extends ActivityBase {
             if (resultCode == RESULT_OK) {                                
                 Uri originalUri = imageReturnedIntent.getData(); //获得图片的uri                                 
                 try {   
-                	// Reads the whole stream into mContent so the same bytes can be written to a
-                	// file for upload later. readStream closes the stream.
-                	mContent = readStream(resolver.openInputStream(Uri.parse(originalUri.toString())));                              
-                	myBitmap = getPicFromBytes(mContent, null);
+                	// Reads the whole stream so the same bytes can be kept in mContent and written to
+                	// a file for upload later. readStream closes the stream.
+                	byte[] content = readStream(resolver.openInputStream(Uri.parse(originalUri.toString())));
+                	myBitmap = getPicFromBytes(content, null);
+                	if (myBitmap == null) throw new IOException();
                     // Only the preview is scaled to PHOTO_WIDTH x PHOTO_HEIGHT. mContent keeps the
                     // full-size bytes.
                     myBitmap = ImageUtil.zoomBitmap(myBitmap, this.PHOTO_WIDTH, this.PHOTO_HEIGHT);
-                    userPhotoView.setImageBitmap(myBitmap);                        
+                    userPhotoView.setImageBitmap(myBitmap);
+                    mContent = content;
+                    next = true;
                 } catch (Exception e) {
                 	Toast.makeText(BizVerify1Activity.this, "照片加载失败.", Toast.LENGTH_SHORT).show();             
                 }
-                next = true;
             } 
         } 
         else if (requestCode == TAKE_PHOTO_REQUEST) {                    
@@ -257,11 +259,12 @@ public class BizVerify1Activity extends ActivityBase {
                     // Scaling happens after compress, so mContent holds the returned bitmap and
                     // only the preview is 150x150.
                     myBitmap = ImageUtil.zoomBitmap(myBitmap, this.PHOTO_WIDTH, this.PHOTO_HEIGHT);
+                    userPhotoView.setImageBitmap(myBitmap);
+                    next = true;
             	} catch (Exception e) {
             		e.printStackTrace();
+            		Toast.makeText(BizVerify1Activity.this, "照片加载失败.", Toast.LENGTH_SHORT).show();
             	}
-                userPhotoView.setImageBitmap(myBitmap);
-                next = true;
             } else {
                 // When capture is cancelled, the file recorded in currentPhotoPath is removed.
                 PictureUtil.deleteTempFile(this.currentPhotoPath);
@@ -387,10 +390,14 @@ public class BizVerify1Activity extends ActivityBase {
 						try {
 			    			createImageFile();
 			    			OutputStream out = new BufferedOutputStream(new FileOutputStream(currentPhotoPath));
-			    			out.write(mContent);
-			    			out.close();
+			    			try {
+			    				out.write(mContent);
+			    			} finally {
+			    				out.close();
+			    			}
 			    		} catch (Exception e) {
 			    			e.printStackTrace();
+			    			new File(currentPhotoPath).delete();
 			    		}
 
 			    		File tempFile = new File(currentPhotoPath);
