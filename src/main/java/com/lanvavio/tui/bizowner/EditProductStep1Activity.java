@@ -222,9 +222,9 @@ public class EditProductStep1Activity extends ActivityBase {
 						if (proId != null) {
 							extras.putString("pro_id", proId);
 						} else {
-							// For a new product the id comes from the submit reply. This local
-							// shadows the field, which stays null.
-							String proId = msg.getData().getString("pro_id");
+							// For a new product the id comes from the submit reply and is kept in
+							// the field for later submits.
+							proId = msg.getData().getString("pro_id");
 							extras.putString("pro_id", proId);
 						}
 						Intent i = new Intent(EditProductStep1Activity.this, EditProductStep2Activity.class);

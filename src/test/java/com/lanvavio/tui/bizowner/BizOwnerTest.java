@@ -308,6 +308,9 @@ public class BizOwnerTest {
 		EditProductStep2Activity step2 = follow(EditProductStep2Activity.class);
 		Db.Product lamb = server.db.products.get(1L);
 		assertEquals(45, lamb.origPrice, 0);
+		step1.findViewById(R.id.finishBtn).performClick();
+		follow(EditProductStep2Activity.class);
+		assertEquals(1, server.db.products.size());
 		shown(step2, R.id.scrollBox);
 		type(step2, R.id.bizProTagInp, "Inner Mongolia");
 		type(step2, R.id.bizProDescInp, "Thin cut");
