@@ -63,6 +63,7 @@ public class ProductReviewsActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_bizowner_pro_reviews);
+	    windowWidth = 0;
 	    
 	    Intent intent = getIntent();
 		if (intent != null) {
@@ -104,6 +105,11 @@ public class ProductReviewsActivity extends ActivityBase {
 						resultCount = LesDealer.toIntValue(bundle.getString(AppConst.RESULT_COUNT));
 						
 						String reviewInfo = msg.getData().getString("review_info");
+						if (LesDealer.isNullOrEmpty(reviewInfo) && start > 0 && resultCount > 0) {
+							start = Math.max(start - pageSize, 0);
+							reloadCurrentPage();
+							return;
+						}
 						// An empty result on the first load means the product has no reviews, so
 						// the list and refresh button are hidden.
 						if (LesDealer.isNullOrEmpty(reviewInfo)) {
@@ -264,8 +270,8 @@ public class ProductReviewsActivity extends ActivityBase {
 	
 	/**
 	 * Shows the pager only when results exceed one page and cuts each button to the window width,
-	 * splitting it in half when both buttons show. The window width is measured once and cached in
-	 * a static field.
+	 * splitting it in half when both buttons show. The window width is measured once per instance
+	 * and cached in a static field that onCreate resets.
 	 */
 	private void parseResultsPager(Bundle bundle) {
 		if (windowWidth == 0) {
@@ -303,9 +309,8 @@ public class ProductReviewsActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 			
-			// start is never raised above resultCount by the next button, so reaching it means
-			// there is no further page.
-			if (start >= resultCount) {
+			// When the current page reaches resultCount there is no further page.
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(android.view.View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -509,6 +514,7 @@ public class ProductReviewsActivity extends ActivityBase {
 			} else if (R.id.refreshBtn == v.getId()) {
 				// Opens a new instance of this activity instead of reloading in place.
 				Intent myReviewsActivity = new Intent(ProductReviewsActivity.this, ProductReviewsActivity.class);
+				myReviewsActivity.putExtra("pro_id", proId);
 				startActivity(myReviewsActivity);
 			}
 		}
