@@ -58,6 +58,7 @@ import com.lanvavio.util.MessageHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +121,7 @@ public class ProductActivity extends ActivityBase {
 
 	private int uploadCount = 0;
 	private List<String> photoIds = new ArrayList<String>();
+	private List<String> descPhotos = null;
 
 	private Handler respHandler;
 
@@ -332,12 +334,15 @@ public class ProductActivity extends ActivityBase {
 				uploadCount++;
 			}
 
+			photoIds.add(null);
+			photoIds.add(null);
 			List<String> proPhotos = proEditState.getProPhotos();
 			if (proPhotos.size() > 0) {
 				uploadPhotosRunnable(proPhotos);
 			}
 
 			proPhotos = proEditState.getDescPhotos();
+			descPhotos = proPhotos;
 			if (proPhotos.size() > 0) {
 				uploadPhotosRunnable(proPhotos);
 			}
@@ -414,7 +419,7 @@ public class ProductActivity extends ActivityBase {
 	/**
 	 * Starts one worker thread per photo group. Looper.prepare gives the thread a message queue
 	 * before uploadPhotos creates the task and may show a Toast on failure. Looper.loop then keeps
-	 * the thread serving that queue.
+	 * the thread serving that queue until the upload task quits it.
 	 */
 	private void uploadPhotosRunnable(final List<String> proPhotos) {
 		try {
@@ -438,6 +443,10 @@ public class ProductActivity extends ActivityBase {
 			AsyncTask<String, Void, String> {
 
 		private List<String> resultSet = new ArrayList<String>();
+
+		private final Looper looper = Looper.myLooper();
+
+		private int slot = 0;
 
 		private String proId = null;
 
@@ -474,13 +483,14 @@ public class ProductActivity extends ActivityBase {
 
 		@Override
 		protected void onPostExecute(String result) {
+			looper.quit();
 			if (result == "0") {
 				String bizPhotoIds = null;
 				if (resultSet.size() > 0) {
 					bizPhotoIds = resultSet.get(0);
 				}
 				// Stores the first returned id string, or null when the server returned none.
-				photoIds.add(bizPhotoIds);
+				photoIds.set(slot, bizPhotoIds);
 				uploadCount--;
 				if (uploadCount == 0) {
 					addProduct();
@@ -503,6 +513,7 @@ public class ProductActivity extends ActivityBase {
 		try {
 			ProductPhotoUploadTask task = new ProductPhotoUploadTask();
 			task.setProId(proId + "");
+			task.slot = (proPhotos == descPhotos) ? 1 : 0;
 
 			int photoSize = proPhotos.size();
 			if (photoSize == 1) {
@@ -546,7 +557,7 @@ public class ProductActivity extends ActivityBase {
 
 	/**
 	 * Sends the first two id strings collected in photoIds. Each finished upload in
-	 * ProductPhotoUploadTask.onPostExecute appends one entry.
+	 * ProductPhotoUploadTask.onPostExecute fills its own group's entry.
 	 */
 	private void addProduct() {
 
@@ -616,7 +627,7 @@ public class ProductActivity extends ActivityBase {
 			proPriceOriView.setVisibility(View.GONE);
 		} else {
 			proPriceOriView.setText(proPriceOriView.getText() + priceOriText);
-			proPriceOriView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			proPriceOriView.getPaint().setFlags(proPriceOriView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		String qunitText = LesDealer.decodeUTF8(proInfoArr[6]);
 		// The quantity unit is stored on the name view's tag for addToCart.
@@ -788,8 +799,11 @@ public class ProductActivity extends ActivityBase {
 
 			// 将字节数组写入到刚创建的图片文件中
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			fos.write(bitmapData);
-			fos.close();
+			try {
+				fos.write(bitmapData);
+			} finally {
+				fos.close();
+			}
 
 			// The image is shared as a file Uri. Any failure in writing it skips the share
 			// entirely.
@@ -1180,10 +1194,15 @@ public class ProductActivity extends ActivityBase {
 				Drawable drawable = null;
 				try {
 					URL imageUrl = new URL(url);
-					Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null,
-									imageUrl.openStream(), "", null));
-					maxZoom(bmp);
-					drawable = new BitmapDrawable(getResources(), bmp);
+					InputStream imageStream = imageUrl.openStream();
+					try {
+						Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null,
+										imageStream, "", null));
+						maxZoom(bmp);
+						drawable = new BitmapDrawable(getResources(), bmp);
+					} finally {
+						imageStream.close();
+					}
 				} catch (Exception e) {
 					return drawable;
 				}
