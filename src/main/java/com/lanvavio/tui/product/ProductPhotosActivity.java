@@ -139,6 +139,7 @@ public class ProductPhotosActivity extends ActivityBase {
 
 			@Override
 			public void handleMessage(Message msg) {
+				morePhotosBtnView.setEnabled(true);
 				try {
 					int res = msg.what;
 					Bundle bundle = msg.getData();
@@ -148,7 +149,7 @@ public class ProductPhotosActivity extends ActivityBase {
 							listPhotos(proPhotos);
 							// The offset moves only after a non-empty page is shown. An empty page
 							// means nothing is left, so the button is hidden instead.
-							start += LesConst.COMMON_PAGE_SIZE;
+							start += LesConst.TOP_90;
 						} else {
 							morePhotosBtnView.setVisibility(View.GONE);
 						}
@@ -218,6 +219,7 @@ public class ProductPhotosActivity extends ActivityBase {
 		// Offsets at or past totalCount are dropped silently, and the more button keeps its
 		// current visibility.
 		if (start < totalCount) {
+			morePhotosBtnView.setEnabled(false);
 			Thread moreThread = new Thread() {
 
 				public void run() {
