@@ -253,7 +253,7 @@ public class ShopTest {
 		ImageView stars = review.findViewById(R.id.reviewRating);
 		assertEquals(R.drawable.small_stars_4, shadowOf(stars.getDrawable()).getCreatedFromResId());
 		review.findViewById(R.id.usefulBox).performClick();
-		Backend.waitFor(() -> " (1)".equals(text(review, R.id.usefulCount)));
+		Backend.waitFor(() -> (review.getString(R.string.useful) + " (1)").equals(text(review, R.id.usefulCount)));
 		assertTrue(r.votes.get("useful").contains(ann.id));
 	}
 

@@ -302,15 +302,24 @@ public class ProductReviewActivity extends ActivityBase {
 	}
 
 	private void voteResult(String voteType, String voteCount) {
-		// Replaces the whole text with the count. For example, voteCount "5" gives " (5)". Any
-		// other vote type changes nothing.
+		// Keeps the label and replaces the bracketed count. For example, voteCount "5" gives
+		// label + " (5)". Any other vote type changes nothing.
 		if ("useful".equals(voteType)) {
-			usefulCountView.setText(" (" + voteCount + ")");
+			usefulCountView.setText(withCount(usefulCountView, voteCount));
 		} else if ("funny".equals(voteType)) {
-			funnyCountView.setText(" (" + voteCount + ")");
+			funnyCountView.setText(withCount(funnyCountView, voteCount));
 		} else if ("cool".equals(voteType)) {
-			coolCountView.setText(" (" + voteCount + ")");
+			coolCountView.setText(withCount(coolCountView, voteCount));
 		}
+	}
+
+	private String withCount(TextView view, String count) {
+		String text = view.getText().toString();
+		int sp = text.lastIndexOf(" (");
+		if (sp >= 0) {
+			text = text.substring(0, sp);
+		}
+		return text + " (" + count + ")";
 	}
 
 	private void printProductReview(String review) {
