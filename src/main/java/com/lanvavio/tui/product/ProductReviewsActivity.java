@@ -30,6 +30,7 @@ public class ProductReviewsActivity extends ListActivityBase implements AbsListV
 	private String proName = null;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
+	private boolean loadingMore = false;
 	private View loadMoreView;
 	private ImageView backBtnView, refreshBtnView;
 	private TextView pageTitleView, loadFailedTextView;
@@ -99,7 +100,7 @@ public class ProductReviewsActivity extends ListActivityBase implements AbsListV
 		
         listViewView = getListView();  
         loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
-        listViewView.addFooterView(loadMoreView);
+        listViewView.addFooterView(loadMoreView, null, false);
         listViewView.setOnScrollListener(this);
         listViewView.setOnItemClickListener(itemClickListener);
         
@@ -144,6 +145,7 @@ public class ProductReviewsActivity extends ListActivityBase implements AbsListV
 			@Override
 			public void handleMessage(Message msg) {
 				try{
+					loadingMore = false;
 					loadMoreView.setVisibility(View.GONE);
 			        int res = msg.what;
 			        Bundle bundle = msg.getData();
@@ -229,7 +231,8 @@ public class ProductReviewsActivity extends ListActivityBase implements AbsListV
 		// The first load stored the total count as this view's tag. Once start reaches it, no more
 		// pages are requested.
 		int tc=LesDealer.toIntValue(reviewsBoxView.getTag());
-		if(start<tc){
+		if(start<tc && !loadingMore){
+			loadingMore = true;
 			loadMoreView.setVisibility(View.VISIBLE);// 底部显示“正在加载更多”
 			new Thread() {
 				@Override
