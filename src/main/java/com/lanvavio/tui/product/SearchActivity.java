@@ -109,8 +109,8 @@ public class SearchActivity extends ActivityBase {
 	public ProgressDialog progressDialog;
 	
 	/**
-	 * Static, so it is measured once by parseResultsPager and shared by every SearchActivity
-	 * instance.
+	 * Static; reset in onCreate so each instance measures its own window width once in
+	 * parseResultsPager.
 	 */
 	private static int windowWidth = 0;
 	
@@ -253,7 +253,7 @@ public class SearchActivity extends ActivityBase {
 				// This local shadows the static windowWidth field.
 				int windowWidth = display.getWidth() - 65;
 				
-				RadioGroup sortByBox = (RadioGroup) confirmView.findViewById(R.id.sortByBox);
+				RadioGroup sortByBox = (RadioGroup) filterDialogView.findViewById(R.id.sortByBox);
 				sortByBox.setOnCheckedChangeListener(toggleListener);
 				
 				int childCount = sortByBox.getChildCount();
@@ -274,10 +274,10 @@ public class SearchActivity extends ActivityBase {
 				
 				// With no sort chosen, "best match" is checked by default.
 				if (LesDealer.isNullOrEmpty(sort)) {
-					((ToggleButton) confirmView.findViewById(R.id.bestMatch)).setChecked(true);
+					((ToggleButton) filterDialogView.findViewById(R.id.bestMatch)).setChecked(true);
 				}
 				
-				RadioGroup priceBox = (RadioGroup) confirmView.findViewById(R.id.priceBox);
+				RadioGroup priceBox = (RadioGroup) filterDialogView.findViewById(R.id.priceBox);
 				priceBox.setOnCheckedChangeListener(toggleListener);
 				
 				childCount = priceBox.getChildCount();
@@ -311,10 +311,16 @@ public class SearchActivity extends ActivityBase {
 				
 				String sortBy = null;
 				
-				int checkedOptId = ((RadioGroup) filterDialogView
-						.findViewById(R.id.sortByBox)).getCheckedRadioButtonId();
+				RadioGroup sortByBox = (RadioGroup) filterDialogView.findViewById(R.id.sortByBox);
+				int checkedOptId = -1;
+				for (int i = 0; i < sortByBox.getChildCount(); i++) {
+					ToggleButton child = (ToggleButton) sortByBox.getChildAt(i);
+					if (child.isChecked()) {
+						checkedOptId = child.getId();
+					}
+				}
 				
-				// getCheckedRadioButtonId returns -1 when nothing is checked, so sortBy stays null
+				// checkedOptId stays -1 when no toggle is checked, so sortBy stays null
 				// and no "sort" extra is sent.
 				if (checkedOptId > 0) {
 					sortBy = ((ToggleButton) filterDialogView.findViewById(
@@ -481,6 +487,7 @@ public class SearchActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        windowWidth = 0;
         
         Intent intent = getIntent();
         
@@ -826,10 +833,9 @@ public class SearchActivity extends ActivityBase {
 				vsView.addView(facetItemView);
         	}
         	
-        	moreKvsWrapView.setTag(type);
-        	
-        	// The "more" link appears only when there are more than TOP_5 facets.
-        	if (facetsInfoArr.length > LesConst.TOP_5) {
+        	// The "more" link appears only when there are more than TOP_4 facets.
+        	if (facetsInfoArr.length > LesConst.TOP_4) {
+        		moreKvsWrapView.setTag(type);
         		moreKvsWrapView.setVisibility(View.VISIBLE);
         		moreKvsWrapView.setOnClickListener(activityListener);
         	}
@@ -855,7 +861,8 @@ public class SearchActivity extends ActivityBase {
 				findViewById(R.id.closeSearchFiltersPopupWrapper);
 		closeSearchFiltersPopupWrapperView.setOnClickListener(activityListener);
 		
-		LinearLayout facetsView = (LinearLayout) facetsFilterView.findViewById(R.id.facetsBox);
+		LinearLayout facetsView = (LinearLayout) facetsFilterDialogView.findViewById(R.id.facetsBox);
+		facetsView.removeAllViews();
 		
     	String[] facetsInfoArr = facetsInfoParam.split(LesConst.OBJECT_SP);
     	
@@ -925,7 +932,7 @@ public class SearchActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 			
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
