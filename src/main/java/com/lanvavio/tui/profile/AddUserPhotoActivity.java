@@ -262,8 +262,11 @@ public class AddUserPhotoActivity extends ActivityBase {
 					this.mContent = baos.toByteArray();
 
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(this.currentPhotoPath));
-					out.write(mContent);
-					out.close();
+					try {
+						out.write(mContent);
+					} finally {
+						out.close();
+					}
 
 					userPhotos.put(this.currentPhotoPath, this.currentPhotoPath);
 
