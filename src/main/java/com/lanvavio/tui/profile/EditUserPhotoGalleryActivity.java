@@ -120,7 +120,9 @@ public class EditUserPhotoGalleryActivity extends ActivityBase {
 
 				// Returns to the add screen, whose onCreate redraws the grid from the shared map.
 				Intent addUserPhotoActivity = new Intent(EditUserPhotoGalleryActivity.this, AddUserPhotoActivity.class);
+				addUserPhotoActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				EditUserPhotoGalleryActivity.this.startActivity(addUserPhotoActivity);
+				EditUserPhotoGalleryActivity.this.finish();
 			} else if (R.id.bigPic == v.getId()) {
 				// Tapping the picture toggles the banner. INVISIBLE keeps the banner's space in
 				// the layout.
