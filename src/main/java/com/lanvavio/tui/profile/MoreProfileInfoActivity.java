@@ -59,6 +59,7 @@ public class MoreProfileInfoActivity extends ActivityBase{
     
     private String provinceId;
     private String cityId;
+    private int cityRequestSeq;
     private Button submitBtnView;
 
     @Override
@@ -187,6 +188,9 @@ public class MoreProfileInfoActivity extends ActivityBase{
             @Override
             public void handleMessage(Message msg){
                 try{
+                	if(msg.getData().getInt("citySeq") != cityRequestSeq){
+                		return;
+                	}
                 	int res = msg.what;
                 	if(res == LesConst.YES){
                 		String cityInfo = msg.getData().getString("cities");
@@ -290,16 +294,18 @@ public class MoreProfileInfoActivity extends ActivityBase{
     
     /**
      * This is called for every province selection that is not a municipality. Each call starts a
-     * new thread, and its reply replaces the city spinner's adapter.
+     * new thread, and only the reply to the latest call replaces the city spinner's adapter.
      */
     private void loadCities(final long provinceId){
     	try{
+    		final int seq = ++cityRequestSeq;
     		new Thread(){
     	        public void run(){
     	        	GlobalCitiesWS showCities = new GlobalCitiesWS();
     	        	String res = showCities.request(context, provinceId);
     	            Message msg = new Message();
     	            MsgWrapper.wrap(res, msg);
+    	            msg.getData().putInt("citySeq", seq);
     	            cityHandler.sendMessage(msg);
     	        }
     	    }.start();
