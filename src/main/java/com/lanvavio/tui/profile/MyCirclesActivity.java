@@ -54,7 +54,7 @@ public class MyCirclesActivity extends ActivityBase {
 	private ImageView refreshBtnView;
 	
 	/**
-	 * Static, so the width is measured once and reused by every later instance of this screen.
+	 * Static; reset in onCreate so each instance of this screen measures its own width once.
 	 */
 	private static int windowWidth = 0;
 	
@@ -166,6 +166,7 @@ public class MyCirclesActivity extends ActivityBase {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_my_circles);
+		windowWidth = 0;
 		
 		backBtnView = (ImageView) findViewById(R.id.backBtn);
 		backBtnView.setOnClickListener(activityListener);
@@ -462,7 +463,7 @@ public class MyCirclesActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("\u4e0a" + pageSize + "\u6761");
 			}
-			if(start >= resultCount) {
+			if(start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				
 				nextBtnValid = false;
