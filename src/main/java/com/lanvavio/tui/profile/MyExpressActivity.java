@@ -65,6 +65,7 @@ public class MyExpressActivity extends ActivityBase {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_express);
+		windowWidth = 0;
 
 		backBtnView = (ImageView) findViewById(R.id.backBtn);
 		backBtnView.setOnClickListener(activityListener);
@@ -291,7 +292,7 @@ public class MyExpressActivity extends ActivityBase {
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {
 				// Clamped at resultCount. With pageSize 10 and resultCount 25, start goes 0, 10,
-				// 20, then 25, and next is hidden only at 25.
+				// 20, and next is hidden at 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
@@ -331,7 +332,7 @@ public class MyExpressActivity extends ActivityBase {
 	@SuppressWarnings("deprecation")
 	private void parseResultsPager(Bundle bundle) {
 
-		// Static, so the width is measured once and reused by later instances of this activity.
+		// Static, but reset in onCreate, so each instance of this activity measures it once.
 		if (windowWidth == 0) {
 			windowWidth = LesDealer.getWindowWidth(this);
 		}
@@ -366,7 +367,7 @@ public class MyExpressActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");
 			}
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
