@@ -83,6 +83,7 @@ public class MyFansActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_fans);
+		windowWidth = 0;
 
 		backBtnView = (ImageView) findViewById(R.id.backBtn);
 		backBtnView.setOnClickListener(activityListener);
@@ -336,8 +337,8 @@ public class MyFansActivity extends ActivityBase {
 	}
 	
 	private void parseResultsPager(Bundle bundle) {
-		// The width is measured once and kept in a static field, so every later instance reuses
-		// the first measurement.
+		// The width is kept in a static field that onCreate resets, so each instance measures it
+		// once.
 		if (windowWidth == 0) {
 			windowWidth = LesDealer.getWindowWidth(this);
 		}
@@ -375,9 +376,9 @@ public class MyFansActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");				 
 			}
 
-			// Once start has reached the total there is no further page, so next is hidden and the
+			// Once the current page reaches the total there is no further page, so next is hidden and the
 			// remaining button takes the full width below.
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				
 				nextBtnValid = false;
@@ -521,8 +522,8 @@ public class MyFansActivity extends ActivityBase {
 				
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {
-				// Next is clamped to resultCount, never past it. With pageSize 10, start 20 and
-				// resultCount 25, start becomes 25 and the next button is hidden.
+				// Next is clamped to resultCount, never past it. With pageSize 10, start 10 and
+				// resultCount 25, start becomes 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
