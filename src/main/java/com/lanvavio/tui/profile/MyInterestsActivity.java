@@ -80,6 +80,7 @@ public class MyInterestsActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_interests);
+		windowWidth = 0;
 
 		// 返回按钮
 		backBtnView = (ImageView) findViewById(R.id.backBtn);
@@ -351,9 +352,8 @@ public class MyInterestsActivity extends ActivityBase {
 				}
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) { // 下一页
-				// Next clamps start to resultCount, so start can equal resultCount. pageRequest
-				// still fetches in that case, because its guard allows equality. With pageSize 10
-				// and resultCount 25, start goes from 20 to 25.
+				// Next clamps start to resultCount. It is shown only below the last page, so with
+				// pageSize 10 and resultCount 25, start goes from 10 to 20.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class MyInterestsActivity extends ActivityBase {
 
 	// 解析结果分页
 	private void parseResultsPager(Bundle bundle) {
-		// windowWidth is static, so it is measured once and shared by every later instance.
+		// windowWidth is static but reset in onCreate, so each instance measures it once.
 		if (0 == windowWidth) {
 			windowWidth = LesDealer.getWindowWidth(this);
 		}
@@ -450,7 +450,7 @@ public class MyInterestsActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");
 			}
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
