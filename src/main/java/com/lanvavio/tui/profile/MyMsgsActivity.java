@@ -50,6 +50,7 @@ public class MyMsgsActivity extends ActivityBase {
 
 	private int start = 0;
 	private int resultCount = 0;
+	private int pageSeq = 0;
 
 	private Handler respHandler;
 	private Handler actionHandler;
@@ -134,6 +135,9 @@ public class MyMsgsActivity extends ActivityBase {
 		respHandler = new MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.arg2 != pageSeq) {
+					return;
+				}
 				try {
 					dataLoadingBoxView.setVisibility(View.GONE);
 					Bundle bundle = msg.getData();
@@ -222,6 +226,7 @@ public class MyMsgsActivity extends ActivityBase {
 		dataLoadingBoxView.setVisibility(View.VISIBLE);
 		loadFailedBoxView.setVisibility(View.GONE);
 		resultListBoxView.removeAllViews();
+		final int seq = ++pageSeq;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -231,6 +236,7 @@ public class MyMsgsActivity extends ActivityBase {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				msg.arg2 = seq;
 				respHandler.sendMessage(msg);
 			}
 		}.start();
