@@ -71,6 +71,7 @@ public class MyOrdersActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_orders);
+		windowWidth = 0;
 		// 获取Extras数据（对应的Key获取Value）
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -350,7 +351,7 @@ public class MyOrdersActivity extends ActivityBase {
 	 * @param bundle
 	 */
 	private void parseResultsPager(Bundle bundle) {
-		// Cached in a static field, so it is measured only once for all instances.
+		// Cached in a static field that onCreate resets, so it is measured once per instance.
 		if (windowWidth == 0) {
 			windowWidth = LesDealer.getWindowWidth(this);
 		}
@@ -393,7 +394,7 @@ public class MyOrdersActivity extends ActivityBase {
 					prevBtnView.setVisibility(View.VISIBLE);
 					prevBtnView.setText("上" + pageSize + "条");
 				}
-				if (start >= resultCount) {
+				if (start + pageSize >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
 					nextBtnValid = false;
 				}
