@@ -107,8 +107,8 @@ public class MyPhotoFavsActivity extends ActivityBase{
 				pageRequest();
 				
 			} else if (R.id.nextBtn == v.getId()) {
-				// Clamped to resultCount. With pageSize 10 and resultCount 25, start 20 becomes
-				// 25, which hides next.
+				// Clamped to resultCount. With pageSize 10 and resultCount 25, start 10 becomes
+				// 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class MyPhotoFavsActivity extends ActivityBase{
     	boolean previousBtnValid = true;
     	boolean nextBtnValid = true;
     	// The width is cached in a static field and shared by all instances of this activity.
-    	if (windowWidth == 0) {
+    	if (windowWidth != LesDealer.getWindowWidth(this)) {
     		windowWidth = LesDealer.getWindowWidth(this);
     	}
 
@@ -329,7 +329,7 @@ public class MyPhotoFavsActivity extends ActivityBase{
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
