@@ -322,6 +322,25 @@ public class ShopTest {
 	}
 
 	@Test
+	public void myFavouritesPageToTheLastAndStepBackWhenItEmpties() throws Exception {
+		Accounts.User ann = Backend.signIn(server, "ann");
+		int pageSize = AppConst.userState.getResultPageSize();
+		for (int i = 0; i <= 2 * pageSize; i++) {
+			product(teaHouse, "Tea " + i, 10, "茶", "咖啡").favs.add(ann.id);
+		}
+		MyProFavsActivity favs = open(MyProFavsActivity.class);
+		rows(favs, R.id.resultListBox, pageSize);
+		favs.findViewById(R.id.nextBtn).performClick();
+		rows(favs, R.id.resultListBox, pageSize);
+		favs.findViewById(R.id.nextBtn).performClick();
+		LinearLayout last = rows(favs, R.id.resultListBox, 1);
+		assertEquals(View.GONE, favs.findViewById(R.id.nextBtn).getVisibility());
+		last.getChildAt(0).findViewById(R.id.removeFavItem).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
+		rows(favs, R.id.resultListBox, pageSize);
+	}
+
+	@Test
 	public void myFavouritesNeedLogin() throws Exception {
 		open(MyProFavsActivity.class);
 		started(LoginActivity.class);

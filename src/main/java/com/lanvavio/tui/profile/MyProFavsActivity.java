@@ -55,7 +55,7 @@ public class MyProFavsActivity extends ActivityBase
 	private int start = 0;
 	private int resultCount = 0;
 	/**
-	 * Static, so it is measured once and then shared by every instance.
+	 * Static; reset in onCreate so each instance measures its own width once.
 	 */
 	private static int windowWidth = 0;
 
@@ -69,6 +69,7 @@ public class MyProFavsActivity extends ActivityBase
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_pro_favs);
+		windowWidth = 0;
 		backBtnView = (ImageView) findViewById(R.id.backBtn);
 		backBtnView.setOnClickListener(activityListener);
 
@@ -392,7 +393,7 @@ public class MyProFavsActivity extends ActivityBase
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 			
-			if (start >= resultCount)
+			if (start + pageSize >= resultCount)
 			{
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
@@ -460,6 +461,10 @@ public class MyProFavsActivity extends ActivityBase
 
 	private void reloadCurrentPage()
 	{
+		if (start > 0 && start >= resultCount - 1)
+		{
+			start = Math.max(start - pageSize, 0);
+		}
 		new Thread()
 		{
 			@Override
@@ -544,7 +549,7 @@ public class MyProFavsActivity extends ActivityBase
 			}
 			else if (R.id.delConfirm == v.getId())
 			{
-				// proIdToDel is kept here because removeProFav reads it.
+				// proIdToDel is passed to removeProFav, which sends it.
 				delComfirmDialogView.cancel();
 				removeProFav(proIdToDel);
 			}
@@ -568,7 +573,7 @@ public class MyProFavsActivity extends ActivityBase
 			else if (R.id.nextBtn == v.getId())
 			{
 				// Clamped to resultCount. With pageSize 10 and resultCount 25, start steps 0, 10,
-				// 20, 25, and at 25 the next button is hidden.
+				// 20, and at 20 the next button is hidden.
 				start = Math.min(start + pageSize, resultCount);
 				
 				if (start >= resultCount)
@@ -618,7 +623,7 @@ public class MyProFavsActivity extends ActivityBase
 		delComfirmDialogView.show();
 	}
 	
-	private void removeProFav(String proId)
+	private void removeProFav(final String proId)
 	{
 		new Thread()
 		{
@@ -628,8 +633,8 @@ public class MyProFavsActivity extends ActivityBase
 				try
 				{
 					RemoveFavWS removeFavWS = new RemoveFavWS();
-					// The id is read from the field when the thread runs, not from the argument.
-					String res = removeFavWS.request(context, proIdToDel);
+					// The id is taken from the argument, so later taps do not change it.
+					String res = removeFavWS.request(context, proId);
 					
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);
