@@ -128,6 +128,7 @@ public class MyTuiFavsActivity extends ActivityBase {
 		
 		moreTuisHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {
+				moreTuisBtnView.setEnabled(true);
 				try {
 					int res = msg.what;
 					Bundle bundle = msg.getData();
@@ -244,6 +245,7 @@ public class MyTuiFavsActivity extends ActivityBase {
 	private void pullTuis() {
 		// 获取启始页数偏移
 		final int start = LesDealer.toIntValue(moreTuisBtnView.getTag(), 0);
+		moreTuisBtnView.setEnabled(false);
 		try {
 			Thread pullThread = new Thread() {
 				public void run() {
