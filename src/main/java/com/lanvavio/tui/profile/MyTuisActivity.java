@@ -135,6 +135,7 @@ public class MyTuisActivity extends ActivityBase {
 		moreTuisHandler = new MessageHandler() {
 			@Override
 			public void handleMessage(Message msg) {
+				moreTuisBtnView.setEnabled(true);
 				try {
 					int res = msg.what;
 					Bundle bundle = msg.getData();
@@ -315,6 +316,7 @@ public class MyTuisActivity extends ActivityBase {
 	private void pullTuis() {
 		// The offset is read on the UI thread before the worker starts and captured as final.
 		final int start = LesDealer.toIntValue(moreTuisBtnView.getTag(), 0);
+		moreTuisBtnView.setEnabled(false);
 
 		try {
 			new Thread() {
