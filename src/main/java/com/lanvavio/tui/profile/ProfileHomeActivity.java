@@ -78,6 +78,8 @@ public class ProfileHomeActivity extends ActivityBase {
 	private int moreUserPhotos = LesConst.NO, addPhoto = LesConst.NO;
 	
 	private ProgressDialog mProgressDialog;
+	
+	private volatile Looper uploadLooper;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -307,6 +309,14 @@ public class ProfileHomeActivity extends ActivityBase {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (uploadLooper != null) {
+			uploadLooper.quit();
+		}
+		super.onDestroy();
+	}
+	
 	private void uploadPhotosRunnable() {
 		try {
 			new Thread() {
@@ -314,8 +324,9 @@ public class ProfileHomeActivity extends ActivityBase {
 	            public void run() {
 					// Looper.prepare gives this worker thread a message queue, so the Toast in
 					// uploadPhotos' catch block can be created here; Looper.loop then runs that
-					// queue and does not return.
+					// queue until onDestroy quits it.
 					Looper.prepare();
+					uploadLooper = Looper.myLooper();
 					
 					uploadPhotos();
 					
