@@ -85,7 +85,7 @@ public class FanListActivity extends ActivityBase {
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {
 				// Clamped to resultCount. For example, with pageSize 10, resultCount 25 and start
-				// 20, start becomes min(30, 25) = 25, which hides the next button.
+				// 10, start becomes min(20, 25) = 20, the last page.
 				start = Math.min(start + pageSize,resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
@@ -106,9 +106,9 @@ public class FanListActivity extends ActivityBase {
 				userActivity.putExtras(bundle);
 				FanListActivity.this.startActivity(userActivity);
 			} else if (R.id.refreshBtn == v.getId()) {
-				// No extras are added, so the new instance's bundle is null and its userId stays
-				// 0.
+				// The current userId is passed under "user_id", the same key onCreate reads.
 				Intent fanListActivity = new Intent(FanListActivity.this,FanListActivity.class);
+				fanListActivity.putExtra("user_id", String.valueOf(userId));
 				FanListActivity.this.startActivity(fanListActivity);
 			}
 		}
@@ -146,6 +146,7 @@ public class FanListActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_fan_list);
+		windowWidth = 0;
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -343,7 +344,7 @@ public class FanListActivity extends ActivityBase {
 	}
 	
 	private void parseResultsPager(Bundle bundle) {
-		// windowWidth is static, so it is measured once and shared by all instances.
+		// windowWidth is static but reset in onCreate, so each instance measures it once.
 		if (windowWidth == 0) {
 			windowWidth = LesDealer.getWindowWidth(FanListActivity.this);
 		}
@@ -374,7 +375,7 @@ public class FanListActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");
 			}
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
