@@ -108,8 +108,7 @@ public class FanOfListActivity extends ActivityBase{
 				pageRequest();
 			}else if(R.id.nextBtn == v.getId()){
 				// start is capped at resultCount. For example, with pageSize 10, resultCount 25
-				// and start 20, start becomes 25, the next button is hidden and the page at offset
-				// 25 is still requested.
+				// and start 10, start becomes 20 and the last page is requested.
 				start = Math.min((start + pageSize), resultCount);
 				if(start >= resultCount){
 					nextBtnView.setVisibility(View.GONE);
@@ -126,8 +125,9 @@ public class FanOfListActivity extends ActivityBase{
 				userActivity.putExtras(extras);
 				startActivity(userActivity);
 			}else if(R.id.refreshBtn == v.getId()){
-				// This intent carries no extras, so the new activity's userId falls back to 0.
+				// This intent carries the shown user's id, so the new activity loads the same list.
 				Intent fanOfListActivity = new Intent(FanOfListActivity.this, FanOfListActivity.class);
+				fanOfListActivity.putExtra("user_id", String.valueOf(userId));
 				startActivity(fanOfListActivity);
 			}
 		}
@@ -138,6 +138,7 @@ public class FanOfListActivity extends ActivityBase{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_fan_of_list);
+		windowWidth = 0;
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
@@ -345,7 +346,7 @@ public class FanOfListActivity extends ActivityBase{
 	}
 	
 	private void parseResultsPager(Bundle bundle){
-		// windowWidth is static, so it is measured once and then reused by every instance.
+		// windowWidth is static but reset in onCreate, so each instance measures it once.
 		if(windowWidth == 0){
 			windowWidth = LesDealer.getWindowWidth(this);
 		}
@@ -376,9 +377,8 @@ public class FanOfListActivity extends ActivityBase{
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");
 			}
-			// Next stays visible until start reaches resultCount, not until the last page is
-			// reached.
-			if(start >= resultCount){
+			// Next stays visible until the last page is reached.
+			if(start + pageSize >= resultCount){
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			}else{
