@@ -59,6 +59,7 @@ public class FriendListActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_friend_list);
+        windowWidth = 0;
         
         Bundle params = getIntent().getExtras();
 		if (params != null) {	 			
@@ -268,8 +269,8 @@ public class FriendListActivity extends ActivityBase {
 	}
 	
 	private void parseResultsPager(Bundle bundle) {		
-		// windowWidth is static, so it is measured once and shared by every instance of this
-		// screen.
+		// windowWidth is static but reset in onCreate, so each instance of this screen measures
+		// it once.
 		if (windowWidth == 0) 			
 			windowWidth = LesDealer.getWindowWidth(this);
 
@@ -306,9 +307,8 @@ public class FriendListActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 
-			// start can reach resultCount because a next click clamps it there; that is the only
-			// way the next button hides in this branch.
-			if (start >= resultCount) {
+			// The next button hides once the current page reaches the end of the results.
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -499,7 +499,7 @@ public class FriendListActivity extends ActivityBase {
 				pageRequest();					
 	        } else if (R.id.nextBtn == v.getId()) {				
 				// Clamping keeps start within the range pageRequest accepts; with pageSize 10,
-				// resultCount 25 and start 20, start becomes 25 and the next button hides.
+				// resultCount 25 and start 10, start becomes 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 								
 	        	if (start >= resultCount) nextBtnView.setVisibility(View.GONE);
