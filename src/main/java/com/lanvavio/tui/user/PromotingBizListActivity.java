@@ -75,7 +75,7 @@ public class PromotingBizListActivity extends ActivityBase {
     private int resultCount = 0;
 
     /**
-     * Static, so the width is measured once and then shared by every instance of this activity.
+     * Static; reset in onCreate so each instance measures its own window width once.
      */
     private static int windowWidth = 0;
 
@@ -83,6 +83,7 @@ public class PromotingBizListActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_promoting_biz_list);
+        windowWidth = 0;
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -303,9 +304,8 @@ public class PromotingBizListActivity extends ActivityBase {
                 prevBtnView.setVisibility(View.VISIBLE);
                 prevBtnView.setText("上" + pageSize + "条");
             }
-            // Next disappears once start has reached resultCount, which the next click's clamp
-            // allows.
-            if (start >= resultCount) {
+            // Next disappears once the current page already reaches the last row.
+            if (start + pageSize >= resultCount) {
                 nextBtnView.setVisibility(View.GONE);
                 nextBtnValid = false;
             } else {
@@ -390,8 +390,8 @@ public class PromotingBizListActivity extends ActivityBase {
                 }
                 pageRequest();
             } else if (R.id.nextBtn == v.getId()) {
-                // Clamped at resultCount, e.g. start 20, pageSize 10 and resultCount 25 give 25,
-                // which hides the next button.
+                // Clamped at resultCount, e.g. start 10, pageSize 10 and resultCount 25 give 20;
+                // that page reaches the last row, so its reply hides the next button.
                 start = Math.min(start + pageSize, resultCount);
                 if (start >= resultCount) {
                     nextBtnView.setVisibility(View.GONE);
