@@ -144,6 +144,7 @@ public class ReviewListActivity extends ActivityBase {
         moreReviewsHandler = new MessageHandler() {
             @Override
             public void handleMessage(Message msg) {
+                moreReviewsBtnView.setEnabled(true);
                 try {
                     int res = msg.what;
                     if (res == LesConst.YES) {
@@ -202,6 +203,7 @@ public class ReviewListActivity extends ActivityBase {
         // The request goes one page past the tag. With tag 0 and COMMON_PAGE_SIZE 10 it asks from
         // row 10, because the first load covered rows 0 to 9.
         final int start = LesDealer.toIntValue(moreReviewsBtnView.getTag(), 0);
+        moreReviewsBtnView.setEnabled(false);
         try {
             (new Thread() {
                 public void run() {
