@@ -305,15 +305,18 @@ public class ActivityBase extends Activity {
 
 			int total = 0;
 
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
@@ -1260,7 +1263,7 @@ public class ActivityBase extends Activity {
 
 						TextView proPriceOri = (TextView) addedToCartDialog.findViewById(R.id.proPriceOri);
 						proPriceOri.setText(proPriceOri.getText() + priceOri);
-						proPriceOri.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						proPriceOri.getPaint().setFlags(proPriceOri.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 						TextView cartTQ = (TextView) addedToCartDialog.findViewById(R.id.cartTQ);
 						cartTQ.setText(cartTQ.getText() + tq);
@@ -1353,9 +1356,14 @@ public class ActivityBase extends Activity {
                 try {
                     // get the actual source
                     URL Url = new URL(url);            
-                	Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, Url.openStream(), "", null));
-                	maxZoom(bmp);
-                	drawable = new BitmapDrawable(getResources(), bmp);
+                	InputStream in = Url.openStream();
+                	try {
+                		Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, in, "", null));
+                		maxZoom(bmp);
+                		drawable = new BitmapDrawable(getResources(), bmp);
+                	} finally {
+                		in.close();
+                	}
                 } catch (Exception e) {
                     return drawable;
                 }
@@ -1431,6 +1439,7 @@ public class ActivityBase extends Activity {
     	private List<String> resultSet = new ArrayList<String>();
     	private String tuiId = null;
     	private String detail = null;
+    	private final Looper looper = Looper.myLooper();
     	
     	public void setTuiId(String tuiId) {
     		this.tuiId = tuiId;
@@ -1464,6 +1473,7 @@ public class ActivityBase extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			looper.quit();
 			if (result == "0") {
 				String tuiPhotoIds = null;
 				
@@ -1508,6 +1518,7 @@ public class ActivityBase extends Activity {
     	private List<String> resultSet = new ArrayList<String>();
     	private String tuiId = null;
     	private String detail = null;
+    	private final Looper looper = Looper.myLooper();
     	
     	public void setTuiId(String tuiId) {
     		this.tuiId = tuiId;
@@ -1541,6 +1552,7 @@ public class ActivityBase extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			looper.quit();
 			if (result == "0") {
 				String tuiVideos = null;
 				
