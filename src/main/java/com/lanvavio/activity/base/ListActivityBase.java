@@ -211,14 +211,17 @@ public class ListActivityBase extends ListActivity {
 	        byte[] buffer = new byte[1024];
 	        int len; 
 	        int total=0;
-	        while((len =bis.read(buffer))!=-1){
-	            fos.write(buffer, 0, len);
-	            total+= len;
-	            pd.setProgress(total);
+	        try {
+	            while((len =bis.read(buffer))!=-1){
+	                fos.write(buffer, 0, len);
+	                total+= len;
+	                pd.setProgress(total);
+	            }
+	        } finally {
+	            fos.close();
+	            bis.close();
+	            is.close();
 	        }
-	        fos.close();
-	        bis.close();
-	        is.close();
 	        return file;
 	    }
 	    else{
@@ -576,7 +579,12 @@ public class ListActivityBase extends ListActivity {
         	Drawable drawable = null;
         	try{
             	URL url = new URL(source);
-            	drawable = Drawable.createFromStream(url.openStream(), "");  
+            	InputStream in = url.openStream();
+            	try {
+            		drawable = Drawable.createFromStream(in, "");  
+            	} finally {
+            		in.close();
+            	}
         	} catch(Exception e) {
         		return drawable;  
         	}
@@ -869,6 +877,7 @@ public class ListActivityBase extends ListActivity {
 		private List <String> resultSet = new ArrayList<String>();
 		private String tuiId = null;
 		private String detail = null;
+		private final Looper looper = Looper.myLooper();
 		
 		public void setTuiId(String tuiId) {
 			this.tuiId = tuiId;
@@ -902,6 +911,7 @@ public class ListActivityBase extends ListActivity {
 		
 		@Override 
         protected void onPostExecute(String result) {
+			looper.quit();
 			if (result=="0") {
 				String tuiPhotoIds = null;
 				if (resultSet.size()>0) {
@@ -999,6 +1009,7 @@ public class ListActivityBase extends ListActivity {
 		private List <String> resultSet = new ArrayList<String>();
 		private String tuiId = null;
 		private String detail = null;
+		private final Looper looper = Looper.myLooper();
 		
 		public void setTuiId(String tuiId) {
 			this.tuiId = tuiId;
@@ -1031,6 +1042,7 @@ public class ListActivityBase extends ListActivity {
 		
 		@Override 
         protected void onPostExecute(String result) {
+			looper.quit();
 			if (result=="0") {
 				String tuiVideos = null;
 				if (resultSet.size()>0) {
