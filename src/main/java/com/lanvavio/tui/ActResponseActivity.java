@@ -122,6 +122,9 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
 	
 	private AdapterView.OnItemClickListener respItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			// The row's tag is read as the id of the user to open, so every clickable row must
 			// carry it as its tag.
 			String userId = v.getTag().toString();
@@ -155,8 +158,11 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
 	    byte[] bitmapData = bos.toByteArray();
 	    File imageFile = createImageFile();
 	    FileOutputStream fos = new FileOutputStream(imageFile);
-	    fos.write(bitmapData);
-	    fos.close();
+	    try {
+	    	fos.write(bitmapData);
+	    } finally {
+	    	fos.close();
+	    }
 	    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 	    startActivity(Intent.createChooser(shareIntent, "分享活动到"));
     } catch (Exception e) {
@@ -732,11 +738,11 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
       		convertView = LayoutInflater.from(context).inflate(R.layout.popup_opt_item, null);
       		holder = new ViewHolder();
 					holder.popupOptItem = (TextView)convertView.findViewById(R.id.popupOptItem);
-					holder.popupOptItem.setText(settingsOptItemList[position]);
 					convertView.setTag(holder);
       	} else {
       		holder = (ViewHolder)convertView.getTag();
       	}
+      	holder.popupOptItem.setText(settingsOptItemList[position]);
 	      return convertView;
       }
       
