@@ -496,8 +496,11 @@ public class AddTuiActivity extends ActivityBase {
                      //写入文件
                      OutputStream out = new BufferedOutputStream(
                      				new FileOutputStream(currentPhotoPath));
-                     out.write(mContent);
-                     out.close();
+                     try {
+                         out.write(mContent);
+                     } finally {
+                         out.close();
+                     }
                      // A photo taken while the detail text is empty goes into the head list;
                      // otherwise it goes into the tail list.
                      if (LesDealer.isNullOrEmpty(tuiEditState.getDetail())) {
@@ -743,11 +746,10 @@ public class AddTuiActivity extends ActivityBase {
                     String oldOpts = tagInpView.getText().toString();
                     // Any existing copy of the picked tag is dropped and the tag is appended last,
                     // so picking never duplicates it. With tags A and B, picking A yields B then
-                    // A. An empty field splits into one empty entry, which is kept, so the result
-                    // then begins with the separator.
+                    // A. An empty field splits into one empty entry, which is skipped.
                     String[] oldOptArr = oldOpts.split(LesConst.PAIR_SP);
                     for(String oldOpt : oldOptArr) {
-                    	if(!oldOpt.equals(tagPicked)) {
+                    	if(!oldOpt.isEmpty() && !oldOpt.equals(tagPicked)) {
                     		newOpts.append(oldOpt).append(LesConst.PAIR_SP);
                     	}
                     }
