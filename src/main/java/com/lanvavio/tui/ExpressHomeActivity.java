@@ -335,6 +335,9 @@ public class ExpressHomeActivity extends ListActivityBase implements
 	private OnItemClickListener expItemClickListener = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			// Each list row's tag holds its express id.
 			String expId = v.getTag().toString();
 			Bundle extras = new Bundle();
