@@ -33,6 +33,7 @@ public class FindPassActivity extends ActivityBase {
 	private EditText userNameInpView;
 	private Button submitBtnView;
 	private Button codeInpBtnView;
+	private String sentEmail;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,7 @@ public class FindPassActivity extends ActivityBase {
         			// On success the input rows and submit button are hidden and the result row is
         			// shown in their place.
         			if(res == LesConst.YES) {
+        				sentEmail = (String) msg.obj;
         				//视图
         				inputsWrapperView.setVisibility(View.GONE);
         				submitBtnView.setVisibility(View.GONE);
@@ -102,6 +104,7 @@ public class FindPassActivity extends ActivityBase {
 					String res = findPassWS.request(context, email);
 					Message msg = new Message();
 					MsgWrapper.wrap(res,msg);
+					msg.obj = email;
 					postHandler.sendMessage(msg);// 发送消息
 				}
 			}.start();
@@ -119,9 +122,8 @@ public class FindPassActivity extends ActivityBase {
 				sendCode();
 			} else if (R.id.codeInpBtn == v.getId()) {
 				//页面跳转到下一步
-				String email = userNameInpView.getText().toString();				
 				Bundle extras = new Bundle();				
-				extras.putString("user_name", email);
+				extras.putString("user_name", sentEmail);
 				
 				//找密码码输入页面
 				Intent findPassCodeActivity = new Intent(FindPassActivity.this, FindPassCodeActivity.class);
