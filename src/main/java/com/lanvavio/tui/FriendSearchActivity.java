@@ -184,6 +184,9 @@ public class FriendSearchActivity extends ListActivityBase implements AbsListVie
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
     	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    		if (view == loadMoreView) {
+    			return;
+    		}
     		// The row's tag must hold the user id; it becomes the "user_id" extra.
     		String userId = view.getTag().toString();
     		
