@@ -143,7 +143,9 @@ public class TuiEditPhotoGalleryActivity extends ActivityBase {
 					tuiEditState.getTailPhotos().remove(pos);
 				}
 				Intent addTuiActivity = new Intent(TuiEditPhotoGalleryActivity.this, AddTuiActivity.class);
+				addTuiActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(addTuiActivity);
+				finish();
 			} else if (R.id.bigPic == v.getId()) {
 				// 点击大图就进行头部设置栏显示和隐藏的切换
 				if (bannerBoxView.getVisibility() == View.VISIBLE) {
