@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -298,8 +299,11 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
 			byte[] bitmapdata = baos.toByteArray();
 			File f = createImageFile();
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(bitmapdata);
-			fos.close();
+			try{
+				fos.write(bitmapdata);
+			}finally{
+				fos.close();
+			}
 			// The image is shared as a file URI. Any exception here means no chooser is shown.
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			startActivity(Intent.createChooser(intent, shareTitle));
@@ -357,9 +361,14 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
             	Drawable drawable = null;
                 try {
                 	URL Url = new URL(url);
-                	Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, Url.openStream(), "", null));
-                	maxZoom(bmp);
-                    drawable = new BitmapDrawable(getResources(), bmp);
+                	InputStream in = Url.openStream();
+                	try {
+                		Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, in, "", null));
+                		maxZoom(bmp);
+                		drawable = new BitmapDrawable(getResources(), bmp);
+                	} finally {
+                		in.close();
+                	}
                 } catch (Exception e) {
                     // Any failure in opening or decoding returns null, and onPostExecute then
                     // skips sharing.
@@ -456,11 +465,11 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
                 convertView = LayoutInflater.from(context).inflate(R.layout.popup_opt_item, null);
                 holder = new ViewHolder();
                 holder.popupOptItem = (TextView) convertView.findViewById(R.id.popupOptItem);
-                holder.popupOptItem.setText(settingsOptItemList[position]);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();
             }
+            holder.popupOptItem.setText(settingsOptItemList[position]);
             return convertView;
         }
 
@@ -524,9 +533,12 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
 		}
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try{
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		}finally{
+			bos.close();
+		}
 	}
 
 	@Override
