@@ -53,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -360,9 +361,12 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 		// Saved as JPEG at quality 80 into ALBUM_PATH, which is created first if it does not
 		// exist.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	private Runnable saveFileRunnable = new Runnable() {
@@ -604,11 +608,11 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 				convertView = LayoutInflater.from(context).inflate(R.layout.popup_opt_item, null);
 				holder = new ViewHolder();
 				holder.popupOptItem = (TextView)convertView.findViewById(R.id.popupOptItem);
-				holder.popupOptItem.setText(settingsOptItemList[position]);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
+			holder.popupOptItem.setText(settingsOptItemList[position]);
 			return convertView;
 		}
 		private final class ViewHolder{
@@ -804,10 +808,15 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 				try {
 					URL Url = new URL(url);
 
-					Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(),
-							null, Url.openStream(), "", null));
-					maxZoom(bmp);
-					drawable = new BitmapDrawable(getResources(), bmp);
+					InputStream in = Url.openStream();
+					try {
+						Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(),
+								null, in, "", null));
+						maxZoom(bmp);
+						drawable = new BitmapDrawable(getResources(), bmp);
+					} finally {
+						in.close();
+					}
 					
 				} catch (Exception e) {
 					// On any load failure this returns null, and onPostExecute then skips sharing.
@@ -862,8 +871,11 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 			File imageFile = createImageFile();
 			FileOutputStream fos = new FileOutputStream(imageFile);
 			
-			fos.write(bitmapData);
-			fos.close();
+			try {
+				fos.write(bitmapData);
+			} finally {
+				fos.close();
+			}
 			// The image is passed to the receiving app as a file URI in EXTRA_STREAM.
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 			startActivity(Intent.createChooser(sharingIntent, shareTitle));
