@@ -249,6 +249,9 @@ public class BizPromotersActivity extends ListActivityBase implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v,
 				int position, long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			// Each row's tag holds the user id.
 			String userId = v.getTag().toString();
 			Bundle extras = new Bundle();
