@@ -71,7 +71,9 @@ public class BizEditPhotoGalleryActivity extends ActivityBase {
 						BizEditPhotoGalleryActivity.this,
 						EditBizStep3Activity.class);
 				editBizStep4Activity.putExtras(extras);
+				editBizStep4Activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(editBizStep4Activity);
+				finish();
 			} else if (R.id.bigPic == v.getId()) {
 				// INVISIBLE rather than GONE keeps the banner's space, so the picture does not
 				// move.
