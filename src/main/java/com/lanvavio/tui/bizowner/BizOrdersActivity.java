@@ -79,7 +79,7 @@ public class BizOrdersActivity extends ActivityBase {
 	private int resultCount = 0;
 	
 	/**
-	 * Static, so the measured width is shared by later instances. 0 means not yet measured.
+	 * Static; reset in onCreate so each instance measures its own width. 0 means not yet measured.
 	 */
 	private static int windowWidth = 0;
 	
@@ -160,8 +160,8 @@ public class BizOrdersActivity extends ActivityBase {
 				}
 				pageRequest();
 			}else if(R.id.nextBtn == v.getId()) {
-				// Clamped to resultCount. With pageSize 10, resultCount 25 and start 20, start
-				// becomes 25 and the next button hides.
+				// Clamped to resultCount. With pageSize 10, resultCount 25 and start 10, start
+				// becomes 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if(start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
@@ -190,6 +190,7 @@ public class BizOrdersActivity extends ActivityBase {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_bizowner_biz_orders);
+		windowWidth = 0;
 		
 		Intent intent = getIntent();
 		if(intent != null) {
@@ -421,8 +422,8 @@ public class BizOrdersActivity extends ActivityBase {
 				prevBtnView.setText("\u4e0a" + pageSize + "\u6761");
 			}
 			
-			// Next hides only once start has reached resultCount.
-			if(start >= resultCount) {
+			// Next hides once the current page reaches the last order.
+			if(start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			}else{
