@@ -61,6 +61,7 @@ public class BizPromotersActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bizowner_biz_promoters);
+        windowWidth = 0;
         
         Intent myIntent = getIntent();
         if (myIntent != null) {
@@ -298,8 +299,8 @@ public class BizPromotersActivity extends ActivityBase {
 	}
 	
 	private void parseResultsPager(Bundle bundle) {
-		// windowWidth is static, so it is measured once and shared by every instance of this
-		// activity.
+		// windowWidth is static but reset in onCreate, so each instance of this activity measures
+		// it once.
 		if (windowWidth == 0) {
 		    windowWidth = LesDealer.getWindowWidth(this);
 		}
