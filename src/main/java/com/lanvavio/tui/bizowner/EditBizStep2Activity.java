@@ -66,6 +66,8 @@ public class EditBizStep2Activity extends ActivityBase{
 	private Handler neighborsHandler;
 	private Handler cityLocHandler;
 	private Handler countyLocHandler;
+	private int cityRequestSeq;
+	private int countyRequestSeq;
 	
 	/**
 	 * Both listeners start with init true, so the first selection callback (fired when respHandler
@@ -317,6 +319,9 @@ public class EditBizStep2Activity extends ActivityBase{
 			@Override
         	public void handleMessage(Message msg) {
 				try{
+					if(msg.getData().getInt("citySeq") != cityRequestSeq){
+						return;
+					}
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					
@@ -345,6 +350,9 @@ public class EditBizStep2Activity extends ActivityBase{
 			@Override
         	public void handleMessage(Message msg) {
 				try{
+					if(msg.getData().getInt("countySeq") != countyRequestSeq){
+						return;
+					}
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					if(res == LesConst.YES){
@@ -465,6 +473,7 @@ public class EditBizStep2Activity extends ActivityBase{
 	}
 	
 	private void pullCities(final String provId){
+		final int seq = ++cityRequestSeq;
 		new Thread() {
             public void run() {
             	try {
@@ -472,6 +481,7 @@ public class EditBizStep2Activity extends ActivityBase{
 					String res = cityWS.request(context, LesDealer.toLongValue(provId));
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);
+					msg.getData().putInt("citySeq", seq);
 					cityLocHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					 ex.printStackTrace();
@@ -481,6 +491,7 @@ public class EditBizStep2Activity extends ActivityBase{
 	}
 	
 	private void pullCounties(final String cityId){
+		final int seq = ++countyRequestSeq;
 		new Thread() {
             public void run() {
             	try {
@@ -488,6 +499,7 @@ public class EditBizStep2Activity extends ActivityBase{
 					String res = countyWS.request(context, cityId);
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);
+					msg.getData().putInt("countySeq", seq);
 					countyLocHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					 ex.printStackTrace();
