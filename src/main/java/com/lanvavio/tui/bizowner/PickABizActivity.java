@@ -130,11 +130,13 @@ public class PickABizActivity extends ActivityBase {
 				// 上一页
 				Intent bizsActivity = new Intent(PickABizActivity.this,
 						PickABizActivity.class);
+				bizsActivity.putExtra("to", to);
 				startActivity(bizsActivity);
 			} else if (R.id.nextBtn == v.getId()) {
 				// 下一页
 				Intent bizsActivity = new Intent(PickABizActivity.this,
 						PickABizActivity.class);
+				bizsActivity.putExtra("to", to);
 				startActivity(bizsActivity);
 			} else if (R.id.listItem == v.getId()) {
 				// 打开所选品牌的产品或点评
@@ -162,6 +164,7 @@ public class PickABizActivity extends ActivityBase {
 			} else if (R.id.refreshBtn == v.getId()) {
 				Intent bizsActivity = new Intent(PickABizActivity.this,
 						PickABizActivity.class);
+				bizsActivity.putExtra("to", to);
 				startActivity(bizsActivity);
 			}
 		}
