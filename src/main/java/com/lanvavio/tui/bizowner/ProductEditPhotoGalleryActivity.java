@@ -147,8 +147,8 @@ public class ProductEditPhotoGalleryActivity extends ActivityBase {
 				delComfirmDialogView.cancel();
 			} else if (R.id.delConfirm == v.getId()) {
 				delComfirmDialogView.cancel();
-				// Removes from the shared list itself, then goes forward to step 3 rather than
-				// finishing.
+				// Removes from the shared list itself, then returns to the step 3 screen below,
+				// which is recreated and redraws the photos, and finishes.
 				bizPhotos.remove(pos);
 
 				Bundle extras = new Bundle();
@@ -160,7 +160,9 @@ public class ProductEditPhotoGalleryActivity extends ActivityBase {
 				extras.putString("from", from);
 				Intent intent = new Intent(ProductEditPhotoGalleryActivity.this, EditProductStep3Activity.class);
 				intent.putExtras(extras);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				finish();
 			} else if (R.id.bigPic == v.getId()) {
 				if (bannerBoxView.getVisibility() == View.VISIBLE) {
 					// INVISIBLE keeps the banner's layout space, so the image does not shift when
