@@ -78,6 +78,8 @@ public class CheckoutStep2Activity extends ActivityBase {
 	private Handler cityLocHandler;
 	private Handler countyLocHandler;
 	private Handler pickDeliAddrHandler;
+	private int cityRequestSeq;
+	private int countyRequestSeq;
 
 	/**
 	 * @see android.app.Activity#onCreate(Bundle)
@@ -295,6 +297,9 @@ public class CheckoutStep2Activity extends ActivityBase {
 		cityLocHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {
 				try {
+					if (msg.getData().getInt("citySeq") != cityRequestSeq) {
+						return;
+					}
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					if (res == LesConst.YES) {
@@ -323,6 +328,9 @@ public class CheckoutStep2Activity extends ActivityBase {
 		countyLocHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {
 				try {
+					if (msg.getData().getInt("countySeq") != countyRequestSeq) {
+						return;
+					}
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					if (res == LesConst.YES) {
@@ -666,6 +674,7 @@ public class CheckoutStep2Activity extends ActivityBase {
 	 * cityLocHandler. If the request throws, nothing is sent and the spinners stay as they are.
 	 */
 	private void pullCities(final String provId) {
+		final int seq = ++cityRequestSeq;
 		new Thread() {
 			public void run() {
 				try {
@@ -676,6 +685,7 @@ public class CheckoutStep2Activity extends ActivityBase {
 							.toLongValue(provId));
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);
+					msg.getData().putInt("citySeq", seq);
 					cityLocHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -685,6 +695,7 @@ public class CheckoutStep2Activity extends ActivityBase {
 	}
 
 	private void pullCounties(final String cityId) {
+		final int seq = ++countyRequestSeq;
 		new Thread() {
 			public void run() {
 				try {
@@ -692,6 +703,7 @@ public class CheckoutStep2Activity extends ActivityBase {
 					String res = countyWS.request(context, cityId);
 					Message msg = new Message();
 					MsgWrapper.wrap(res, msg);
+					msg.getData().putInt("countySeq", seq);
 					countyLocHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
