@@ -53,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -685,11 +686,11 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.popup_opt_item, null);	
 				holder.popupOptItem = (TextView)convertView.findViewById(R.id.popupOptItem);
-				holder.popupOptItem.setText(settingsOptItemList[position]);
 				convertView.setTag(holder);
 			} else{
 				holder = (ViewHolder) convertView.getTag();	
 			}
+			holder.popupOptItem.setText(settingsOptItemList[position]);
 			return convertView;
 		}
 		private final class ViewHolder {
@@ -734,9 +735,12 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 		// JPEG at quality 80 out of 100.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	/*图片url转Drawable，完成后调用分享*/
@@ -785,9 +789,14 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 				Drawable drawable=null;
 				try {
 					URL Url = new URL(url);
-					Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, Url.openStream(), "", null));
-					maxZoom(bmp);
-					drawable = new BitmapDrawable(getResources(), bmp);
+					InputStream in = Url.openStream();
+					try {
+						Bitmap bmp = ImageUtil.drawableToBitmap(Drawable.createFromResourceStream(context.getResources(), null, in, "", null));
+						maxZoom(bmp);
+						drawable = new BitmapDrawable(getResources(), bmp);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					// Any open, decode or scale failure returns null, which onPostExecute ignores.
 					return drawable;
@@ -844,8 +853,11 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 			File imageFile = createImageFile();
 			/*创建文件输出流*/
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			fos.write(bitmapData);
-			fos.close();
+			try {
+				fos.write(bitmapData);
+			} finally {
+				fos.close();
+			}
 		
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 			startActivity(Intent.createChooser(shareIntent, shareTitle));
