@@ -52,6 +52,7 @@ public class FollowingBizListActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_user_following_biz_list);
+		windowWidth = 0;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// user_id arrives as a string extra, and 0L is passed as the fallback. Without extras
@@ -188,8 +189,8 @@ public class FollowingBizListActivity extends ActivityBase {
 					if (res == LesConst.YES) {
 						Toast.makeText(FollowingBizListActivity.this, LesConst.REMOVED,
 								Toast.LENGTH_SHORT).show();
-						// Reloads from the same start offset, so the list stays on the current
-						// page after a removal.
+						// Reloads the current page, or the one before it when the removed biz was
+						// the only one on the last page.
 						reloadCurrentPage();
 					} else {
 						String loginMsg = bundle.getString(LesConst.LOGGED_IN);
@@ -261,8 +262,8 @@ public class FollowingBizListActivity extends ActivityBase {
 	}
 
 	private void parseResultsPager(Bundle bundle) {
-		// The width is cached in a static field, so it is measured once and shared by every
-		// instance.
+		// The width is cached in a static field that onCreate resets, so each instance measures
+		// it once.
 		if (windowWidth == 0) {
 			windowWidth = LesDealer.getWindowWidth(this);
 		}
@@ -298,7 +299,7 @@ public class FollowingBizListActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 
-			if (this.start >= this.resultCount) {
+			if (this.start + this.pageSize >= this.resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -364,6 +365,9 @@ public class FollowingBizListActivity extends ActivityBase {
 	}
 
 	private void reloadCurrentPage() {
+		if (start > 0 && start >= resultCount - 1) {
+			start = Math.max(start - pageSize, 0);
+		}
 		new Thread() {
 			@Override
 			public void run() {
@@ -456,8 +460,7 @@ public class FollowingBizListActivity extends ActivityBase {
 				pageRequest();
 			} else if (R.id.nextBtn == vId) {
 				// Clamped to resultCount, so pageRequest's start <= resultCount check always
-				// passes. E.g. pageSize 10, resultCount 25: start goes 10, 20, then min(30, 25) =
-				// 25, which hides next.
+				// passes. E.g. pageSize 10, resultCount 25: start 10 becomes 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
