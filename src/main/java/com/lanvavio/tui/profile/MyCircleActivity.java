@@ -65,7 +65,7 @@ public class MyCircleActivity extends ActivityBase {
 	private Handler updateHandler;
 	
 	/**
-	 * Static, so it is measured once and then reused by every later instance of this screen.
+	 * Static; reset in onCreate so each instance of this screen measures its own width once.
 	 */
 	private static int windowWidth = 0;
 	
@@ -85,6 +85,7 @@ public class MyCircleActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_circle);
+		windowWidth = 0;
 		
 		Intent intent = getIntent();
 		if(intent!=null) {
@@ -393,9 +394,9 @@ public class MyCircleActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");				
 			}
-			// start never passes resultCount because the next handler clamps it, so equality is
-			// the last-page test.
-			if(start>=resultCount) {
+			// Next hides once the current page reaches the last row, so a next click never lands
+			// on an empty offset.
+			if(start+pageSize>=resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -617,7 +618,7 @@ public class MyCircleActivity extends ActivityBase {
 					
 				} else if(R.id.nextBtn == v.getId()) {
 					// Clamped at resultCount. Example: pageSize 10 and resultCount 25 go 0, 10,
-					// 20, 25, and next hides at 25.
+					// 20, and next hides at 20.
 					start = Math.min(start+pageSize, resultCount);
 					if(start >= resultCount) {
 						nextBtnView.setVisibility(View.GONE);
