@@ -56,7 +56,7 @@ public class MyFansOfActivity extends ActivityBase {
 	private String fanId = null;
 	
 	/**
-	 * Static, so the width is measured once and reused by later instances of this activity.
+	 * Static; reset in onCreate so each instance of this activity measures its own width once.
 	 */
 	private static int windowWidth = 0;
 	
@@ -85,6 +85,7 @@ public class MyFansOfActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fans_of);
+        windowWidth = 0;
         
         backBtnView = (ImageView) findViewById(R.id.backBtn);
         backBtnView.setOnClickListener(activityListener);
@@ -378,7 +379,7 @@ public class MyFansOfActivity extends ActivityBase {
 					prevBtnView.setText("上" + pageSize + "条");
 				}
 				
-				if (start >= resultCount) {
+				if (start + pageSize >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
 					nextBtnValid = false;
 				} else {
@@ -515,8 +516,8 @@ public class MyFansOfActivity extends ActivityBase {
 				
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {						
-				// Example: with start 10, pageSize 10 and resultCount 15, start becomes 15 and the
-				// next button is hidden.
+				// Example: with start 10, pageSize 10 and resultCount 25, start becomes 20, the
+				// last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
