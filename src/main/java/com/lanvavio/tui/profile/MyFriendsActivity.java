@@ -123,8 +123,7 @@ public class MyFriendsActivity extends ActivityBase {
                 pageRequest();
             } else if (R.id.nextBtn == v.getId()) {
                 // Next advances one page but clamps at resultCount. With pageSize 10 and
-                // resultCount 25, start goes 0 → 10 → 20 → 25. At 25 the next button hides, and
-                // pageRequest still fires because 25 <= resultCount.
+                // resultCount 25, start goes 0 → 10 → 20. Page 20 is the last, so next hides there.
                 start = Math.min(start + pageSize, resultCount);
                 if (start >= resultCount) {
                     nextBtnView.setVisibility(View.GONE);
@@ -152,6 +151,7 @@ public class MyFriendsActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_friends);
+        windowWidth = 0;
 
         backBtnView = (ImageView) findViewById(R.id.backBtn);
         backBtnView.setOnClickListener(activityListener);
@@ -392,7 +392,7 @@ public class MyFriendsActivity extends ActivityBase {
     }
 
     private void parseResultsPager(Bundle bundle) {
-        // Static, so the width is measured once and shared by every instance of this activity.
+        // Static, but reset in onCreate, so each instance of this activity measures its own width.
         if (windowWidth == 0) {
             windowWidth = LesDealer.getWindowWidth(this);
         }
@@ -427,9 +427,9 @@ public class MyFriendsActivity extends ActivityBase {
                 prevBtnView.setText("上" + pageSize + "条");
             }
 
-            // In the multi-page branch, next is hidden only once start has reached resultCount, so
-            // a shorter last page still shows it.
-            if (start >= resultCount) {
+            // In the multi-page branch, next is hidden once the current page reaches the last row,
+            // so a shorter last page hides it too.
+            if (start + pageSize >= resultCount) {
                 nextBtnView.setVisibility(View.GONE);
                 nextBtnValid = false;
             } else {
