@@ -53,7 +53,7 @@ public class MyReviewsActivity extends ActivityBase {
 	private Button prevBtnView;
 	private Button nextBtnView;
 	/**
-	 * Static, so it is measured once and then shared by every instance of this screen.
+	 * Static; reset in onCreate so each instance of this screen measures its own width once.
 	 */
 	private static int windowWidth = 0;
 	/**
@@ -82,6 +82,7 @@ public class MyReviewsActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_reviews);
+		windowWidth = 0;
 
 		backBtnView = (ImageView) findViewById(R.id.backBtn);
 		backBtnView.setOnClickListener(activityListener);
@@ -221,8 +222,8 @@ public class MyReviewsActivity extends ActivityBase {
 					Bundle bundle = msg.getData();
 					if (res == LesConst.YES) {
 						Toast.makeText(MyReviewsActivity.this, LesConst.REMOVED, Toast.LENGTH_SHORT).show();
-						// Reloads at the same start offset, so the user stays on the page they
-						// deleted from.
+						// Reloads the page the user deleted from, or the one before it when the
+						// deleted review was the only one on the last page.
 						reloadCurrentPage();
 					} else {
 						String loginMsg = bundle.getString(LesConst.LOGGED_IN);
@@ -318,7 +319,7 @@ public class MyReviewsActivity extends ActivityBase {
 				prevBtnView.setVisibility(View.VISIBLE);
 				prevBtnView.setText("上" + pageSize + "条");
 			}
-			if (start >= resultCount) {
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -371,6 +372,9 @@ public class MyReviewsActivity extends ActivityBase {
 	 * 重刷当前页数据
 	 */
 	private void reloadCurrentPage() {
+		if (start > 0 && start >= resultCount - 1) {
+			start = Math.max(start - pageSize, 0);
+		}
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -490,8 +494,8 @@ public class MyReviewsActivity extends ActivityBase {
 				}
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {
-				// Clamped at resultCount. With pageSize 10 and resultCount 25, start 20 becomes
-				// 25, which hides next.
+				// Clamped at resultCount. With pageSize 10 and resultCount 25, start 10 becomes
+				// 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {
 					nextBtnView.setVisibility(View.GONE);
