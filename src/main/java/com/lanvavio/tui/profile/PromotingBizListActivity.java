@@ -76,7 +76,7 @@ public class PromotingBizListActivity extends ActivityBase {
 	private String bizIdToDel = null;
 	
 	/**
-	 * Static, so the window width is measured once and shared by every instance of this activity.
+	 * Static; reset in onCreate so each instance of this activity measures its own window width.
 	 */
 	private static int windowWidth = 0;
 	
@@ -85,6 +85,7 @@ public class PromotingBizListActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_user_promoting_biz_list);
+        windowWidth = 0;
         
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -371,7 +372,7 @@ public class PromotingBizListActivity extends ActivityBase {
         		this.prevBtnView.setVisibility(View.VISIBLE);
         		this.prevBtnView.setText("上" + this.pageSize + "条");
         	}
-    		if (this.start >= this.resultCount) {
+    		if (this.start + this.pageSize >= this.resultCount) {
     			this.nextBtnView.setVisibility(View.GONE);
     			nextBtnValid = false;
     		}
@@ -524,10 +525,13 @@ public class PromotingBizListActivity extends ActivityBase {
 	 * reload current page
 	 */
 	private void reloadCurrentPage() {
+		if (this.start > 0 && this.start >= this.resultCount - 1) {
+			this.start = Math.max(this.start - this.pageSize, 0);
+		}
 		// biz list data request
         new Thread() {
-			// Re-fetches the same start after a removal. No loading box is shown, and respHandler
-			// replaces the rows when the result arrives.
+			// Re-fetches the current start after a removal, one page back if the removed row was
+			// alone on the last page. No loading box is shown, and respHandler replaces the rows.
 			public void run() {
 				Message msg = new Message();
 				pullData(msg);
