@@ -29,7 +29,7 @@ import java.util.List;
 public class FollowingBizListActivity extends ActivityBase {
 
     /**
-     * Static, so the width is measured once and reused by every instance of this screen.
+     * Static; reset in onCreate so each instance of this screen measures its own width once.
      */
     private static int windowWidth = 0;
 
@@ -64,6 +64,7 @@ public class FollowingBizListActivity extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_following_biz_list);
+		windowWidth = 0;
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -255,9 +256,9 @@ public class FollowingBizListActivity extends ActivityBase {
 				prevBtnView.setText("上" + pageSize + "条");
 			}
 
-			// start can reach resultCount through the next click's clamp, which marks the last
-			// page.
-			if (start >= resultCount) {
+			// Next hides once the current page reaches the last row, so a next click never
+			// lands on an empty page.
+			if (start + pageSize >= resultCount) {
 				nextBtnView.setVisibility(View.GONE);
 				nextBtnValid = false;
 			} else {
@@ -334,8 +335,8 @@ public class FollowingBizListActivity extends ActivityBase {
 				}
 				pageRequest();
 			} else if (R.id.nextBtn == v.getId()) {
-				// Clamped at resultCount. With resultCount 25 and start 20, start becomes 25 and
-				// next is hidden.
+				// Clamped at resultCount. With pageSize 10, resultCount 25 and start 10, start
+				// becomes 20, the last page.
 				start = Math.min(start + pageSize, resultCount);
 				if (start >= resultCount) {// 下一页开始位置大于等于总数，自己在页尾，下一页隐藏
 					nextBtnView.setVisibility(View.GONE);
