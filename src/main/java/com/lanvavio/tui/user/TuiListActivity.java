@@ -152,6 +152,7 @@ public class TuiListActivity extends ActivityBase {
 
 			@Override
 			public void handleMessage(Message msg) {
+				moreTuisBtnView.setEnabled(true);
 				try {
 					int res = msg.what;
 					Bundle bundle = msg.getData();
@@ -220,6 +221,7 @@ public class TuiListActivity extends ActivityBase {
 		// unset and the default 0 and a page size N, the first click requests offset N and the
 		// next 2N.
 		final int start = LesDealer.toIntValue(moreTuisBtnView.getTag(), 0);
+		moreTuisBtnView.setEnabled(false);
 		try {
 			new Thread() {
 				public void run() {
