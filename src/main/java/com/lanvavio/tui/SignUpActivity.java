@@ -164,13 +164,13 @@ public class SignUpActivity extends ActivityBase {
 						}
 
 						if (!LesDealer.isNullOrEmpty(errMsgs.toString())) {
-							Toast.makeText(SignUpActivity.this, errMsgs.toString(), 0).show();
+							Toast.makeText(SignUpActivity.this, errMsgs.toString(), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(SignUpActivity.this, LesConst.CONN_NOT_AVAILABLE, 0).show();
+							Toast.makeText(SignUpActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(SignUpActivity.this, "抱歉, 注册失败.", 0).show();
+					Toast.makeText(SignUpActivity.this, "抱歉, 注册失败.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -514,10 +514,10 @@ public class BizListActivity extends ActivityBase {
 						parseResultsPager(bundle);
 						
 					}  else {
-						Toast.makeText(BizListActivity.this, LesConst.CONN_NOT_AVAILABLE, 0).show();
+						Toast.makeText(BizListActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
 					}
 				} catch(Exception e) {
-					Toast.makeText(BizListActivity.this, LesConst.DATA_UNLOADED, 0).show();
+					Toast.makeText(BizListActivity.this, LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT).show();
 				}
 				
 			}

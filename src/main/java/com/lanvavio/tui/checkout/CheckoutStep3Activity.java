@@ -90,23 +90,23 @@ public class CheckoutStep3Activity extends ActivityBase {
 						orderSubmittedBox.setVisibility(View.VISIBLE);
 						// These keys are read from the bundle that MsgWrapper.wrap filled from the
 						// response.
-						String totalQuantity = (String)msg.getData().getString("i_c");
+						String totalQuantity = msg.getData().getString("i_c");
 						orderStats1View.setText(totalQuantity);
-						String totalAmount = (String)msg.getData().getString("t_a");
+						String totalAmount = msg.getData().getString("t_a");
 						// Appends to the label text from the layout, so that text must be the
 						// prefix for the amount.
 						orderStats2View.setText(orderStats2View.getText() + totalAmount);
-						String orderNo = (String)msg.getData().getString("order_no");
+						String orderNo = msg.getData().getString("order_no");
 						orderNosView.setText(orderNo);
-						String orderId = (String)msg.getData().getString("order_id");
+						String orderId = msg.getData().getString("order_id");
 						// The order id is kept as the view's tag so a click can pass it on to
 						// MyOrdersActivity.
 						seeAllOrdersView.setTag(orderId);
-						String pointsGet = (String)msg.getData().getString("points_get");
+						String pointsGet = msg.getData().getString("points_get");
 						// Every "N" in the layout text is replaced, so the label should contain
 						// that letter only as the placeholder.
 						orderPointsView.setText(orderPointsView.getText().toString().replace("N", pointsGet));
-						String proRecommends = (String)msg.getData().getString(AppConst.RESULT_LIST);
+						String proRecommends = msg.getData().getString(AppConst.RESULT_LIST);
 						// Recommendations are optional. Their block stays hidden unless the list
 						// is non-empty.
 						if (!LesDealer.isNullOrEmpty(proRecommends)) {
@@ -115,7 +115,7 @@ public class CheckoutStep3Activity extends ActivityBase {
 					} else {
 						// A non-empty LOGGED_IN value sends the user to log in with a tip, instead
 						// of showing an error.
-						String loginMsg = (String)msg.getData().getString(LesConst.LOGGED_IN);
+						String loginMsg = msg.getData().getString(LesConst.LOGGED_IN);
 						if (!LesDealer.isNullOrEmpty(loginMsg)) {
 							Bundle extras = new Bundle();
 							extras.putString("tip", "请先登录再进行结算");
@@ -125,7 +125,7 @@ public class CheckoutStep3Activity extends ActivityBase {
 						} else {
 							loadError.setVisibility(View.VISIBLE);
 							
-							String errMsg = (String)msg.getData().getString(LesConst.ERROR_MSG);
+							String errMsg = msg.getData().getString(LesConst.ERROR_MSG);
 							if (!LesDealer.isNullOrEmpty(errMsg)) {
 								loadError.setText(errMsg);
 							} else {

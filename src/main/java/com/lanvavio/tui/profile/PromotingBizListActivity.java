@@ -89,7 +89,7 @@ public class PromotingBizListActivity extends ActivityBase {
         
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-        	this.userId = LesDealer.toLongValue((String) bundle.getString("user_id"), 0L);
+        	this.userId = LesDealer.toLongValue(bundle.getString("user_id"), 0L);
         }
         
         this.backBtnView = (ImageView) this.findViewById(R.id.backBtn);
@@ -303,7 +303,7 @@ public class PromotingBizListActivity extends ActivityBase {
 	 * @param bundle
 	 */
 	private void readResults(Bundle bundle) {
-		this.resultCount = LesDealer.toIntValue((String) bundle.getString(AppConst.RESULT_COUNT));
+		this.resultCount = LesDealer.toIntValue(bundle.getString(AppConst.RESULT_COUNT));
         
         // Old rows are dropped before new ones are added, even when the list turns out to be null.
         this.resultListBoxView.removeAllViews();
