@@ -795,9 +795,9 @@ public class AddTuiActivity extends ActivityBase {
             	String pos = v.getTag().toString();
             	Bundle extras = new Bundle();
             	extras.putString("pos", pos);
-            	Intent tuiPhotoGalleryActivity = new Intent(AddTuiActivity.this, TuiEditPhotoGalleryActivity.class);
-            	tuiPhotoGalleryActivity.putExtras(extras);
-            	startActivity(tuiPhotoGalleryActivity);
+            	Intent tuiEditPhotoGalleryActivity = new Intent(AddTuiActivity.this, TuiEditPhotoGalleryActivity.class);
+            	tuiEditPhotoGalleryActivity.putExtras(extras);
+            	startActivity(tuiEditPhotoGalleryActivity);
             } else if (R.id.videoIconBox1 == v.getId() || 
             						R.id.videoIconBox2 == v.getId() || 
             						R.id.videoIconBox3 == v.getId()) {

@@ -77,9 +77,9 @@ public class GameActivity extends ActivityBase {
     		Bundle extras = new Bundle();
 			extras.putString("g_url", url);
 			
-			Intent gamesActivity = new Intent(GameActivity.this, GameActivity.class);
-			gamesActivity.putExtras(extras);
-			startActivity(gamesActivity);
+			Intent gameActivity = new Intent(GameActivity.this, GameActivity.class);
+			gameActivity.putExtras(extras);
+			startActivity(gameActivity);
 	   		
 			return true;
 	   	}

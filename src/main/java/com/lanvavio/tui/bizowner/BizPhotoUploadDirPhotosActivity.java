@@ -61,9 +61,9 @@ public class BizPhotoUploadDirPhotosActivity extends ActivityBase {
 				}
 
 				// Despite the variable name, the target is EditBizStep3Activity.
-				Intent editBizStep4Activity = new Intent(BizPhotoUploadDirPhotosActivity.this, EditBizStep3Activity.class);
-				editBizStep4Activity.putExtras(extras);
-				startActivity(editBizStep4Activity);
+				Intent editBizStep3Activity = new Intent(BizPhotoUploadDirPhotosActivity.this, EditBizStep3Activity.class);
+				editBizStep3Activity.putExtras(extras);
+				startActivity(editBizStep3Activity);
 			}
 		}
 	};

@@ -473,9 +473,9 @@ public class BizReviewsActivity extends ActivityBase {
 
                 pageRequest();
             } else if (R.id.refreshBtn == v.getId()) {
-                Intent myReviewsActivity = new Intent(BizReviewsActivity.this, BizReviewsActivity.class);
-                myReviewsActivity.putExtra("biz_id", bizId);
-                startActivity(myReviewsActivity);
+                Intent bizReviewsActivity = new Intent(BizReviewsActivity.this, BizReviewsActivity.class);
+                bizReviewsActivity.putExtra("biz_id", bizId);
+                startActivity(bizReviewsActivity);
             }
         }
     };

@@ -235,9 +235,9 @@ public class EditBizStep3Activity extends ActivityBase {
 				
 				// This starts a new instance of this same activity with the same extras, which
 				// reloads the data. biz_id and from are added only when present.
-				Intent editBizStep4Activity = new Intent(EditBizStep3Activity.this, EditBizStep3Activity.class);
-				editBizStep4Activity.putExtras(extras);
-				startActivity(editBizStep4Activity);
+				Intent editBizStep3Activity = new Intent(EditBizStep3Activity.this, EditBizStep3Activity.class);
+				editBizStep3Activity.putExtras(extras);
+				startActivity(editBizStep3Activity);
 			}
 		}
 		

@@ -513,9 +513,9 @@ public class ProductReviewsActivity extends ActivityBase {
 				pageRequest();
 			} else if (R.id.refreshBtn == v.getId()) {
 				// Opens a new instance of this activity instead of reloading in place.
-				Intent myReviewsActivity = new Intent(ProductReviewsActivity.this, ProductReviewsActivity.class);
-				myReviewsActivity.putExtra("pro_id", proId);
-				startActivity(myReviewsActivity);
+				Intent productReviewsActivity = new Intent(ProductReviewsActivity.this, ProductReviewsActivity.class);
+				productReviewsActivity.putExtra("pro_id", proId);
+				startActivity(productReviewsActivity);
 			}
 		}
 	};

@@ -150,8 +150,8 @@ public class MyCirclesActivity extends ActivityBase {
 			} else if(R.id.refreshBtn == v.getId()) {
 		    	// Opens a new instance of this screen, which loads from offset 0. The current
 		    	// instance stays on the back stack.
-		    	Intent circleListActivity = new Intent(MyCirclesActivity.this, MyCirclesActivity.class);
-		    	MyCirclesActivity.this.startActivity(circleListActivity);
+		    	Intent myCirclesActivity = new Intent(MyCirclesActivity.this, MyCirclesActivity.class);
+		    	MyCirclesActivity.this.startActivity(myCirclesActivity);
 			}
 		}
 	};

@@ -120,8 +120,8 @@ public class MyPhotoFavsActivity extends ActivityBase{
 				
 			} else if(R.id.refreshBtn == v.getId()){
 				// Opens a fresh instance to reload from scratch. This instance is not finished.
-				Intent myTuiFavsActivity = new Intent(MyPhotoFavsActivity.this, MyPhotoFavsActivity.class);
-				startActivity(myTuiFavsActivity);
+				Intent myPhotoFavsActivity = new Intent(MyPhotoFavsActivity.this, MyPhotoFavsActivity.class);
+				startActivity(myPhotoFavsActivity);
 			
 			}
 		}

@@ -493,8 +493,8 @@ public class PromotingBizListActivity extends ActivityBase {
 				pageRequest();
 			}
 			else if (R.id.refreshBtn == v.getId()) {
-				Intent fanListActivity = new Intent(PromotingBizListActivity.this, PromotingBizListActivity.class);
-				startActivity(fanListActivity);
+				Intent promotingBizListActivity = new Intent(PromotingBizListActivity.this, PromotingBizListActivity.class);
+				startActivity(promotingBizListActivity);
 			}
 		}
 	};
