@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs A1-A11 and M3 through the app's screens, against the stand-in server. */
+/** Sign-up, log-in, passwords, the home screen, updates and the unread badge, through the app's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -67,7 +67,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a1SignUpStoresTheUserAndGoesOnToFinishSignup() throws Exception {
+	public void signUpStoresTheUserAndGoesOnToFinishSignup() throws Exception {
 		SignUpActivity a = open(SignUpActivity.class, new Intent());
 		type(a, R.id.realNameInp, "Ann");
 		type(a, R.id.interestsInp, "旅游 摄影");
@@ -82,7 +82,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a2FinishSignupSetsDetailsAndFollowsThePicks() throws Exception {
+	public void finishSignupSetsDetailsAndFollowsThePicks() throws Exception {
 		Accounts.User bob = Backend.signIn(server, "bob");
 		bob.interests = "旅游";
 		Accounts.User cy = accounts.add("cy@example.com", "secret1", "Cy");
@@ -103,7 +103,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a3LogInOpensTheHomeScreen() throws Exception {
+	public void logInOpensTheHomeScreen() throws Exception {
 		Accounts.User dan = accounts.add("dan@example.com", "secret1", "Dan");
 		LoginActivity a = open(LoginActivity.class, new Intent());
 		type(a, R.id.userNameInp, "dan@example.com");
@@ -115,7 +115,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a3TheLoginPopupOfABaseScreenLogsIn() throws Exception {
+	public void theLoginPopupOfABaseScreenLogsIn() throws Exception {
 		Accounts.User eve = accounts.add("eve@example.com", "secret1", "Eve");
 		MainActivity a = open(MainActivity.class, new Intent());
 		a.findViewById(R.id.homeTab4).performClick();
@@ -129,7 +129,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a4TheHomeScreenLogsInSilentlyWithAChatToken() throws Exception {
+	public void theHomeScreenLogsInSilentlyWithAChatToken() throws Exception {
 		Accounts.User fay = accounts.add("fay@example.com", "secret1", "Fay");
 		LesDealer.saveFile("log_ui.ini", "fay%40example.com,secret1");
 		open(MainActivity.class, new Intent());
@@ -161,7 +161,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a5a6QqAndWeiboLeadToTheAppsOwnSignUp() throws Exception {
+	public void qqAndWeiboLeadToTheAppsOwnSignUp() throws Exception {
 		LoginActivity a = open(LoginActivity.class, new Intent());
 		a.findViewById(R.id.qqBtn).performClick();
 		assertEquals("", started(SignUpActivity.class).getStringExtra("real_name"));
@@ -177,7 +177,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a7FindPasswordInThreeSteps() throws Exception {
+	public void findPasswordInThreeSteps() throws Exception {
 		Accounts.User gus = accounts.add("gus@example.com", "secret1", "Gus");
 		FindPassActivity find = open(FindPassActivity.class, new Intent());
 		type(find, R.id.userNameInp, "gus@example.com");
@@ -197,7 +197,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a8ChangePassword() throws Exception {
+	public void changePassword() throws Exception {
 		Accounts.User hal = Backend.signIn(server, "hal");
 		PassActivity a = open(PassActivity.class, new Intent());
 		type(a, R.id.passInp, "better_1");
@@ -209,7 +209,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a9LogOutEndsTheSessionAndGoesHome() throws Exception {
+	public void logOutEndsTheSessionAndGoesHome() throws Exception {
 		Backend.signIn(server, "ivy");
 		LesDealer.saveFile("log_ui.ini", "ivy%40example.com,secret1");
 		ProfileHomeActivity a = open(ProfileHomeActivity.class, new Intent());
@@ -221,7 +221,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a10UpdateDownloadsTheNewReleaseAndOpensTheInstaller() throws Exception {
+	public void updateDownloadsTheNewReleaseAndOpensTheInstaller() throws Exception {
 		accounts.release[0] = "1.1";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Backend.dialog(() -> open(MainActivity.class, new Intent()), R.id.actConfirm).findViewById(R.id.actConfirm).performClick();
@@ -232,7 +232,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void a11BackOnHomeExitsAndOtherScreensFinishOnRestart() throws Exception {
+	public void backOnHomeExitsAndOtherScreensFinishOnRestart() throws Exception {
 		MainActivity main = open(MainActivity.class, new Intent());
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		login.pause().stop();
@@ -243,7 +243,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void m3TheBadgeShowsWhenUnreadMessagesWait() throws Exception {
+	public void theBadgeShowsWhenUnreadMessagesWait() throws Exception {
 		Accounts.User jo = Backend.signIn(server, "jo");
 		for (int state : new int[] {1, 1, 0}) {
 			Db.Msg m = new Db.Msg();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** X1-X7: feedback, reports, e-mailing a link, sharing the app, games, videos, photo favourites. */
+/** Feedback, reports, e-mailing a link, sharing the app, games, videos, photo favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home feed and reading posts (T1-T8, T10, F8) against the stand-in server. */
+/** Home feed and reading posts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TuiReadTest {
 	private StubServer server;

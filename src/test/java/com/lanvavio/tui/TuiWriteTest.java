@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Writing posts (T9, T11-T13) against the stand-in server. */
+/** Writing posts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TuiWriteTest {
 	private StubServer server;

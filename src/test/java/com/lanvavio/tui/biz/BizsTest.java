@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1-B10: browsing, following, promoting, favouring, photos, reviews, promotions and products of a business. */
+/** Browsing, following, promoting, favouring, photos, reviews, promotions and products of a business. */
 @RunWith(RobolectricTestRunner.class)
 public class BizsTest {
 	private StubServer server;
@@ -80,7 +80,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b1SearchByKeywordSellerAndCategory() throws Exception {
+	public void searchByKeywordSellerAndCategory() throws Exception {
 		BizListActivity list = open(BizListActivity.class, "k", "pot");
 		ViewGroup rows = rows(list, 1);
 		assertEquals("Hot Pot", ((TextView) rows.getChildAt(0).findViewById(R.id.bizName)).getText().toString());
@@ -99,7 +99,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b2CategoriesLeadToTheProductSearch() throws Exception {
+	public void categoriesLeadToTheProductSearch() throws Exception {
 		CategoryNavActivity nav = open(CategoryNavActivity.class);
 		ViewGroup all = (ViewGroup) shown(nav, R.id.allCatList);
 		assertEquals(3, all.getChildCount());
@@ -113,7 +113,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b3ShowsTheBusinessAndItsMoreInfo() throws Exception {
+	public void showsTheBusinessAndItsMoreInfo() throws Exception {
 		pot.phone = "010-1234";
 		pot.followers.add(9L);
 		BizActivity page = open(BizActivity.class, "biz_id", pot.id + "");
@@ -133,7 +133,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b4b5FollowAndPromoteThenListPeople() throws Exception {
+	public void followAndPromoteThenListPeople() throws Exception {
 		BizActivity guest = open(BizActivity.class, "biz_id", pot.id + "");
 		shown(guest, R.id.scrollBox);
 		guest.findViewById(R.id.bizFansWrap).performClick();
@@ -163,7 +163,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b6FavouriteCopyReportAndEmail() throws Exception {
+	public void favouriteCopyReportAndEmail() throws Exception {
 		Accounts.User ann = Backend.signIn(server, "Ann");
 		BizActivity page = open(BizActivity.class, "biz_id", pot.id + "");
 		shown(page, R.id.scrollBox);
@@ -185,7 +185,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b9WriteAReviewAfterTheScreensChecks() throws Exception {
+	public void writeAReviewAfterTheScreensChecks() throws Exception {
 		Accounts.User ann = Backend.signIn(server, "Ann");
 		WriteAReviewActivity write = open(WriteAReviewActivity.class, "biz_id", pot.id + "", "biz_name", "Hot Pot",
 				"review_type", "BIZ");
@@ -208,7 +208,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b7PhotosGalleryLikeAndFavourite() throws Exception {
+	public void photosGalleryLikeAndFavourite() throws Exception {
 		Backend.signIn(server, "Ann");
 		File png = File.createTempFile("dish", ".png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -239,7 +239,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b8ReadReviewsAndVote() throws Exception {
+	public void readReviewsAndVote() throws Exception {
 		Db.Review r = new Db.Review();
 		r.bizId = pot.id;
 		r.userId = pot.ownerId;
@@ -263,7 +263,7 @@ public class BizsTest {
 	}
 
 	@Test
-	public void b10PromotionsAndProductsOfTheBusiness() throws Exception {
+	public void promotionsAndProductsOfTheBusiness() throws Exception {
 		Db.Tui t = new Db.Tui();
 		t.bizId = pot.id;
 		t.posterId = pot.ownerId;

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O1-O11: the owner's businesses, their pages, announcements, promotions, people and products. */
+/** The owner's businesses, their pages, announcements, promotions, people and products. */
 @RunWith(RobolectricTestRunner.class)
 public class BizOwnerTest {
 	private StubServer server;
@@ -100,7 +100,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o1ListsOnlyMyBusinesses() throws Exception {
+	public void listsOnlyMyBusinesses() throws Exception {
 		addBiz(server, server.area(Accounts.class).add("x@example.com", "secret1", "X").id, "Other", "咖啡");
 		BizsActivity guest = open(BizsActivity.class);
 		shown(guest, R.id.loadFailedBox);
@@ -116,7 +116,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o2CreateThenPlaceTheBusiness() throws Exception {
+	public void createThenPlaceTheBusiness() throws Exception {
 		logIn(server, owner);
 		EditBizStep1Activity step1 = open(EditBizStep1Activity.class);
 		step1.findViewById(R.id.finishBtn).performClick();
@@ -154,7 +154,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o2PhotosAreUploadedOnTheOwnersPage() throws Exception {
+	public void photosAreUploadedOnTheOwnersPage() throws Exception {
 		logIn(server, owner);
 		EditBizStep3Activity step3 = pickPhoto(BizPhotoUploadDirsActivity.class, BizPhotoUploadDirPhotosActivity.class,
 				EditBizStep3Activity.class, "biz_id", pot.id + "");
@@ -168,7 +168,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o3o4o5OwnerPageVerifyAndDelete() throws Exception {
+	public void ownerPageVerifyAndDelete() throws Exception {
 		BizActivity stranger = open(BizActivity.class, "biz_id", pot.id + "");
 		shown(stranger, R.id.loadFailedBox);
 
@@ -195,7 +195,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o6AnnouncementNeedsLoginAndText() throws Exception {
+	public void announcementNeedsLoginAndText() throws Exception {
 		AddBizAnnouncementActivity guest = open(AddBizAnnouncementActivity.class, "biz_id", pot.id + "");
 		type(guest, R.id.bizAnnoInp, "Open late on Fridays");
 		guest.findViewById(R.id.submit).performClick();
@@ -214,7 +214,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o7RemoveAPromotion() throws Exception {
+	public void removeAPromotion() throws Exception {
 		Db.Tui t = new Db.Tui();
 		t.bizId = pot.id;
 		t.text = "Half price on Mondays";
@@ -232,7 +232,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o8RemoveFollowersAndPromoters() throws Exception {
+	public void removeFollowersAndPromoters() throws Exception {
 		Accounts.User ann = Backend.signIn(server, "Ann");
 		pot.followers.addAll(Arrays.asList(owner.id, ann.id));
 		pot.promoters.add(ann.id);
@@ -256,7 +256,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o9o11ProductListShelfAndDelete() throws Exception {
+	public void productListShelfAndDelete() throws Exception {
 		Db.Product lamb = product("Lamb slices", 38);
 		logIn(server, owner);
 		BizProductsActivity list = open(BizProductsActivity.class, "biz_id", pot.id + "");
@@ -278,7 +278,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o10PendingProductPhotosAlsoGoUpFromTheProductsPage() throws Exception {
+	public void pendingProductPhotosAlsoGoUpFromTheProductsPage() throws Exception {
 		Db.Product lamb = product("Lamb slices", 38);
 		File photo = File.createTempFile("lamb", ".png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
@@ -290,7 +290,7 @@ public class BizOwnerTest {
 	}
 
 	@Test
-	public void o10AddAProductInThreeStepsWithPhotosAndProperties() throws Exception {
+	public void addAProductInThreeStepsWithPhotosAndProperties() throws Exception {
 		logIn(server, owner);
 		EditProductStep1Activity step1 = open(EditProductStep1Activity.class, "biz_id", pot.id + "", "from", "biz_owner");
 		step1.findViewById(R.id.finishBtn).performClick();

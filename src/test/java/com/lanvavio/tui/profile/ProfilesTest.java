@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile jobs P1–P7 through their screens against the stand-in server. */
+/** My profile, details, tags, photos and verification through their screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 	private StubServer server;
@@ -96,7 +96,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p1ProfileHomeShowsMeAndOffersVerification() throws Exception {
+	public void profileHomeShowsMeAndOffersVerification() throws Exception {
 		me.story = "100% <b>fun</b>";
 		me.gender = "1";
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
@@ -110,7 +110,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p2EditMyDetails() throws Exception {
+	public void editMyDetails() throws Exception {
 		me.province = 3;
 		me.city = 302;
 		AccountSettingsActivity settings = open(AccountSettingsActivity.class);
@@ -134,7 +134,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p3EditMyTagsAndDiscoverByOne() throws Exception {
+	public void editMyTagsAndDiscoverByOne() throws Exception {
 		me.interests = "music";
 		me.professions = "chef";
 		me.skills = "java";
@@ -163,7 +163,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p4UploadMyPhotos() throws Exception {
+	public void uploadMyPhotos() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
 		for (String name : new String[] { "a.png", "b.png" }) {
@@ -199,7 +199,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p5ViewMyGalleryAndAnotherUsers() throws Exception {
+	public void viewMyGalleryAndAnotherUsers() throws Exception {
 		photo(me.id, "image/u/1/1.png");
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		Backend.waitFor(() -> home.findViewById(R.id.scrollBox).getVisibility() == View.VISIBLE);
@@ -216,7 +216,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p6VerifyInFourSteps() throws Exception {
+	public void verifyInFourSteps() throws Exception {
 		BizVerify1Activity step1 = open(BizVerify1Activity.class);
 		Backend.waitFor(() -> step1.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
 		step1.findViewById(R.id.userPhotoPicker2).performClick();
@@ -247,7 +247,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p7VerificationPagesListVerifiedMembers() throws Exception {
+	public void verificationPagesListVerifiedMembers() throws Exception {
 		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
 		bob.verified = 1;
 		BusinessPlanActivity plan = open(BusinessPlanActivity.class);
@@ -266,7 +266,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void p7TheVerifiedListPagesToTheEnd() throws Exception {
+	public void theVerifiedListPagesToTheEnd() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			server.area(Accounts.class).add("v" + i + "@example.com", "secret1", "v" + i).verified = 1;
 		}
