@@ -485,7 +485,6 @@ public class ListActivityBase extends ListActivity {
             } 
     		else if (R.id.actConfirm == v.getId()) {
             	downloadNewApp(newAppVersionUrl);
-            	ListActivityBase.this.finish();
             } 
     		else if (R.id.findPass == v.getId()) {
     			Intent findPassActivity = new Intent(ListActivityBase.this, FindPassActivity.class);
