@@ -2,6 +2,7 @@ package com.lanvavio.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -130,14 +131,19 @@ public class CircleTuiListItemAdapter extends ImageLoader {
 					loadZoomedImage(posterPhotoView, posterPhoto, 60, 60);
 				}
 
-				// The thumb HTML is parsed with imageGetter on a separate thread. Its text may
-				// therefore be set after this view has been returned.
+				// The thumb HTML is parsed with imageGetter on a separate thread and set on the UI
+				// thread. Its text may therefore be set after this view has been returned.
 				try {
 					final String ft = tuiThumb;
 					Thread loadEmoj = new Thread() {
 						public void run() {
-							TextView tuiThumbView = (TextView)tuiContainer.findViewById(R.id.tuiThumb);								
-							tuiThumbView.setText(Html.fromHtml(ft, imageGetter, null));  
+							final Spanned thumbText = Html.fromHtml(ft, imageGetter, null);
+							tuiContainer.post(new Runnable() {
+								public void run() {
+									TextView tuiThumbView = (TextView)tuiContainer.findViewById(R.id.tuiThumb);
+									tuiThumbView.setText(thumbText);
+								}
+							});
 						}
 					};
 					loadEmoj.start();

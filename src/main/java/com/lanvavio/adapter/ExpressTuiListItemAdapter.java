@@ -2,6 +2,7 @@ package com.lanvavio.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -163,14 +164,19 @@ public class ExpressTuiListItemAdapter extends ImageLoader {
 				}// end if.
 				//[ 显示内容，在线程中解析HTML.
 				try {
-					// HTML is parsed on its own thread, so this loop does not wait for it. The row
-					// is added to views before its text is set.
+					// HTML is parsed on its own thread, so this loop does not wait for it, and the
+					// text is set on the UI thread. The row is added to views before its text is set.
 					new Thread() {
 						public void run() {
-							TextView tuiThumbView = (TextView) _tuiContainer
-									.findViewById(R.id.tuiThumb);
-							tuiThumbView.setText(Html.fromHtml(tuiThumb,
-									imageGetter, null));
+							final Spanned thumbText = Html.fromHtml(tuiThumb,
+									imageGetter, null);
+							_tuiContainer.post(new Runnable() {
+								public void run() {
+									TextView tuiThumbView = (TextView) _tuiContainer
+											.findViewById(R.id.tuiThumb);
+									tuiThumbView.setText(thumbText);
+								}
+							});
 						}
 					}.start();
 				} catch (Exception e) {

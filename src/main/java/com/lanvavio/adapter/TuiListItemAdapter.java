@@ -2,6 +2,7 @@ package com.lanvavio.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,20 +167,25 @@ public class TuiListItemAdapter extends ImageLoader {
 				
 				try {
 					// The thumb text is parsed as HTML, with imageGetter supplying embedded
-					// images, on a new thread per row. getViews() returns before that text is set.
-					// The catch only covers starting the thread.
+					// images, on a new thread per row, and set on the UI thread. getViews()
+					// returns before that text is set. The catch only covers starting the thread.
 					Thread decodeThread = new Thread() {
 						@Override
 						public void run() {
-						TextView tuiThumbView = (TextView) tuiContainer.findViewById(R.id.tuiThumb);
-						tuiThumbView.setText(Html.fromHtml(tuiThumb, imageGetter, null));
-						
-							// The thumb text is clickable only in editable mode with a listener
-							// present.
-							if (editable && clickListener != null) {
-								tuiThumbView.setTag(tuiId);
-								tuiThumbView.setOnClickListener(clickListener);
-							}
+							final Spanned thumbText = Html.fromHtml(tuiThumb, imageGetter, null);
+							tuiContainer.post(new Runnable() {
+								public void run() {
+									TextView tuiThumbView = (TextView) tuiContainer.findViewById(R.id.tuiThumb);
+									tuiThumbView.setText(thumbText);
+
+									// The thumb text is clickable only in editable mode with a
+									// listener present.
+									if (editable && clickListener != null) {
+										tuiThumbView.setTag(tuiId);
+										tuiThumbView.setOnClickListener(clickListener);
+									}
+								}
+							});
 						}
 					};
 					decodeThread.start();

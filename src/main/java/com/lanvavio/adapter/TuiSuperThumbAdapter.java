@@ -2,6 +2,7 @@ package com.lanvavio.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -122,13 +123,18 @@ public class TuiSuperThumbAdapter extends ImageLoader {
 				}
 				
 				try {
-					// The thumb HTML is set on a separate thread, so the text appears after
-					// getViews() has returned.
+					// The thumb HTML is parsed on a separate thread and set on the UI thread, so
+					// the text appears after getViews() has returned.
 					Thread decodeThread = new Thread() {
 						@Override
 						public void run() {
-						TextView tuiThumbView = (TextView) tuiContainer.findViewById(R.id.tuiThumb);
-						tuiThumbView.setText(Html.fromHtml(tuiThumb, imageGetter, null));
+							final Spanned thumbText = Html.fromHtml(tuiThumb, imageGetter, null);
+							tuiContainer.post(new Runnable() {
+								public void run() {
+									TextView tuiThumbView = (TextView) tuiContainer.findViewById(R.id.tuiThumb);
+									tuiThumbView.setText(thumbText);
+								}
+							});
 						}
 					};
 					decodeThread.start();

@@ -596,16 +596,14 @@ public class ActResponseActivity extends ListActivityBase implements AbsListView
 	private void listResults(String results, int loc) {
 		String[] resultArr = results.split(LesConst.OBJECT_SP);
 		// Before the first row arrives there is no adapter, so one is created and attached here.
-		// Otherwise the rows are added through addView.
+		// Otherwise the rows are added through addView. A posted row is not a page, so hasMore
+		// stays as it is.
 		if (adapter == null) {
 			adapter = new ActRespListAdapter(context, activityListener, resultArr);
 			adapter.addViews();
 			setListAdapter(adapter);
 		} else {
 			adapter.addView(resultArr);
-		}
-		if (resultArr.length < LesConst.DEFAULT_LIST_SIZE) {
-			hasMore = false;
 		}
 	}
 	

@@ -511,6 +511,7 @@ public class AddTuiActivity extends ActivityBase {
                      listPhotos();
                  } catch (Exception e) {
                      e.printStackTrace();
+                     Toast.makeText(this, "照片加载失败.", Toast.LENGTH_SHORT).show();
                  }
              } else {
                  // When the capture is cancelled or fails, the file prepared by createImageFile is

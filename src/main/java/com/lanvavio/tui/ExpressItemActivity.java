@@ -27,7 +27,6 @@ import com.lanvavio.box.CommonDialog;
 import com.lanvavio.tui.user.UserHomeActivity;
 import com.lanvavio.tui.webservice.endpoint.profile.SendMsgWS;
 import com.lanvavio.tui.webservice.endpoint.tui.SearchExpressWS;
-import com.lanvavio.tui.webservice.endpoint.tui.ShowExpUserListWS;
 import com.lanvavio.tui.webservice.endpoint.tui.SubscribeExpressWS;
 
 /**
@@ -287,13 +286,12 @@ public class ExpressItemActivity extends ListActivityBase implements AbsListView
 	}
 	
 	/**
-	 * Later pages are requested by expId and offset only. keyword and sort reach the server only
-	 * with the first page in pullData.
+	 * Later pages are requested with the same keyword and sort as the first page in pullData.
 	 */
 	private void pullMoreUserData(Message msg, int start) {
 		try {
-			ShowExpUserListWS showExpUserListWS	= new ShowExpUserListWS();
-			String res	=  showExpUserListWS.request(context, expId, start, LesConst.DEFAULT_LIST_SIZE);
+			SearchExpressWS searchExpressWS	= new SearchExpressWS();
+			String res	=  searchExpressWS.request(context, expId, tuiIdNew, keyword, sort, start, LesConst.DEFAULT_LIST_SIZE);
 			MsgWrapper.wrap(res, msg);
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -382,9 +380,9 @@ public class ExpressItemActivity extends ListActivityBase implements AbsListView
 				bundle.putString("exp_id", expId);
 				// The search opens a new instance of this screen with the typed keyword and the
 				// current id and sort. An empty keyword does nothing.
-				keyword	= searchInpView.getText().toString();
-				if(!LesDealer.isNullOrEmpty(keyword)) {
-					bundle.putString("key", keyword);
+				String newKeyword	= searchInpView.getText().toString();
+				if(!LesDealer.isNullOrEmpty(newKeyword)) {
+					bundle.putString("key", newKeyword);
 					if(!LesDealer.isNullOrEmpty(tuiIdNew)) {
 						bundle.putString(LesConst.DATA_INSERTED, tuiIdNew);
 					}
@@ -422,9 +420,9 @@ public class ExpressItemActivity extends ListActivityBase implements AbsListView
 				bundle.putString("exp_id", expId);
 				// Refresh reloads by starting a fresh instance of this screen. Unlike search, an
 				// empty keyword is allowed and simply omitted.
-				keyword	= searchInpView.getText().toString();
-				if(!LesDealer.isNullOrEmpty(keyword)) {
-					bundle.putString("key", keyword);
+				String newKeyword	= searchInpView.getText().toString();
+				if(!LesDealer.isNullOrEmpty(newKeyword)) {
+					bundle.putString("key", newKeyword);
 				}
 				if(!LesDealer.isNullOrEmpty(tuiIdNew)) {
 					bundle.putString(LesConst.DATA_INSERTED, tuiIdNew);

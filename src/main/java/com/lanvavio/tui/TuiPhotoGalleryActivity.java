@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -490,19 +491,25 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
 
 	private List<ZoomableSlideImageView> parsePhotoInfo(List<String> photos) {
 		final List<ZoomableSlideImageView> images = new ArrayList<ZoomableSlideImageView>();
-		final List<Integer> uploaders = new ArrayList<Integer>();
+		final List<Integer> uploaders = Collections.synchronizedList(new ArrayList<Integer>());
 		for(int i=0; i<photos.size();i++){
 			String photoInfo = photos.get(i);
 			final String proPhotoUrl = LesConst.WEBSITE_ROOT+photoInfo;
 			final ZoomableSlideImageView bigPicView = (ZoomableSlideImageView)View.inflate(context, R.layout.photo_gallery_item, null);
 			bigPicView.setTag(proPhotoUrl);
-			// Each download runs on the five-thread pool. A view is added to the result only once
-			// its bitmap is set, so every returned view already shows its image.
+			// Each view is added in the order of the photos, so child i is photo i. Its download
+			// runs on the five-thread pool, and the bitmap is set on the UI thread when it arrives.
+			images.add(bigPicView);
 			executorService.submit(new Runnable() {
 				public void run() {
 					try{
-						bigPicView.setImageBitmap(((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap());
-						images.add(bigPicView);
+						final Bitmap bitmap = ((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
+						bigPicView.post(new Runnable() {
+							public void run() {
+								bigPicView.setImageBitmap(bitmap);
+								printCalculateInfo();
+							}
+						});
 						uploaders.add(1);
 					}catch(Exception e){
 						e.printStackTrace();
@@ -512,8 +519,8 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
 		}
 		// wait briefly for the downloads to finish
 		int checkTimes = 0;
-		// Waits at most 20 polls of 10 ms, about 200 ms in all, then returns whatever views have
-		// finished. A photo whose download failed or is still running is left out of the list.
+		// Waits at most 20 polls of 10 ms, about 200 ms in all, then returns every view. A photo
+		// whose download failed or is still running stays blank until its bitmap is set.
 		while(uploaders.size() != photos.size() && checkTimes < 20){
 			try {
 				Thread.sleep(10);

@@ -287,6 +287,13 @@ public class CirclesTest {
 		rows(channel, 10);
 		tapTheLoadMoreRow(channel);
 		Backend.scrollToEnd(channel, 12);
+		// A search keeps its keyword on the next page: the three others stay out.
+		for (int i = 0; i < 3; i++) {
+			market.members.add(server.area(Accounts.class).add("x" + i + "@example.com", "secret1", "x" + i).id);
+		}
+		ExpressItemActivity found = open(ExpressItemActivity.class, "exp_id", "1", "key", "m");
+		rows(found, 10);
+		Backend.scrollToEnd(found, 12);
 
 		for (int i = 0; i < 11; i++) {
 			post(0, market.id, 1, "phone " + i);

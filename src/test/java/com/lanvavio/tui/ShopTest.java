@@ -172,11 +172,12 @@ public class ShopTest {
 	public void showsAProductWithPhotosAndDetails() throws Exception {
 		greenTea.origPrice = 20;
 		greenTea.props.put("产地", "杭州");
+		greenTea.photos.add("image/sample2.png");
 		ProductActivity a = open(ProductActivity.class, "pro_id", "" + greenTea.id);
 		Backend.waitFor(() -> "Green tea".equals(text(a, R.id.proName)));
 		assertEquals("Tea House", text(a, R.id.proBiz));
 		LinearLayout photos = a.findViewById(R.id.topPhotosWrap);
-		photos.getChildAt(0).performClick();
+		photos.getChildAt(1).performClick();
 		Intent gallery = started(ProductPhotoGalleryActivity.class);
 
 		Accounts.User ann = Backend.signIn(server, "ann");

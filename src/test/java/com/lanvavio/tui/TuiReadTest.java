@@ -15,10 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.lanvavio.adapter.FriendUserListItemAdapter;
 import com.lanvavio.app.constant.AppConst;
 import com.lanvavio.app.constant.LesConst;
+import com.lanvavio.assistant.LesDealer;
 import com.lanvavio.stub.server.Accounts;
 import com.lanvavio.stub.server.Db;
 import com.lanvavio.stub.server.StubServer;
@@ -101,6 +103,7 @@ public class TuiReadTest {
 		bakery.name = "Bakery";
 		bakery.seller = 2;
 		server.db.add(server.db.bizs, new Db.Biz()).name = "Garage";
+		LesDealer.saveFile("ml.ini", "1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Backend.waitFor(() -> main.findViewById(R.id.mainPage).getVisibility() == View.VISIBLE);
 
@@ -193,7 +196,10 @@ public class TuiReadTest {
 		assertEquals(1, ((ViewGroup) tui.findViewById(R.id.tailAppVideosBox)).getChildCount());
 
 		((JavascriptInterface) shadowOf(body).getJavascriptInterface("imagelistener")).openImage(LesConst.WEBSITE_ROOT + "image/t/2.png");
-		assertEquals("2 / 2", text(Backend.follow(TuiPhotoGalleryActivity.class), R.id.pageTitle));
+		TuiPhotoGalleryActivity gallery = Backend.follow(TuiPhotoGalleryActivity.class);
+		assertEquals("2 / 2", text(gallery, R.id.pageTitle));
+		ViewFlipper photos = gallery.findViewById(R.id.viewPager);
+		assertEquals(LesConst.WEBSITE_ROOT + "image/t/2.png", photos.getCurrentView().getTag());
 		((ViewGroup) tui.findViewById(R.id.tuiTagsBox)).getChildAt(0).findViewById(R.id.linkItem).performClick();
 		assertEquals("food", Backend.started(TuiListActivity.class).getStringExtra("tag"));
 		((ViewGroup) tui.findViewById(R.id.headVideosBox)).getChildAt(0).findViewById(R.id.newWindowWebBox).performClick();
@@ -287,6 +293,7 @@ public class TuiReadTest {
 		MyTuisActivity mine = Robolectric.buildActivity(MyTuisActivity.class).setup().get();
 		ViewGroup rows = mine.findViewById(R.id.tuiListBox);
 		Backend.waitFor(() -> rows.getChildCount() == 2);
+		Backend.waitFor(() -> "Coffee".equals(Backend.text(rows.getChildAt(1), R.id.tuiThumb)));
 		rows.getChildAt(1).findViewById(R.id.delBtn).performClick();
 		dialogView(R.id.delConfirm).performClick();
 		Backend.waitFor(() -> rows.getChildCount() == 1);

@@ -334,6 +334,43 @@ public class TuiWriteTest {
 	}
 
 	@Test
+	public void aRecordingThatFailsToUploadStillClosesTheUploadDialog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AddTuiActivity add = Robolectric.buildActivity(AddTuiActivity.class).setup().get();
+		type(add, R.id.titleInp, "Picnic");
+		type(add, R.id.tagInp, "food");
+		type(add, R.id.tuiInp, "Bring bread");
+		add.findViewById(R.id.picPicker).performClick();
+		dialogView(R.id.videoLocal).performClick();
+		VaRecorderActivity recorder = Backend.follow(VaRecorderActivity.class);
+		recorder.findViewById(R.id.recCtrl).performClick();
+		recorder.findViewById(R.id.recCtrl).performClick();
+		// The recording was not saved, so its upload carries no file and the server refuses it.
+		recorder.findViewById(R.id.submit).performClick();
+		Backend.follow(AddTuiActivity.class).findViewById(R.id.submit).performClick();
+		Backend.follow(TuiListActivity.class);
+		Dialog uploading = ShadowDialog.getLatestDialog();
+		Backend.waitFor(() -> !uploading.isShowing());
+	}
+
+	@Test
+	public void aPostedResponseLeavesTheNextPageOfResponsesToLoad() throws Exception {
+		Db.Tui t = post(server, ann.id, "Picnic", "food", 0);
+		t.actInfo = "1,1:0-1 2: 3:2020-1-1#10_00_00 4:2099-1-1#10_00_00";
+		for (int i = 0; i < 15; i++) {
+			server.db.add(server.db.actResps, new Db.ActResp()).tuiId = t.id;
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActResponseActivity.class).putExtra("tui_id", t.id + "");
+		ActResponseActivity resp = Robolectric.buildActivity(ActResponseActivity.class, intent).setup().get();
+		Backend.waitFor(() -> resp.getListAdapter() != null && resp.getListAdapter().getCount() == 10);
+		Backend.dialog(resp.findViewById(R.id.responseNow)::performClick, R.id.respBtn);
+		((EditText) dialogView(R.id.respType1)).setText("123");
+		dialogView(R.id.respBtn).performClick();
+		Backend.waitFor(() -> resp.getListAdapter().getCount() == 11);
+		Backend.scrollToEnd(resp, 16);
+	}
+
+	@Test
 	public void anEventCodeGuardsTheListAndAnEndedEventTakesNoResponse() throws Exception {
 		Accounts.User bob = server.area(Accounts.class).add("bob@example.com", "secret1", "bob");
 		Db.Tui t = post(server, bob.id, "Picnic", "food", 0);

@@ -1599,6 +1599,12 @@ public class ActivityBase extends Activity {
 				}
 				
 				Toast.makeText(ActivityBase.this, failedInfo, Toast.LENGTH_SHORT).show();
+				int uploadingCount = tuiEditStateSaved.getUploadingCount() - 1;
+				tuiEditStateSaved.setUploadingCount(uploadingCount);
+				if (uploadingCount <= 0 && mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					tuiEditStateSaved.clear();
+				}
 			}
 		}
     }

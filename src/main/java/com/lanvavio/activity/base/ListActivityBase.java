@@ -1079,6 +1079,12 @@ public class ListActivityBase extends ListActivity {
 					failedInfo = LesDealer.decodeUTF8(resultSet.get(0));
 				}			
 				Toast.makeText(ListActivityBase.this, failedInfo, Toast.LENGTH_SHORT).show();
+				int uploadingCount = tuiEditStateSaved.getUploadingCount();
+				tuiEditStateSaved.setUploadingCount(--uploadingCount);
+				if (uploadingCount <=0 && mProgressDialog!= null) {
+	    			mProgressDialog.dismiss();
+	    			tuiEditStateSaved.clear();
+	    		}
 			}
         }
 	}

@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -432,10 +433,10 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 	 * */
 	private List<ZoomableSlideImageView> parsePhotoInfo(List<String> photos){
 		// Downloads run on the shared pool of 5 threads, and the loop below polls every 10 ms at
-		// most 20 times, so this returns after roughly 200 ms or less. Views whose download has
-		// not finished by then, or whose download failed, are left out of the returned list.
+		// most 20 times, so this returns after roughly 200 ms or less. Every view is returned, in
+		// the order of the photos; one whose download has not finished or failed stays blank.
 		final List<ZoomableSlideImageView> images = new ArrayList<ZoomableSlideImageView>(); 
-		final List<Integer> uploaders = new ArrayList<Integer>();
+		final List<Integer> uploaders = Collections.synchronizedList(new ArrayList<Integer>());
 		
 		for(int i=0; i<photos.size(); i++){
 			final String photoInfo = photos.get(i);
@@ -443,11 +444,19 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 			final ZoomableSlideImageView bigPicView = (ZoomableSlideImageView)View.inflate(
 					context, R.layout.photo_gallery_item, null); 
 			bigPicView.setTag(photoInfo);
+			images.add(bigPicView);
 			executorService.submit(new Runnable() {
 				public void run() {
 					try{
-						bigPicView.setImageBitmap(((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap());
-						images.add(bigPicView);
+						final Bitmap bitmap = ((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
+						// The view may already be in the flipper, so the bitmap is set on the UI
+						// thread, and the current picture is read again for saving.
+						bigPicView.post(new Runnable() {
+							public void run() {
+								bigPicView.setImageBitmap(bitmap);
+								printCalculateInfo();
+							}
+						});
 						uploaders.add(1);
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -483,10 +492,11 @@ public class BizPhotoGalleryActivity extends ActivityBase {
 			ZoomableSlideImageView zimg = ((ZoomableSlideImageView)viewPagerView.getChildAt(pos));
 			if(zimg!=null){
 				// The second field of the tag is the absolute URL. Sharing and adding to
-				// favourites read currentPicUrl, and saving reads currentPic, so both must be
-				// refreshed after every move.
+				// favourites read currentPicUrl, saving reads currentPic and liking reads the
+				// like button's tag, the first field, so all three are refreshed after every move.
 				currentPicUrl = zimg.getTag().toString().split(LesConst.OBJECT_SP)[1];
 				currentPic = zimg.getImageBitmap();
+				likeImgView.setTag(zimg.getTag().toString().split(LesConst.OBJECT_SP)[0]);
 			}
 		}catch(Exception e){
 			Toast.makeText(this, LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT).show();

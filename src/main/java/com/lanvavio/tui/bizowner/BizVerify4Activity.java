@@ -131,18 +131,21 @@ public class BizVerify4Activity extends ActivityBase {
 			{
         		try {
         			int res = msg.what;
-					if (res == LesConst.YES) {
-                        // The verification request runs on its own thread and its reply is never
-                        // read. The dialog below appears as soon as the skill is saved, whatever
-                        // that request returns.
+					if (res == LesConst.YES && msg.arg1 == 1) {
+						popupVerifiedTip();
+					} else if (res == LesConst.YES) {
+                        // Once the skill is saved, the verification request runs on its own
+                        // thread. Its reply comes back here with arg1 set to 1, and only its
+                        // success shows the dialog.
                         new Thread() {
                             public void run() {
                                 AddUserVerifyWS addUserVerifyWS = new AddUserVerifyWS();
-                                addUserVerifyWS.request(context, BizVerify4Activity.this.getResources().getString(R.string.open_biz_4_free));
+                                Message verifyMsg = new Message();
+                                MsgWrapper.wrap(addUserVerifyWS.request(context, BizVerify4Activity.this.getResources().getString(R.string.open_biz_4_free)), verifyMsg);
+                                verifyMsg.arg1 = 1;
+                                postHandler.sendMessage(verifyMsg);
                             }
                         }.start();
-
-						popupVerifiedTip();
         			} else {
         				String errMsg = msg.getData().getString(LesConst.ERROR_500);
         				if (!LesDealer.isNullOrEmpty(errMsg)) {

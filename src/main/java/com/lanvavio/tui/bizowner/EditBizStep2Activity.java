@@ -338,6 +338,9 @@ public class EditBizStep2Activity extends ActivityBase{
 						resetLocSelData(bizCountyInpView, kvObj);
 						
 					}else{
+						// The old cities and counties belong to another province, so they go too.
+						resetLocSelData(bizCityInpView, new KvObj("请选择城市", "0"));
+						resetLocSelData(bizCountyInpView, new KvObj("请选择地区", "0"));
 						Toast.makeText(EditBizStep2Activity.this, LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {
@@ -362,6 +365,8 @@ public class EditBizStep2Activity extends ActivityBase{
 						parseLocSelData(cityInfo, null, bizCountyInpView, kvObj);
 						
 					}else{
+						// The old counties belong to another city, so they go too.
+						resetLocSelData(bizCountyInpView, new KvObj("请选择地区", "0"));
 						Toast.makeText(EditBizStep2Activity.this, LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {

@@ -314,6 +314,9 @@ public class CheckoutStep2Activity extends ActivityBase {
 						KvObj countyFirstOpt = new KvObj("请选择地区", "0");
 						resetLocSelData(deliveryAddrOpts3View, countyFirstOpt);
 					} else {
+						// The old cities and counties belong to another province, so they go too.
+						resetLocSelData(deliveryAddrOpts2View, new KvObj("请选择市", "0"));
+						resetLocSelData(deliveryAddrOpts3View, new KvObj("请选择地区", "0"));
 						Toast.makeText(CheckoutStep2Activity.this,
 								LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT)
 								.show();
@@ -339,6 +342,8 @@ public class CheckoutStep2Activity extends ActivityBase {
 						parseLocSelData(cityInfo, null, deliveryAddrOpts3View,
 								countyFirstOpt);
 					} else {
+						// The old counties belong to another city, so they go too.
+						resetLocSelData(deliveryAddrOpts3View, new KvObj("请选择地区", "0"));
 						Toast.makeText(CheckoutStep2Activity.this,
 								LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT)
 								.show();

@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -380,7 +381,7 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 	 */
 	private List<ZoomableSlideImageView> parsePhotoInfo(final List<String> photos){
 		final List<ZoomableSlideImageView> images = new ArrayList<ZoomableSlideImageView>();
-		final List<Integer> uploaders = new ArrayList<Integer>();
+		final List<Integer> uploaders = Collections.synchronizedList(new ArrayList<Integer>());
 		for (int i = 0; i < photos.size(); i++) {
 			String photoInfo = photos.get(i);
 			final String proPhotoUrl = photoInfo.split(LesConst.OBJECT_SP)[1];
@@ -388,15 +389,22 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 			// The whole entry is kept as the tag so printCalculateInfo can recover the URL of the
 			// page being shown.
 			bigPicView.setTag(photoInfo);
+			// Views are added in the order of photos, before their downloads finish.
+			images.add(bigPicView);
 			// The pool has 5 threads, so at most 5 photos download at the same time.
 			executorService.submit(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						bigPicView.setImageBitmap(((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap());
-						// Views are added as their downloads finish, so the result follows
-						// completion order, not the order of photos.
-						images.add(bigPicView);
+						final Bitmap bitmap = ((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
+						// The view may already be in the flipper, so the bitmap is set on the UI
+						// thread, and the current picture is read again for saving.
+						bigPicView.post(new Runnable() {
+							public void run() {
+								bigPicView.setImageBitmap(bitmap);
+								printCalculateInfo();
+							}
+						});
 						uploaders.add(1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -408,7 +416,7 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 		/*短暂等待图片加载完成*/
 		int checkTimes = 0;
 		// Waits at most 20 checks of 10 ms, about 200 ms, on the calling thread. It then returns
-		// whatever images have finished, so photos that fail or load later are not in the result.
+		// every view; a photo that fails or loads later stays blank until its bitmap is set.
 		while(uploaders.size() != photos.size() && checkTimes < 20){
 			try {
 				Thread.sleep(10);
@@ -422,7 +430,8 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 	
 	/**
 	 * The title shows a 1-based position, e.g. pos 2 of 12 photos gives "3 / 12". It also caches
-	 * the URL and bitmap of the current child, which share, save and favourite all act on.
+	 * the URL and bitmap of the current child, which share, save and favourite all act on, and
+	 * puts its id on the like button.
 	 */
 	private void printCalculateInfo(){
 		try{
@@ -435,6 +444,7 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 			if (zimg != null){
 				currentPicUrl = zimg.getTag().toString().split(LesConst.OBJECT_SP)[1];
 				currentPic = zimg.getImageBitmap();
+				likeImgView.setTag(zimg.getTag().toString().split(LesConst.OBJECT_SP)[0]);
 			}
 		}catch(Exception e){
 			Toast.makeText(this, LesConst.DATA_UNLOADED, Toast.LENGTH_SHORT).show();

@@ -251,7 +251,7 @@ public class AddUserPhotoActivity extends ActivityBase {
 		if (requestCode == TAKE_PHOTO_REQUEST) {
 			// The bitmap in the "data" extra is re-encoded as JPEG at quality 100 and written to
 			// the path reserved by createImageFile. Then the path is registered and the grid
-			// redrawn. If any step throws, the error is printed and no path is added.
+			// redrawn. If any step throws, no path is added and a toast says the photo failed.
 			if (resultCode == RESULT_OK) {
 				try {
 					Bundle bundle = data.getExtras();
@@ -273,6 +273,7 @@ public class AddUserPhotoActivity extends ActivityBase {
 					listPhotos();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Toast.makeText(this, "照片加载失败.", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// A cancelled or failed capture removes the file at the path reserved for this

@@ -473,6 +473,7 @@ public class FollowingBizListActivity extends ActivityBase {
 				// 执行刷新，重新载入页面
 				Intent intent = new Intent(FollowingBizListActivity.this,
 						FollowingBizListActivity.class);
+				intent.putExtra("user_id", userId + "");
 				startActivity(intent);
 			}
 		}

@@ -494,6 +494,7 @@ public class PromotingBizListActivity extends ActivityBase {
 			}
 			else if (R.id.refreshBtn == v.getId()) {
 				Intent promotingBizListActivity = new Intent(PromotingBizListActivity.this, PromotingBizListActivity.class);
+				promotingBizListActivity.putExtra("user_id", userId + "");
 				startActivity(promotingBizListActivity);
 			}
 		}

@@ -220,12 +220,14 @@ public class BizsTest {
 		new MessageHelper(RuntimeEnvironment.getApplication()).sendParamsPosts(LesConst.WEB_SERVICE_ROOT + "/ws/bo_upl_bphotos",
 				Arrays.asList(png), fields, ids);
 		Db.Photo photo = server.db.photos.get(Long.valueOf(ids.get(0)));
+		// The first photo's file is gone, so only the second one downloads.
+		pot.photos.add(server.db.add(server.db.photos, new Db.Photo()).path = "image/b/gone.png");
 		pot.photos.add(photo.path);
 
 		BizPhotosActivity photos = open(BizPhotosActivity.class, "biz_id", pot.id + "", "biz_name", "Hot Pot");
 		ViewGroup grid = (ViewGroup) photos.findViewById(R.id.bizPhotosBox);
 		waitFor(() -> grid.getChildCount() == 1);
-		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+		((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
 		BizPhotoGalleryActivity gallery = follow(BizPhotoGalleryActivity.class);
 		shown(gallery, R.id.photoGallery);
 		gallery.findViewById(R.id.likeImg).performClick();

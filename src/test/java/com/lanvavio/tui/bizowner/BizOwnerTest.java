@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.lanvavio.app.constant.AppConst;
+import com.lanvavio.app.constant.LesConst;
 import com.lanvavio.stub.server.Accounts;
 import com.lanvavio.stub.server.Db;
 import com.lanvavio.stub.server.StubServer;
@@ -151,6 +152,12 @@ public class BizOwnerTest {
 		started(EditBizStep3Activity.class);
 		assertEquals(401, bar.cityId);
 		assertEquals("珠江新城", bar.near.get(0));
+
+		// When another city's counties fail to load, the first city's counties go too.
+		server.stop();
+		city.setSelection(2);
+		waitFor(() -> county.getCount() == 1);
+		assertEquals(LesConst.DATA_UNLOADED, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -58,8 +58,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +246,12 @@ public class ProfilesTest {
 		assertEquals(0, me.verified);
 		assertTrue(me.photo.startsWith("image/u/" + me.id + "/"));
 		assertEquals(Arrays.asList("music travel", "chef", "java"), Arrays.asList(me.interests, me.professions, me.skills));
+
+		// While that request waits, the server refuses another, and no success is claimed.
+		BizVerify4Activity again = open(BizVerify4Activity.class);
+		Backend.waitFor(() -> again.findViewById(R.id.nextStepBtn).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.nextStepBtn).performClick();
+		Backend.toast(LesConst.ACTION_FAILED);
 	}
 
 	@Test
@@ -329,5 +337,16 @@ public class ProfilesTest {
 				new Intent(RuntimeEnvironment.getApplication(), UserPhotoGalleryActivity.class).putExtra("user_id", "42"));
 		Backend.waitFor(() -> gallery.findViewById(R.id.loadFailedBox).getVisibility() == View.VISIBLE);
 		assertEquals(LesConst.CONN_NOT_AVAILABLE, text(gallery, R.id.loadFailedText));
+
+		// A shot that returns after the screen was made again, as on turning the phone, is lost, and says so.
+		AddUserPhotoActivity.userPhotos.clear();
+		ActivityController<AddUserPhotoActivity> add = Robolectric.buildActivity(AddUserPhotoActivity.class).setup();
+		Backend.dialog(add.get().findViewById(R.id.picPicker)::performClick, R.id.camera).findViewById(R.id.camera).performClick();
+		Intent camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
+		add.recreate();
+		shadowOf(add.get()).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		Backend.toast("照片加载失败.");
+		assertTrue(AddUserPhotoActivity.userPhotos.isEmpty());
 	}
 }
