@@ -360,8 +360,7 @@ public class TuiWriteTest {
 		for (int i = 0; i < 15; i++) {
 			server.db.add(server.db.actResps, new Db.ActResp()).tuiId = t.id;
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActResponseActivity.class).putExtra("tui_id", t.id + "");
-		ActResponseActivity resp = Robolectric.buildActivity(ActResponseActivity.class, intent).setup().get();
+		ActResponseActivity resp = Backend.open(ActResponseActivity.class, "tui_id", t.id + "");
 		Backend.waitFor(() -> resp.getListAdapter() != null && resp.getListAdapter().getCount() == 10);
 		Backend.dialog(resp.findViewById(R.id.responseNow)::performClick, R.id.respBtn);
 		((EditText) dialogView(R.id.respType1)).setText("123");
