@@ -1,6 +1,8 @@
 package com.lanvavio.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -138,7 +140,7 @@ public class CircleTuiListItemAdapter extends ImageLoader {
 					Thread loadEmoj = new Thread() {
 						public void run() {
 							final Spanned thumbText = Html.fromHtml(ft, imageGetter, null);
-							tuiContainer.post(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								public void run() {
 									TextView tuiThumbView = (TextView)tuiContainer.findViewById(R.id.tuiThumb);
 									tuiThumbView.setText(thumbText);

@@ -1,6 +1,8 @@
 package com.lanvavio.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -170,7 +172,7 @@ public class ExpressTuiListItemAdapter extends ImageLoader {
 						public void run() {
 							final Spanned thumbText = Html.fromHtml(tuiThumb,
 									imageGetter, null);
-							_tuiContainer.post(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								public void run() {
 									TextView tuiThumbView = (TextView) _tuiContainer
 											.findViewById(R.id.tuiThumb);

@@ -1,6 +1,8 @@
 package com.lanvavio.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -173,7 +175,7 @@ public class TuiListItemAdapter extends ImageLoader {
 						@Override
 						public void run() {
 							final Spanned thumbText = Html.fromHtml(tuiThumb, imageGetter, null);
-							tuiContainer.post(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								public void run() {
 									TextView tuiThumbView = (TextView) tuiContainer.findViewById(R.id.tuiThumb);
 									tuiThumbView.setText(thumbText);

@@ -3,7 +3,6 @@ package com.lanvavio.assistant;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import com.lanvavio.app.constant.LesConst;
 import com.lanvavio.util.Validator;
@@ -261,12 +260,17 @@ public class LesDealer {
 		return Validator.validatePassword(pass);
 	}
 
-	// small files, kept in the "tui" folder of the external storage
+	// small files, the stored login among them, kept in the app's private folder
+
+	private static File filesDir;
+
+	/** Set once by the application at start, before any screen reads a file. */
+	public static void setFilesDir(File dir) {
+		filesDir = dir;
+	}
 
 	private static File appFile(String name) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "tui");
-		dir.mkdirs();
-		return new File(dir, name);
+		return new File(filesDir, name);
 	}
 
 	/** The file's text, or null when it cannot be read. */

@@ -504,7 +504,7 @@ public class TuiPhotoGalleryActivity extends ActivityBase {
 				public void run() {
 					try{
 						final Bitmap bitmap = ((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
-						bigPicView.post(new Runnable() {
+						runOnUiThread(new Runnable() {
 							public void run() {
 								bigPicView.setImageBitmap(bitmap);
 								printCalculateInfo();

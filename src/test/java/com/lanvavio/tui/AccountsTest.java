@@ -112,6 +112,7 @@ public class AccountsTest {
 		started(MainActivity.class);
 		assertTrue(ShadowToast.showedToast("登录成功!"));
 		assertEquals(dan.id, AppConst.userState.getUserId());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "tui/log_ui.ini").exists());
 	}
 
 	@Test

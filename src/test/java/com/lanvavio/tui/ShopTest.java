@@ -401,6 +401,12 @@ public class ShopTest {
 		list.getChildAt(1).findViewById(R.id.addToFav).performClick();
 		toast(LesConst.FAV_SUCCEED);
 		assertTrue(greenTea.favs.contains(ann.id));
+		EditText quantity = (EditText) list.getChildAt(1).findViewById(R.id.quantity);
+		quantity.requestFocus();
+		quantity.setText("0");
+		quantity.clearFocus();
+		assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
+		assertEquals("117.50", text(a, R.id.cartTA));
 		a.findViewById(R.id.confirmOrderBtn).performClick();
 		Intent next = started(CheckoutStep2Activity.class);
 		assertEquals(greenTea.id + "," + blackTea.id + " 3,1", next.getStringExtra("pro_ids") + " " + next.getStringExtra("quantities"));

@@ -146,7 +146,7 @@ public class Bizs {
 		List<Db.Product> pros = products(b.id);
 		reply.ok().put("biz_following", b.followers.contains(viewer) ? 1 : 0).put("biz_promoting", b.promoters.contains(viewer) ? 1 : 0)
 				.put("biz_info", Reply.row(b.id, Reply.enc(b.name), rs.size(), sum(rs), Reply.enc(String.join(" ", b.cats)),
-						Reply.enc(loc1(b)), Reply.enc(loc2(b)), Reply.enc(b.phone), "", "", b.photos.size(), "", "", proms.size(),
+						Reply.enc(loc1(b)), Reply.enc(loc2(b)), Reply.enc(b.phone), "", "", b.photos.size(), b.favs.size(), "", proms.size(),
 						b.followers.size(), b.promoters.size(), Reply.enc(b.anno), b.seller))
 				.put("biz_pro_count", pros.size());
 		putIfAny(reply, "biz_hours", Reply.enc(b.hours));

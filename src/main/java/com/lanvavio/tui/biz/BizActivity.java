@@ -986,6 +986,8 @@ public class BizActivity extends ActivityBase {
         
         bizPhotoCount = LesDealer.toIntValue(bizInfoArr[10]);
         
+        bizFavCount = LesDealer.toIntValue(bizInfoArr[11], 0);
+        
         // The two-argument toIntValue calls fall back to 0 when the field does not parse.
         bizPromCount = LesDealer.toIntValue(bizInfoArr[13], 0);
         

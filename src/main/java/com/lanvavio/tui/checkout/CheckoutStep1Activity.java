@@ -138,13 +138,14 @@ public class CheckoutStep1Activity extends ActivityBase {
 				String q = qInp.getText().toString();
 				if (LesDealer.toIntValue(q) <= 0) {
 					Toast.makeText(CheckoutStep1Activity.this, "请输入数字", Toast.LENGTH_SHORT).show();
+				} else {
+					recalculateCartItems(proId, LesDealer.toIntValue(q));
+					TextView subAmountView = (TextView)((RelativeLayout) v.getParent().getParent()).findViewById(R.id.subAmount);
+					String price = subAmountView.getTag().toString();
+					subAmountView.setText(context.getResources().getString(R.string.price_unit) +
+							LesDealer.calculate2(LesDealer.toDoubleValue(price) * LesDealer.toIntValue(q)));
+					restatsCartInfo();
 				}
-				recalculateCartItems(proId, LesDealer.toIntValue(q));
-				TextView subAmountView = (TextView)((RelativeLayout) v.getParent().getParent()).findViewById(R.id.subAmount);
-				String price = subAmountView.getTag().toString();
-				subAmountView.setText(context.getResources().getString(R.string.price_unit) +
-						LesDealer.calculate2(LesDealer.toDoubleValue(price) * LesDealer.toIntValue(q)));
-				restatsCartInfo();
 			}
 		}
 		

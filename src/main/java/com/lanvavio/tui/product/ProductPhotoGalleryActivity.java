@@ -399,7 +399,7 @@ public class ProductPhotoGalleryActivity extends ActivityBase {
 						final Bitmap bitmap = ((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
 						// The view may already be in the flipper, so the bitmap is set on the UI
 						// thread, and the current picture is read again for saving.
-						bigPicView.post(new Runnable() {
+						runOnUiThread(new Runnable() {
 							public void run() {
 								bigPicView.setImageBitmap(bitmap);
 								printCalculateInfo();

@@ -165,14 +165,15 @@ public class BizsTest {
 	@Test
 	public void favouriteCopyReportAndEmail() throws Exception {
 		Accounts.User ann = Backend.signIn(server, "Ann");
+		pot.favs.add(ann.id);
 		BizActivity page = open(BizActivity.class, "biz_id", pot.id + "");
 		shown(page, R.id.scrollBox);
-		for (String toast : new String[] { "已收藏", "已取消收藏" }) {
+		for (String toast : new String[] { "已取消收藏", "已收藏" }) {
 			page.findViewById(R.id.favBox).performClick();
 			popupOpt(R.id.popupOpt2).performClick();
 			waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		}
-		assertFalse(pot.favs.contains(ann.id));
+		assertTrue(pot.favs.contains(ann.id));
 		page.findViewById(R.id.favBox).performClick();
 		popupOpt(R.id.popupOpt1).performClick();
 		assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
